@@ -1,0 +1,97 @@
+import javax.microedition.lcdui.Image;
+import javax.microedition.m3g.AnimationController;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.SkinnedMesh;
+import javax.microedition.m3g.Sprite3D;
+import javax.microedition.m3g.World;
+
+/**
+ * Base class for animated game actors.
+ */
+public abstract class Actor {
+
+    public World2 engine;
+
+    public World bodyWorld;
+    public World effectWorld = null;
+
+    public MotionController controller;
+
+    public SkinnedMesh bodyMesh;
+    public AnimationController bodyAnimation;
+    public AnimationController effectAnimation;
+
+    public Group bodyGroup;
+    public Group effectGroup;
+    public Group effectRoot;
+
+    public Collider soundManager;
+
+    public boolean active = true;
+
+    public Sprite3D sprite;
+    public Image image = null;
+
+    public boolean visible = true;
+
+    public SpriteState tuning;
+
+    public int elapsedTicks;
+
+    public Actor opponent;
+
+    public PendingEvent pendingEvent = null;
+    public PendingEvent currentAction;
+
+    public ActionSlot[] frames = null;
+
+    public boolean[] slotFlags = null;
+
+    public boolean alive;
+
+    public int state;
+    public long timestamp;
+    public long lastTime;
+
+    public Vector3 position;
+
+    public Actor() {
+        // pendingEvent is never null, so onEvent can compare priorities right away.
+        this.pendingEvent = new PendingEvent();
+        // Sizes fixed here must match the subclass tables: 13 flags and 23 slots.
+        this.slotFlags = new boolean[13];
+        this.frames = new ActionSlot[23];
+        this.alive = true;
+    }
+
+    /**
+     * Handles an event from the pending events pool.
+     *
+     * @param event to handle (read only)
+     */
+    public abstract boolean onEvent(PendingEvent event);
+
+    /**
+     * Updates the representation's state according to the actor's state. This
+     * state is calculated in <code>onEvent</code>, which only saves the
+     * event to be handled here.
+     */
+    public abstract void update();
+
+    /**
+     * Pushes the mesh position to the engine after the controller has moved it.
+     */
+    public abstract void syncPosition();
+
+    public abstract void startAction(int flags);
+
+    public abstract void stopAction(int flags);
+
+    public abstract void repeatAction();
+
+    public abstract boolean canReachTarget(Vector3 pos);
+
+    public abstract Vector3 getPosition();
+
+    public abstract void setPose(Vector3 pos, Vector3 dir);
+}

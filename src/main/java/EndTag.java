@@ -1,0 +1,23 @@
+/**
+ * Closing-tag token. Null content is stored as an empty string.
+ */
+public class EndTag extends Token {
+    public Document parent;
+    public String content;
+    public String name;
+
+    public EndTag(int kind, Document parent, String content, String name) {
+        super(kind, null);
+        this.parent = parent;
+        this.content = content == null ? "" : content;
+        this.name = name;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public String toString() {
+        return "EndTag </" + this.name + ">";
+    }
+}

@@ -1,0 +1,524 @@
+import java.util.Random;
+
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Transformable;
+
+/**
+ * Drives one stage of play: counts kills and escapes, respawns the player and enemies on timers,
+ * and moves the player to an exit once the stage targets are met. It registers itself as a body in
+ * the world but has no position or movement of its own.
+ */
+public final class LevelDirector extends Actor {
+    public GameScreen engine;
+    public Actor player;
+    public Actor sideActor;
+    public Actor frontActor;
+    public Actor spawned;
+    public Actor pending;
+    public Vector3 spawnPoint;
+    public int stage;
+    public byte initialPhase = 3;
+    public byte maxKills = 10;
+    public byte swapThreshold = 7;
+    public byte spawnLimit = 3;
+    public byte stageLimitHigh = 7;
+    public byte stageLimitLow = 1;
+    public byte minSpawnCount = 3;
+    public long spawnIntervalMs = 3000L;
+    public boolean inTransition;
+    public boolean waiting;
+    public byte targetIndex;
+    public int waitTimer;
+    public byte threshold;
+    public byte hitCount;
+    public byte killTarget;
+    public byte escapeTarget;
+    public byte kills;
+    public byte escapes;
+    public boolean exitReady = false;
+    public PathPoints playerPath = null;
+    public PathPoints spawnPath = null;
+    public PathPoints sideSpawnPath = null;
+    public PathPoints frontPath = null;
+    public Random random = null;
+
+    /**
+     * The constructor calls reset, so the director is added to the world here; calling reset again
+     * adds it again.
+     */
+    public LevelDirector(GameScreen engine, World2 world, int level, Collider collider) {
+        this.collider = collider;
+        this.engine = engine;
+        this.world = world;
+        this.stage = level;
+        this.random = new Random();
+        this.playerPath = new PathPoints();
+        this.spawnPath = new PathPoints();
+        this.sideSpawnPath = new PathPoints();
+        this.frontPath = new PathPoints();
+        this.reset();
+    }
+
+    public final void reset() {
+        new Vector3(0.0F, 0.0F, 0.0F);
+        this.world.addBody(this);
+        // Hit events whose key is 256 are the ones handleHit acts on; any other key is dropped
+        // when the pending hit is cleared.
+        this.hitCode = 256;
+        this.pendingHit.key = 0;
+        this.pendingHit.priority = 0;
+        // The player may be hit this many times before update leaves the stage through screen
+        // state 17.
+        this.threshold = this.initialPhase;
+    }
+
+    public final void update() {
+        // An actor retired by handleHit in the previous frame leaves the world at the start of
+        // this update.
+        if (this.spawned != null) {
+            this.world.removeBody(this.spawned);
+            this.spawned = null;
+        }
+
+        byte index;
+        if (this.player != null) {
+            if (this.player.active) {
+                this.player.update();
+            } else if (this.hitCount < this.threshold) {
+                this.player.timer -= this.engine.frameDelta;
+                if (this.player.timer < 0L) {
+                    index = this.pickSpawnIndex(this.frontPath);
+                    this.player.spawnAt(this.frontPath.points[index], this.frontPath.normals[index]);
+                    this.player.active = true;
+                    this.engine.controlsEnabled = true;
+                    this.engine.tickCount = 0;
+                }
+            } else {
+                this.engine.loadMenuImages();
+                this.engine.releaseHud();
+                this.engine.screenState = 17;
+            }
+        }
+
+        // The stage 2 ending waits 9000 ms, less each frame's delta, before switching to screen
+        // state 18.
+        if (this.waiting) {
+            this.waitTimer = (int)(this.waitTimer - this.engine.frameDelta);
+            if (this.waitTimer <= 0) {
+                this.waiting = false;
+                this.engine.loadMenuImages();
+                this.engine.releaseHud();
+                this.engine.screenState = 18;
+            }
+        }
+
+        // During the exit transition, the player is steered toward the chosen exit point until it
+        // is within 75 units. Every other stage rule is skipped for these frames.
+        if (this.inTransition) {
+            Vector3 delta = new Vector3();
+            delta = Vector3.difference(this.player.position, this.playerPath.points[this.targetIndex]);
+            float distance;
+            if ((distance = delta.length()) < 75.0F) {
+                // Stage 2 does not load another level: the special action plays once, with
+                // tickCount set to 2 so that it does not repeat, and then the wait timer runs.
+                if (this.stage == 2 && this.engine.tickCount != 2) {
+                    this.player.agent.actionId = 21;
+                    this.engine.tickCount = 2;
+                    this.waiting = true;
+                    this.waitTimer = 9000;
+                    return;
+                }
+
+                // Stages 0 and 1 move to the next level when the player reaches the exit. The
+                // level number is also stored in the engine's slot for pendingCount.
+                if (this.stage < 2) {
+                    this.pendingHit.key = 0;
+                    this.pendingHit.priority = 0;
+                    this.engine.level = this.stage + 1;
+                    this.engine.slotLevels[this.engine.pendingCount] = this.stage + 1;
+                    this.engine.unloadLevel();
+                    this.engine.loadLevel();
+                    return;
+                }
+            } else {
+                this.player.agent.tracking = true;
+                this.player.agent.setTarget(2, this.playerPath.points[this.targetIndex], null);
+            }
+
+            return;
+        }
+
+        Actor idleFront;
+        if (this.stage == 2) {
+            Vector3 playerPosition = new Vector3();
+            playerPosition = this.player.getPosition();
+            // The stage 2 side actor only acts and shows after the player has once gone to z of
+            // -6000 or less; exitReady is never set back to false in this class.
+            if (playerPosition.z <= -6000.0F) {
+                this.exitReady = true;
+            }
+
+            if (this.exitReady && this.sideActor != null && this.sideActor.active) {
+                this.sideActor.update();
+                ((Node)this.sideActor.bodyNode).setRenderingEnable(true);
+                // The side actor's hp is held at 50 or more until one event remains before the
+                // stage total. With targets 7 and 1, it can drop below 50 only when kills plus
+                // escapes reach 7.
+                if (this.sideActor.sprite.hp < 50 && this.kills + this.escapes < this.killTarget + this.escapeTarget - 1) {
+                    this.sideActor.sprite.hp = 50;
+                }
+            }
+        }
+
+        if (this.stage == 1 && this.sideActor != null) {
+            if (this.sideActor.active) {
+                ((Node)this.sideActor.rootNode).setRenderingEnable(true);
+                ((Node)this.sideActor.bodyNode).setRenderingEnable(true);
+                this.sideActor.update();
+            } else if (this.stage == 1 && this.escapes < this.spawnLimit) {
+                // From swapThreshold kills onward it respawns every idle frame. Below that it
+                // needs minSpawnCount kills, and then either a random one-in-three chance or half
+                // the kills above minSpawnCount exceeding the escapes.
+                if (this.kills >= this.swapThreshold) {
+                    index = this.pickSpawnIndex(this.sideSpawnPath);
+                    this.sideActor.spawnAt(this.sideSpawnPath.points[index], this.sideSpawnPath.normals[index]);
+                    this.sideActor.active = true;
+                } else {
+                    if (this.kills >= this.minSpawnCount && (this.random.nextInt(255) % 3 == 1 || this.kills - this.minSpawnCount >> 1 > this.escapes)) {
+                        index = this.pickSpawnIndex(this.sideSpawnPath);
+                        this.sideActor.spawnAt(this.sideSpawnPath.points[index], this.sideSpawnPath.normals[index]);
+                        this.sideActor.active = true;
+                    }
+                }
+            }
+        }
+
+        if (this.frontActor != null) {
+            if (this.frontActor.active) {
+                this.frontActor.update();
+                ((Node)this.frontActor.bodyNode).setRenderingEnable(true);
+                idleFront = null;
+            } else {
+                idleFront = this.frontActor;
+            }
+        } else {
+            idleFront = null;
+        }
+
+        if (idleFront != null) {
+            // The front enemy respawns only while one more kill stays within killTarget, after its
+            // timer from handleHit runs out.
+            if (this.kills + 1 <= this.killTarget) {
+                idleFront.timer -= this.engine.frameDelta;
+                if (idleFront.timer < 0L) {
+                    // The enemy's last position is saved before spawnAt moves it, so the mesh
+                    // dropped at that spot shows for 10 times spawnIntervalMs (30000 ms with the
+                    // default).
+                    this.spawnPoint = idleFront.getPosition();
+                    index = this.pickSpawnIndex(this.spawnPath);
+                    idleFront.spawnAt(this.spawnPath.points[index], this.spawnPath.normals[index]);
+                    idleFront.active = true;
+                    ((Transformable)this.engine.kalashMesh).setTranslation(this.spawnPoint.x, this.spawnPoint.y, this.spawnPoint.z);
+                    ((Node)this.engine.kalashMesh).setRenderingEnable(true);
+                    this.engine.worldReady = true;
+                    this.engine.lastLoadTime = 10L * this.spawnIntervalMs;
+                }
+            } else if (this.kills + this.escapes == this.killTarget + this.escapeTarget) {
+                this.targetIndex = (byte)this.random.nextInt(100);
+                this.targetIndex %= this.playerPath.count;
+                this.player.agent.tracking = true;
+                this.player.agent.setTarget(2, this.playerPath.points[this.targetIndex], null);
+                this.inTransition = true;
+                this.waiting = false;
+                this.waitTimer = 0;
+                this.engine.controlsEnabled = false;
+            }
+        }
+
+        if (this.engine.worldReady) {
+            this.engine.lastLoadTime -= this.engine.frameDelta;
+            if (this.engine.lastLoadTime < 0L) {
+                ((Node)this.engine.kalashMesh).setRenderingEnable(false);
+            }
+        }
+
+    }
+
+    /**
+     * Resets the counters, drops every path and actor, and builds the layout for engine.level. For
+     * a level other than 0, 1 or 2, player stays null and no actors exist.
+     */
+    public final void loadStage() {
+        this.kills = this.escapes = 0;
+        this.killTarget = this.escapeTarget = 0;
+        this.inTransition = false;
+        this.engine.tickCount = 0;
+        this.clearStage();
+        this.stage = this.engine.level;
+        switch(this.stage) {
+            case 0: {
+                this.killTarget = this.maxKills;
+                this.escapeTarget = 0;
+                Vector3[] exitPoints = new Vector3[]{new Vector3(-3080.0F, 0.0F, -6500.0F)};
+                this.playerPath.count = 1;
+                this.playerPath.points = new Vector3[this.playerPath.count];
+                System.arraycopy(exitPoints, 0, this.playerPath.points, 0, this.playerPath.count);
+                Vector3[] spawnPoints = new Vector3[]{new Vector3(-1869.0F, 0.0F, -3400.0F), new Vector3(-1869.0F, 0.0F, 3453.0F), new Vector3(1896.0F, 0.0F, 3381.0F), new Vector3(1896.0F, 0.0F, -3473.0F)};
+                Vector3[] spawnNormals = new Vector3[]{new Vector3(1.0F, 0.0F, 0.0F), new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
+                this.spawnPath.count = 4;
+                this.spawnPath.points = new Vector3[this.spawnPath.count];
+                this.spawnPath.normals = new Vector3[this.spawnPath.count];
+                System.arraycopy(spawnPoints, 0, this.spawnPath.points, 0, this.spawnPath.count);
+                System.arraycopy(spawnNormals, 0, this.spawnPath.normals, 0, this.spawnPath.count);
+                Vector3[] frontPoints = new Vector3[]{new Vector3(0.0F, 0.0F, -5000.0F), new Vector3(0.0F, 0.0F, 3000.0F), new Vector3(-1900.0F, 0.0F, 0.0F), new Vector3(1900.0F, 0.0F, 0.0F)};
+                Vector3[] frontNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F), new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
+                this.frontPath.count = 4;
+                this.frontPath.points = new Vector3[this.frontPath.count];
+                this.frontPath.normals = new Vector3[this.frontPath.count];
+                System.arraycopy(frontPoints, 0, this.frontPath.points, 0, this.frontPath.count);
+                System.arraycopy(frontNormals, 0, this.frontPath.normals, 0, this.frontPath.count);
+                // cameraMode is set before each actor is built and changed between them, so each
+                // constructor sees a different mode. Their order matters.
+                this.engine.cameraMode = 1;
+                this.player = new Player(this.engine, this.collider);
+                this.engine.cameraMode = 2;
+                this.frontActor = new Walker(this.engine, this.spawnPath.points[0], this.spawnPath.normals[0], this.collider);
+                this.engine.controlsEnabled = true;
+                break;
+            }
+            case 1: {
+                // Stage 1 ends after swapThreshold kills plus spawnLimit escapes.
+                this.killTarget = this.swapThreshold;
+                this.escapeTarget = this.spawnLimit;
+                Vector3[] exitPoints = new Vector3[]{new Vector3(-3120.0F, 0.0F, -250.0F), new Vector3(3430.0F, 0.0F, -250.0F)};
+                this.playerPath.count = 2;
+                this.playerPath.points = new Vector3[this.playerPath.count];
+                System.arraycopy(exitPoints, 0, this.playerPath.points, 0, this.playerPath.count);
+                Vector3[] spawnPoints = new Vector3[]{new Vector3(-3350.0F, 0.0F, -260.0F), new Vector3(3600.0F, 0.0F, -260.0F)};
+                Vector3[] spawnNormals = new Vector3[]{new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
+                this.spawnPath.count = 2;
+                this.spawnPath.points = new Vector3[this.spawnPath.count];
+                this.spawnPath.normals = new Vector3[this.spawnPath.count];
+                System.arraycopy(spawnPoints, 0, this.spawnPath.points, 0, this.spawnPath.count);
+                System.arraycopy(spawnNormals, 0, this.spawnPath.normals, 0, this.spawnPath.count);
+                Vector3[] sidePoints = new Vector3[]{new Vector3(-2681.538F, 0.0F, 2863.776F), new Vector3(2877.494F, 0.0F, 2863.776F)};
+                Vector3[] sideNormals = new Vector3[]{new Vector3(0.0F, 1.0F, 0.0F), new Vector3(0.0F, 1.0F, 0.0F)};
+                this.sideSpawnPath.count = 2;
+                this.sideSpawnPath.points = new Vector3[this.sideSpawnPath.count];
+                this.sideSpawnPath.normals = new Vector3[this.sideSpawnPath.count];
+                System.arraycopy(sidePoints, 0, this.sideSpawnPath.points, 0, this.sideSpawnPath.count);
+                System.arraycopy(sideNormals, 0, this.sideSpawnPath.normals, 0, this.sideSpawnPath.count);
+                Vector3[] frontPoints = new Vector3[]{new Vector3(-3000.0F, 0.0F, -4000.0F), new Vector3(3200.0F, 0.0F, -4000.0F), new Vector3(100.0F, 0.0F, 1500.0F)};
+                Vector3[] frontNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F)};
+                this.frontPath.count = 3;
+                this.frontPath.points = new Vector3[this.frontPath.count];
+                this.frontPath.normals = new Vector3[this.frontPath.count];
+                System.arraycopy(frontPoints, 0, this.frontPath.points, 0, this.frontPath.count);
+                System.arraycopy(frontNormals, 0, this.frontPath.normals, 0, this.frontPath.count);
+                this.engine.cameraMode = 1;
+                this.player = new Player(this.engine, this.collider);
+                this.engine.cameraMode = 3;
+                this.frontActor = new SoldierAgent(this.engine, this.spawnPath.points[0], this.spawnPath.normals[0], this.collider);
+                this.engine.cameraMode = 2;
+                // The stage 1 side actor starts hidden and inactive; update spawns it later.
+                this.sideActor = new Walker(this.engine, this.sideSpawnPath.points[1], this.sideSpawnPath.normals[1], this.collider);
+                ((Node)this.sideActor.rootNode).setRenderingEnable(false);
+                ((Node)this.sideActor.bodyNode).setRenderingEnable(false);
+                this.sideActor.active = false;
+                this.engine.controlsEnabled = true;
+                break;
+            }
+            case 2: {
+                this.killTarget = this.stageLimitHigh;
+                this.escapeTarget = this.stageLimitLow;
+                Vector3[] exitPoints = new Vector3[]{new Vector3(0.0F, 0.0F, -600.0F)};
+                this.playerPath.count = 1;
+                this.playerPath.points = new Vector3[this.playerPath.count];
+                System.arraycopy(exitPoints, 0, this.playerPath.points, 0, this.playerPath.count);
+                Vector3[] spawnPoints = new Vector3[]{new Vector3(3470.0F, 0.0F, -8522.0F), new Vector3(0.0F, 0.0F, 5700.0F), new Vector3(-3470.0F, 0.0F, -8522.0F)};
+                Vector3[] spawnNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F)};
+                this.spawnPath.count = 3;
+                this.spawnPath.points = new Vector3[this.spawnPath.count];
+                this.spawnPath.normals = new Vector3[this.spawnPath.count];
+                System.arraycopy(spawnPoints, 0, this.spawnPath.points, 0, this.spawnPath.count);
+                System.arraycopy(spawnNormals, 0, this.spawnPath.normals, 0, this.spawnPath.count);
+                Vector3[] sidePoints = new Vector3[]{new Vector3(0.0F, 0.0F, -8400.0F)};
+                Vector3[] sideNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F)};
+                this.sideSpawnPath.count = 1;
+                this.sideSpawnPath.points = new Vector3[this.sideSpawnPath.count];
+                this.sideSpawnPath.normals = new Vector3[this.sideSpawnPath.count];
+                System.arraycopy(sidePoints, 0, this.sideSpawnPath.points, 0, this.sideSpawnPath.count);
+                System.arraycopy(sideNormals, 0, this.sideSpawnPath.normals, 0, this.sideSpawnPath.count);
+                Vector3[] frontPoints = new Vector3[]{new Vector3(0.0F, 0.0F, -300.0F), new Vector3(0.0F, 0.0F, -600.0F)};
+                Vector3[] frontNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F)};
+                this.frontPath.count = 2;
+                this.frontPath.points = new Vector3[this.frontPath.count];
+                this.frontPath.normals = new Vector3[this.frontPath.count];
+                System.arraycopy(frontPoints, 0, this.frontPath.points, 0, this.frontPath.count);
+                System.arraycopy(frontNormals, 0, this.frontPath.normals, 0, this.frontPath.count);
+                this.engine.cameraMode = 1;
+                this.player = new Player(this.engine, this.collider);
+                this.engine.cameraMode = 4;
+                this.sideActor = new ShakaalAgent(this.engine, this.sideSpawnPath.points[0], this.sideSpawnPath.normals[0], this.collider);
+                this.engine.cameraMode = 3;
+                this.frontActor = new SoldierAgent(this.engine, this.spawnPath.points[1], this.spawnPath.normals[1], this.collider);
+                this.engine.controlsEnabled = true;
+                break;
+            }
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Nulls the player and actors. The paths keep their objects but lose their arrays until
+     * loadStage refills them.
+     */
+    private void clearStage() {
+        this.playerPath.count = 0;
+        this.playerPath.points = null;
+        this.playerPath.normals = null;
+        this.frontPath.count = 0;
+        this.frontPath.points = null;
+        this.frontPath.normals = null;
+        this.spawnPath.count = 0;
+        this.spawnPath.points = null;
+        this.spawnPath.normals = null;
+        this.sideSpawnPath.count = 0;
+        this.sideSpawnPath.points = null;
+        this.sideSpawnPath.normals = null;
+        this.player = null;
+        this.sideActor = null;
+        this.frontActor = null;
+        this.pending = null;
+    }
+
+    /**
+     * Keeps the event with the highest priority seen since the last handleHit. A tie replaces the
+     * earlier event. The method always returns true.
+     */
+    public final boolean recordHit(PendingEvent event) {
+        if (event.priority >= this.pendingHit.priority) {
+            this.pendingHit.timestamp = event.timestamp;
+            this.pendingHit.limit = event.limit;
+            this.pendingHit.tracking = event.tracking;
+            this.pendingHit.next = event.next;
+            this.pendingHit.position = event.position;
+            this.pendingHit.priority = event.priority;
+            this.pendingHit.range = event.range;
+            this.pendingHit.owner = event.owner;
+            this.pendingHit.flags = event.flags;
+            this.pendingHit.sequence = event.sequence;
+            this.pendingHit.key = event.key;
+        }
+
+        return true;
+    }
+
+    /**
+     * Applies the pending hit, then clears it. A hit retires its owner for spawnIntervalMs. It
+     * counts against the player's hits, as a kill for the front or pending actor, or as an escape
+     * for the side actor.
+     */
+    public final void handleHit() {
+        if (this.pendingHit.key == 256) {
+            this.spawned = this.pendingHit.owner;
+            this.spawned.active = false;
+            this.spawned.timer = this.spawnIntervalMs;
+            if (this.pendingHit.owner.equals(this.player)) {
+                ++this.hitCount;
+            } else if (!this.pendingHit.owner.equals(this.frontActor) && !this.pendingHit.owner.equals(this.pending)) {
+                if (this.pendingHit.owner.equals(this.sideActor)) {
+                    ++this.escapes;
+                }
+            } else {
+                ++this.kills;
+            }
+        }
+
+        this.pendingHit.key = 0;
+        this.pendingHit.priority = 0;
+    }
+
+    /**
+     * Clearance is the largest scaleZ among the active actors. A point counts as taken when any
+     * active actor is closer to it than that.
+     */
+    private byte pickSpawnIndex(PathPoints path) {
+        float clearance = 0.0F;
+        new Vector3();
+        // The largest radius among the active actors is the clearance a free spawn point needs
+        float radius;
+        if (this.player != null && this.player.active && (radius = this.player.sprite.scaleZ) > 0.0F) {
+            clearance = radius;
+        }
+
+        if (this.sideActor != null && this.sideActor.active && (radius = this.sideActor.sprite.scaleZ) > clearance) {
+            clearance = radius;
+        }
+
+        if (this.frontActor != null && this.frontActor.active && (radius = this.frontActor.sprite.scaleZ) > clearance) {
+            clearance = radius;
+        }
+
+        if (this.pending != null && this.pending.active && (radius = this.pending.sprite.scaleZ) > clearance) {
+            clearance = radius;
+        }
+
+        boolean[] free = new boolean[path.count];
+        byte freeCount = path.count;
+
+        for(byte index = 0; index < path.count; ++index) {
+            free[index] = true;
+            if (this.player != null && this.player.active && Vector3.difference(path.points[index], this.player.position).length() < clearance) {
+                free[index] = false;
+            }
+
+            if (this.sideActor != null && this.sideActor.active && Vector3.difference(path.points[index], this.sideActor.position).length() < clearance) {
+                free[index] = false;
+            }
+
+            if (this.frontActor != null && this.frontActor.active && Vector3.difference(path.points[index], this.frontActor.position).length() < clearance) {
+                free[index] = false;
+            }
+
+            if (this.pending != null && this.pending.active && Vector3.difference(path.points[index], this.pending.position).length() < clearance) {
+                free[index] = false;
+            }
+
+            if (!free[index]) {
+                --freeCount;
+            }
+        }
+
+        // The returned index is drawn uniformly from all points, whatever free and freeCount hold.
+        // The path must have at least one point, or nextInt throws.
+        if (freeCount == 0) {
+            this.random.nextInt(path.count);
+        }
+
+        return (byte)this.random.nextInt(path.count);
+    }
+
+    public final void onStep(int value) {
+    }
+
+    public final void onCue(int value) {
+    }
+
+    public final void onIdle() {
+    }
+
+    public final boolean canMoveTo(Vector3 point) {
+        return false;
+    }
+
+    public final Vector3 getPosition() {
+        Vector3 position = new Vector3();
+        return position;
+    }
+
+    public final void spawnAt(Vector3 point, Vector3 normal) {
+    }
+}

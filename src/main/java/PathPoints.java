@@ -1,0 +1,14 @@
+/**
+ * Holds a mode byte and two arrays of path points.
+ */
+public final class PathPoints
+{
+	/// The mode of path description.
+	public byte mode;
+
+	/// The first set of points in the path.
+	public Vector3[] firstPoints;
+
+	/// The second set of points in the path.
+	public Vector3[] secondPoints;
+}

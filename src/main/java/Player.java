@@ -1,0 +1,618 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.m3g.AnimationController;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Group;
+import javax.microedition.m3g.Image2D;
+import javax.microedition.m3g.Loader;
+import javax.microedition.m3g.Mesh;
+import javax.microedition.m3g.Node;
+import javax.microedition.m3g.Object3D;
+import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.SkinnedMesh;
+import javax.microedition.m3g.Texture2D;
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.Transformable;
+import javax.microedition.m3g.World;
+
+/**
+ * Player actor: builds its mesh and effects from M3G files, turns input into controller actions
+ * and resolves incoming events in update().
+ */
+public final class Player extends Actor {
+    /**
+     * Sequence of the enqueued engine event for key 64; -1 means none is open, so startAction may
+     * open a new one.
+     */
+    public short actionHandle = -1;
+    /**
+     * Ticks added to the event timestamp to form the limit of keys 16 and 128, and subtracted from
+     * the seek delay in startAction.
+     */
+    public long cooldownTicks = 166L;
+    public boolean hitConfirmed;
+    public int pendingAction;
+    public Vector3 forwardDir = null;
+    public Vector3 sideDir = null;
+
+    /**
+     * The three per-slot tables are read by index in initFrames and must each hold 23 entries to
+     * match Actor.frames.
+     */
+    public boolean[] frameFlags = {false, true, true, true, true, true,
+            true, true, true, true, true, true, true, true, true,
+            true, true, true, true, true, true, true, false};
+
+    public byte[] frameLengths = {0, 7, 7, 7, 7, 4, 2, 2, 4, 2, 2, 4,
+            2, 2, 4, 2, 4, 2, 6, 6, 6, 6, 0};
+
+    /**
+     * Copied into Actor.slotFlags, which holds 13 entries, so this array must hold at least 13.
+     */
+    public boolean[] slotEnabled = {false, true, true, true, true, true,
+            true, true, true, true, true, true, true};
+
+    public GameScreen canvas;
+
+    public byte[] slotPriorities = {
+            0, 1, 1, 3, 3, 4, 5, 5, 4, 5, 5, 4, 5, 5, 4, 5, 4, 5, 4, 4, 4, 4, 5
+    };
+
+    /**
+     * Order matters: the mesh must load before initFrames and the engine registration, and
+     * loadProgress is repainted at once so the loading screen advances between steps.
+     */
+    public Player(GameScreen screen, Collider soundMgr) {
+        soundManager = soundMgr;
+        canvas = screen;
+        loadBody();
+        screen.loadProgress = 45;
+        ((Canvas) screen).repaint();
+        ((Canvas) screen).serviceRepaints();
+        initFrames();
+        screen.loadProgress = 50;
+        ((Canvas) screen).repaint();
+        ((Canvas) screen).serviceRepaints();
+        // The body is registered with the engine only after tuning exists, since MotionController
+        // reads tuning.type.
+        engine = null;
+        engine = World2.getInstance();
+        elapsedTicks = 192;
+        engine.addBody(this);
+        controller = new MotionController(screen, screen.cameraMode, this,
+                tuning.type);
+        screen.loadProgress = 55;
+        ((Canvas) screen).repaint();
+        ((Canvas) screen).serviceRepaints();
+        // Key 4 is a tracking event with priority 60 and range 20000, queued at spawn.
+        queueAction(4);
+        screen.loadProgress = 60;
+        ((Canvas) screen).repaint();
+        ((Canvas) screen).serviceRepaints();
+        new Transform();
+        forwardDir = new Vector3();
+        sideDir = new Vector3();
+    }
+
+    /**
+     * Resets this actor for a new round: hp back to tuning.frame (100), any open event handle
+     * dropped, controller rewound to its anchor, then re-registered and key 4 queued again.
+     */
+    public void setPose(Vector3 pos, Vector3 dir) {
+        position = pos;
+        applyPosition(pos);
+        applyOrientation(dir);
+        actionHandle = -1;
+        controller.pendingFlag = 1;
+        controller.blendCount = 1;
+        controller.blendMode = 1;
+        controller.cursor = controller.anchor;
+        tuning.hp = tuning.frame;
+        engine.addBody(this);
+        queueAction(4);
+    }
+
+    public void setBlocking(boolean guard) {
+        if (guard) {
+            controller.requestAction(2, null, null);
+            return;
+        }
+        controller.requestAction(3, null, null);
+    }
+
+    public void startAttack() {
+        controller.requestAction(4, null, null);
+    }
+
+    public void startDefend() {
+        controller.requestAction(5, null, null);
+    }
+
+    /**
+     * Dodge and retreat are refused on level 0.
+     */
+    public void tryDodge() {
+        if (canvas.level != 0) {
+            controller.requestAction(6, null, null);
+        }
+    }
+
+    /**
+     * Evade exists only on level 2; elsewhere the same input ends the action instead.
+     */
+    public void tryEvade() {
+        if (canvas.level == 2) {
+            controller.requestAction(7, null, null);
+            return;
+        }
+        finishAction();
+    }
+
+    public void tryRetreat() {
+        if (canvas.level != 0) {
+            controller.requestAction(8, null, null);
+        }
+    }
+
+    private void finishAction() {
+        controller.requestAction(9, null, null);
+        getPosition();
+    }
+
+    private void startRecover() {
+        controller.requestAction(11, null, null);
+    }
+
+    /**
+     * Keeps only the highest-priority event received since the last update; ties replace the
+     * earlier event.
+     */
+    public boolean onEvent(PendingEvent evt) {
+        if (evt.priority >= pendingEvent.priority) {
+            pendingEvent = evt;
+        }
+        return true;
+    }
+
+    /**
+     * True when the target lies within the facing cone: the cosine between the facing and the
+     * target direction must reach tuning.width (0.9396, about 20 degrees).
+     */
+    public boolean canReachTarget(Vector3 pos) {
+        Vector3 dir = new Vector3();
+        dir = Vector3.subtract(pos, getPosition());
+        dir = Vector3.normalize(dir);
+        Vector3 facing = compositeTransform();
+        if (Vector3.dot(dir, facing) >= tuning.width) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Resolves the stored event. Keys 32/64 and 128 trigger the hit effect when this actor's own
+     * action is still running; an unblocked 128 from a facing opponent subtracts its flags from
+     * hp.
+     */
+    public void update() {
+        hitConfirmed = false;
+
+        switch (pendingEvent.key) {
+            case 32:
+            case 64: {
+                // A running key 128 or 16 action deflects the incoming event and shows the effect.
+                if (!currentAction.isDue(canvas.elapsedTime)
+                        && (currentAction.key == 128 || currentAction.key == 16)) {
+                    controller.applyFlag(controller.pendingFlag);
+                    canvas.fireMode = 1;
+                    canvas.fireActive = true;
+                }
+
+                break;
+            }
+
+            case 128: {
+                opponent = pendingEvent.owner;
+
+                // A clash needs both actors facing each other and this actor's own action still
+                // running.
+                if (!currentAction.isDue(this.canvas.elapsedTime)
+                        && (currentAction.key == 128 || currentAction.key == 64)
+                        && canReachTarget(opponent.getPosition())
+                        && opponent.canReachTarget(getPosition())) {
+                    hitConfirmed = true;
+                }
+
+                if (hitConfirmed) {
+                    if (currentAction.key == 128) {
+                        controller.applyFlag(controller.pendingFlag);
+                    }
+
+                    canvas.fireMode = 1;
+                    canvas.fireActive = true;
+                    break;
+                }
+
+                // the opponent's attack lands on this actor
+                if (opponent.canReachTarget(getPosition())) {
+                    tuning.hp -= pendingEvent.flags;
+                    controller.requestAction(10, null, null);
+                }
+
+                break;
+            }
+
+            default:
+                break;
+        }
+
+        // At zero hp or below, controls are disabled and action 11 starts the recovery.
+        if (tuning.hp <= 0) {
+            canvas.controlsEnabled = false;
+            canvas.tickCount = 1;
+            startRecover();
+        }
+
+        // The event is cleared so it is handled only once and any priority can replace it next
+        // time.
+        pendingEvent.key = 0;
+        pendingEvent.priority = 0;
+    }
+
+    public void syncPosition() {
+        controller.flush();
+        Vector3 pos = getPosition();
+        position = pos;
+        engine.syncPosition(this, pos);
+    }
+
+    public Vector3 getPosition() {
+        float[] raw = new float[3];
+        ((Transformable) bodyMesh).getTranslation(raw);
+        return new Vector3(raw);
+    }
+
+    /**
+     * Returns the third column of the composite transform, the mesh's local Z axis in world space,
+     * which is used as the facing direction.
+     */
+    private Vector3 compositeTransform() {
+        Transform composite = new Transform();
+        ((Transformable) bodyMesh).getCompositeTransform(composite);
+        float[] arr = new float[16];
+        composite.get(arr);
+
+        Vector3 result = new Vector3();
+        result.x = arr[2];
+        result.y = arr[6];
+        result.z = arr[10];
+        return result;
+    }
+
+    private void applyPosition(Vector3 pos) {
+        ((Transformable) bodyMesh).setTranslation(pos.x, pos.y, pos.z);
+    }
+
+    /**
+     * Turns the mesh about Y toward dir: asin of the Z component gives the angle, mirrored when
+     * dir points to negative X. For example dir (-0.5, 0, 0.866) gives a dotZ of 0.866, asin 60
+     * degrees, negated to -60.
+     */
+    private void applyOrientation(Vector3 dir) {
+        float x;
+        sideDir.x = x = 1.0F;
+        sideDir.y = 0.0F;
+        sideDir.z = 0.0F;
+        forwardDir.x = 0.0F;
+        forwardDir.y = 0.0F;
+        forwardDir.z = x;
+
+        float dotZ = MotionController.dot(forwardDir, dir);
+        float dotX = MotionController.dot(sideDir, dir);
+        float angle = 0.0F;
+        angle = controller.asinDegrees(dotZ);
+
+        if (dotX < 0.0F) {
+            angle = -angle;
+        }
+
+        ((Transformable) bodyMesh).setOrientation(angle, 0.0F, x, 0.0F);
+    }
+
+    /**
+     * Builds the 23 slots from the tables, then drops the tables; after this they are null, so it
+     * must run only once.
+     */
+    private void initFrames() {
+        initTuning();
+
+        for (int i = frames.length - 1; i >= 0; i--) {
+            frames[i] = new ActionSlot();
+            frames[i].enabled = frameFlags[i];
+            frames[i].priority = slotPriorities[i];
+            frames[i].weight = frameLengths[i];
+        }
+
+        frameFlags = null;
+        slotPriorities = null;
+        frameLengths = null;
+
+        for (int i = 0; i < slotFlags.length; i++) {
+            slotFlags[i] = slotEnabled[i];
+        }
+
+        slotEnabled = null;
+    }
+
+    /**
+     * Keys 7-9 open one attack event (32) only while no handle is open; keys 4-6 queue key 16 and
+     * seek cooldownTicks before the animation's frame time.
+     */
+    public void startAction(int flags) {
+        switch (flags) {
+            case 7:
+            case 8:
+            case 9: {
+                if (actionHandle == -1) {
+                    queueAction(32);
+                    long delay = canvas.animationTable.frameTimes[canvas.animationTable.indexOf(controller.blendMode, "vikram")];
+                    controller.seek(delay);
+                    pendingAction = 64;
+                }
+
+                return;
+            }
+
+            case 4:
+            case 5:
+            case 6: {
+                queueAction(16);
+                long delay = canvas.animationTable.frameTimes[canvas.animationTable.indexOf(controller.blendMode, "vikram")];
+                controller.seek(delay - this.cooldownTicks);
+                pendingAction = 128;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Closing keys 7-9 withdraws the open event and sets a running key 64 action's limit to its
+     * timestamp, so it is already due.
+     */
+    public void stopAction(int flags) {
+        switch (flags) {
+            case 7:
+            case 8:
+            case 9: {
+                engine.removeEvent(actionHandle);
+                actionHandle = -1;
+
+                if (currentAction.key == 64) {
+                    currentAction.limit = currentAction.timestamp;
+                }
+                return;
+            }
+
+            case 11: {
+                queueAction(256);
+                return;
+            }
+        }
+    }
+
+    public void repeatAction() {
+        queueAction(pendingAction);
+    }
+
+    /**
+     * Builds an event of the given key at the current time and position; unknown keys are dropped.
+     */
+    private void queueAction(int action) {
+        PendingEvent evt = new PendingEvent();
+        evt.key = action;
+        evt.owner = this;
+        evt.timestamp = this.canvas.elapsedTime;
+        evt.position = getPosition();
+
+        switch (action) {
+            case 4: {
+                evt.tracking = true;
+                evt.priority = 60;
+                evt.limit = 0L;
+                evt.range = 20000.0F;
+                evt.flags = 0;
+                break;
+            }
+
+            case 16: {
+                evt.tracking = false;
+                evt.priority = 80;
+                evt.limit = evt.timestamp + cooldownTicks;
+                evt.range = tuning.speed;
+                evt.flags = 0;
+                break;
+            }
+
+            case 32: {
+                evt.tracking = false;
+                evt.priority = 70;
+                evt.limit = evt.timestamp + controller.timing.delay;
+                evt.range = tuning.height;
+                evt.flags = 0;
+                break;
+            }
+
+            // Key 64 stays in the engine until stopAction removes it by its sequence, so its
+            // handle is kept and the same object becomes the current action.
+            case 64: {
+                evt.tracking = false;
+                evt.priority = 70;
+                evt.limit = 0L;
+                evt.range = tuning.height;
+                evt.flags = (byte) (tuning.state / 2);
+                engine.enqueue(evt);
+                actionHandle = evt.sequence;
+                currentAction = evt;
+                return;
+            }
+
+            case 128: {
+                evt.tracking = false;
+                evt.priority = 90;
+                evt.limit = evt.timestamp + controller.timing.delay;
+                // The second assignment wins: the limit is the cooldown, not the controller delay.
+                evt.limit = evt.timestamp + cooldownTicks;
+                evt.range = tuning.speed;
+                evt.flags = tuning.state;
+                break;
+            }
+
+            case 256: {
+                evt.tracking = false;
+                evt.priority = 100;
+                evt.limit = 0L;
+                evt.range = 100000.0F;
+                evt.flags = 0;
+                break;
+            }
+
+            default:
+                return;
+        }
+
+        // the engine receives the event itself, a copy is kept as the current action
+        PendingEvent copy = new PendingEvent(
+                evt.key,
+                evt.position,
+                evt.range,
+                this.canvas.elapsedTime,
+                evt.limit,
+                evt.tracking,
+                evt.flags,
+                evt.priority,
+                this
+        );
+        engine.enqueue(evt);
+        currentAction = copy;
+    }
+
+    /**
+     * Loads the body file, moves its children into a new group attached to the shared world, then
+     * releases the loaded world.
+     */
+    private void loadBody() {
+        bodyGroup = new Group();
+
+        try {
+            bodyWorld = (World) Loader.load("/res/vikrams_actions/Vikram_BasePvt.m3g")[0];
+        } catch (Exception e) {
+            System.out.println("loadAgentVikram Exception: >>>. " + e);
+        }
+
+        // The numbers passed to find are user IDs inside the M3G file and must match the asset.
+        bodyMesh = (SkinnedMesh) ((Object3D) bodyWorld).find(121);
+        bodyAnimation = (AnimationController) ((Object3D) bodyWorld).find(51);
+        new PolygonMode();
+        PolygonMode pm = (PolygonMode) ((Object3D) bodyWorld).find(78);
+        pm.setCulling(160);
+        pm.setShading(164);
+        pm.setPerspectiveCorrectionEnable(false);
+        // Must run before the children are moved, since the effect group is added to bodyWorld and
+        // moves with them.
+        loadBloodEffects();
+
+        // Always takes child 0, because removeChild shifts the remaining children down.
+        while (((Group) bodyWorld).getChildCount() > 0) {
+            Node child = ((Group) bodyWorld).getChild(0);
+            ((Group) bodyWorld).removeChild(child);
+            bodyGroup.addChild(child);
+        }
+
+        ((Group) canvas.world).addChild(bodyGroup);
+        float[] translation = new float[3];
+        ((Transformable) bodyMesh).getTranslation(translation);
+        bodyGroup = null;
+        GameScreen.unloadGroup(bodyWorld);
+        bodyWorld = null;
+    }
+
+    /**
+     * Loads the spark/blood effects and textures into the canvas; each image is released once its
+     * texture exists, and the effect mesh starts hidden.
+     */
+    private void loadBloodEffects() {
+        effectGroup = new Group();
+
+        try {
+            effectWorld = (World) Loader.load("/res/vikrams_actions/Vik_Spark_BH.m3g")[0];
+        } catch (Exception e) {
+            System.out.println("loadAgentVikramSparkBlood Exception: >>>. " + e);
+        }
+
+        try {
+            canvas.fireImage2 = (Image2D) Loader.load("/res/vikrams_actions/Blood.png")[0];
+            canvas.fireImage = (Image2D) Loader.load("/res/vikrams_actions/ExtImage0.png")[0];
+        } catch (Exception e) {
+            System.out.println("loadAgentVikramSparkBlood Exception in image loading: >>>. " + e);
+        }
+
+        if (canvas.fireImage != null) {
+            canvas.fireTexture = new Texture2D(canvas.fireImage);
+            canvas.fireImage = null;
+            canvas.fireTexture.setWrapping(241, 241);
+            canvas.fireTexture.setBlending(228);
+            canvas.fireTexture.setFiltering(208, 209);
+        }
+
+        if (canvas.fireImage2 != null) {
+            canvas.fireTexture2 = new Texture2D(canvas.fireImage2);
+            canvas.fireImage2 = null;
+            canvas.fireTexture2.setWrapping(241, 241);
+            canvas.fireTexture2.setBlending(228);
+            canvas.fireTexture2.setFiltering(208, 209);
+        }
+
+        CompositingMode cm = new CompositingMode();
+        cm.setBlending(65);
+        canvas.fireAppearance.setCompositingMode(cm);
+        effectRoot = (Group) ((Object3D) effectWorld).find(84);
+        effectAnimation = (AnimationController) ((Object3D) effectWorld).find(30);
+        canvas.fireMesh = (Mesh) ((Object3D) effectWorld).find(101);
+        ((Node) canvas.fireMesh).setRenderingEnable(false);
+
+        while (((Group) effectWorld).getChildCount() > 0) {
+            Node child = ((Group) effectWorld).getChild(0);
+            ((Group) effectWorld).removeChild(child);
+            effectGroup.addChild(child);
+        }
+
+        ((Group) bodyWorld).addChild(effectGroup);
+        effectGroup = null;
+        GameScreen.unloadGroup(effectWorld);
+        effectWorld = null;
+    }
+
+    // base stats of this actor
+    private void initTuning() {
+        // Reused field names: hp starts at frame (100), width is the facing-cone cosine, and speed
+        // and height are the ranges of the melee and attack events.
+        tuning = new SpriteState();
+        tuning.x = 1.5F;
+        tuning.y = 0.21F;
+        tuning.z = 0.6F;
+        tuning.rotX = 0.0F;
+        tuning.rotY = 0.18F;
+        tuning.flags = 15;
+        tuning.frame = 100;
+        tuning.hp = tuning.frame;
+        tuning.state = 20;
+        tuning.scaleX = 0.0F;
+        tuning.scaleY = 6000.0F;
+        tuning.scaleZ = 0.0F;
+        tuning.speed = 1000.0F;
+        tuning.mode = 0;
+        tuning.timer = 0;
+        tuning.width = 0.9396F;
+        tuning.height = 200.0F;
+        tuning.type = 1;
+    }
+}
