@@ -18,25 +18,25 @@ public abstract class Actor {
     public MotionController controller;
 
     public SkinnedMesh bodyMesh;
-    public AnimationController bodyAnimation;
-    public AnimationController effectAnimation;
+    public AnimationController primary;
+    public AnimationController secondary;
 
     public Group bodyGroup;
     public Group effectGroup;
     public Group effectRoot;
 
-    public Collider soundManager;
+    public Collider collider;
 
     public boolean active = true;
 
-    public Sprite3D sprite;
-    public Image image = null;
+    public Sprite3D shadow;
+    public Image shadowImage = null;
 
-    public boolean visible = true;
+    public boolean dirty = true;
 
     public SpriteState tuning;
 
-    public int elapsedTicks;
+    public int mask;
 
     public Actor opponent;
 
@@ -49,9 +49,11 @@ public abstract class Actor {
 
     public boolean alive;
 
+    public short actorId;
+
     public int state;
-    public long timestamp;
-    public long lastTime;
+    public long nextTime;
+    public long timer;
 
     public Vector3 position;
 
@@ -93,5 +95,5 @@ public abstract class Actor {
 
     public abstract Vector3 getPosition();
 
-    public abstract void setPose(Vector3 pos, Vector3 dir);
+    public abstract void spawnAt(Vector3 pos, Vector3 dir);
 }

@@ -47,8 +47,8 @@ public final class AnimationTable {
         try {
             // Token kind 8 ends the document and kind 64 starts a tag. Only the four named group
             // tags are read; other top-level tags are skipped.
-            while((this.currentTag = this.reader.nextToken()).kind != 8) {
-                if (this.currentTag.kind == 64) {
+            while((this.currentTag = this.reader.nextToken()).type != 8) {
+                if (this.currentTag.type == 64) {
                     String tagName = this.currentTag.getName();
                     if (tagName.equals("insect")) {
                         this.insectBase = this.count;
@@ -84,20 +84,20 @@ public final class AnimationTable {
         Token token;
         // Reads one group until its closing tag, which is kind 16. Each child tag with text, kind
         // 128, becomes the entry "group.name".
-        while((token = source.nextTag()).kind != 8) {
+        while((token = source.nextTag()).type != 8) {
             String name = token.getName();
             int kind;
-            if ((kind = token.kind) == 16 && name.equals(group)) {
+            if ((kind = token.type) == 16 && name.equals(group)) {
                 return;
             }
 
             token = source.nextToken();
             if (kind == 64) {
-                if (token.attributeCount() != 0) {
-                    this.currentAttributes = token.attribute(0);
+                if (token.size() != 0) {
+                    this.currentAttributes = token.getItem(0);
                 }
 
-                if ((token = source.nextToken()).kind == 128) {
+                if ((token = source.nextToken()).type == 128) {
                     String text = token.text;
                     this.valueChars = text.toCharArray();
                     this.actionNames[this.count] = group + "." + name;
@@ -106,10 +106,10 @@ public final class AnimationTable {
                     int field = 0;
 
                     // Comma-separated frame numbers: first is the start frame, second the end frame
-                    for(int i = 0; i < text.length(); ++i) {
-                        // The last field has no trailing comma, so it is never parsed. With
-                        // "10,40", only 10 is read, and the length stays 0.
-                        if (this.valueChars[i] != ',' && !this.escaped) {
+                    for(int i = 0; i <= text.length(); ++i) {
+                        // The end of the text closes the last field as a comma would, so "10,40"
+                        // gives the start 10 and the end 40.
+                        if (i < text.length() && this.valueChars[i] != ',' && !this.escaped) {
                             ++end;
                         } else {
                             this.currentValue = text.substring(start, end);

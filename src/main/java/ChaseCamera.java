@@ -71,7 +71,7 @@ public final class ChaseCamera {
     public final void update(byte cameraState) {
         ((Transformable)this.camera).getCompositeTransform(this.cameraTransform);
         this.cameraTransform.get(this.matrix);
-        ((Transformable)this.canvas.levelSession.hero.node).getCompositeTransform(this.targetTransform);
+        ((Transformable)this.canvas.levelSession.player.bodyMesh).getCompositeTransform(this.targetTransform);
         this.targetTransform.get(this.targetMatrix);
         this.targetPos.x = this.targetMatrix[3];
         this.targetPos.y = this.targetMatrix[7];
@@ -148,23 +148,23 @@ public final class ChaseCamera {
         flatStep.z = step.z;
         Vector3 slidPos;
         // The sweep is done in the XZ plane only. Height is restored from step.y afterwards.
-        if (this.canvas.collider.sweep(flatPos, flatStep, this.radius, this.canvas.collider)) {
+        if (this.canvas.collider.sweepSphere(flatPos, flatStep, this.radius, this.canvas.collider)) {
             // Blocked: stop at the contact and slide the rest of the step along the surface
             Vector3 remaining = new Vector3();
             Vector3 normalPart = new Vector3();
             Vector3 slide = new Vector3();
-            this.lookAt.x = this.canvas.collider.origin.x + this.canvas.collider.direction.x * this.clearance;
-            this.lookAt.y = this.canvas.collider.origin.y + this.canvas.collider.direction.y * this.clearance;
-            this.lookAt.z = this.canvas.collider.origin.z + this.canvas.collider.direction.z * this.clearance;
-            remaining.x = (1.0F - this.canvas.collider.hitFraction) * flatStep.x;
-            remaining.y = (1.0F - this.canvas.collider.hitFraction) * flatStep.y;
-            remaining.z = (1.0F - this.canvas.collider.hitFraction) * flatStep.z;
+            this.lookAt.x = this.canvas.collider.hitPoint.x + this.canvas.collider.hitNormal.x * this.clearance;
+            this.lookAt.y = this.canvas.collider.hitPoint.y + this.canvas.collider.hitNormal.y * this.clearance;
+            this.lookAt.z = this.canvas.collider.hitPoint.z + this.canvas.collider.hitNormal.z * this.clearance;
+            remaining.x = (1.0F - this.canvas.collider.hitDistance) * flatStep.x;
+            remaining.y = (1.0F - this.canvas.collider.hitDistance) * flatStep.y;
+            remaining.z = (1.0F - this.canvas.collider.hitDistance) * flatStep.z;
             // This removes the component along the hit normal, leaving only motion tangent to the
             // surface.
-            float along = Vector3.dot(this.canvas.collider.direction, remaining);
-            normalPart.x = this.canvas.collider.direction.x * along;
-            normalPart.y = this.canvas.collider.direction.y * along;
-            normalPart.z = this.canvas.collider.direction.z * along;
+            float along = Vector3.dot(this.canvas.collider.hitNormal, remaining);
+            normalPart.x = this.canvas.collider.hitNormal.x * along;
+            normalPart.y = this.canvas.collider.hitNormal.y * along;
+            normalPart.z = this.canvas.collider.hitNormal.z * along;
             slide.x = remaining.x - normalPart.x;
             slide.y = remaining.y - normalPart.y;
             slide.z = remaining.z - normalPart.z;
@@ -172,10 +172,10 @@ public final class ChaseCamera {
             slidPos.y = this.lookAt.y + slide.y;
             slidPos.z = this.lookAt.z + slide.z;
             // A second sweep stops the slide at any further wall, again offset by clearance.
-            if (this.canvas.collider.sweep(this.lookAt, slide, this.radius, this.canvas.collider)) {
-                this.lookAt.x = this.canvas.collider.origin.x + this.canvas.collider.direction.x * this.clearance;
-                this.lookAt.y = this.canvas.collider.origin.y + this.canvas.collider.direction.y * this.clearance;
-                this.lookAt.z = this.canvas.collider.origin.z + this.canvas.collider.direction.z * this.clearance;
+            if (this.canvas.collider.sweepSphere(this.lookAt, slide, this.radius, this.canvas.collider)) {
+                this.lookAt.x = this.canvas.collider.hitPoint.x + this.canvas.collider.hitNormal.x * this.clearance;
+                this.lookAt.y = this.canvas.collider.hitPoint.y + this.canvas.collider.hitNormal.y * this.clearance;
+                this.lookAt.z = this.canvas.collider.hitPoint.z + this.canvas.collider.hitNormal.z * this.clearance;
             } else {
                 this.lookAt.x = slidPos.x;
                 this.lookAt.y = slidPos.y;

@@ -52,6 +52,14 @@ public final class Collider {
         menuPlayer.setLoopCount(-1);
     }
 
+    /**
+     * Loads the game music and sets it to loop; the menu player is kept.
+     */
+    public void playGameMusic() {
+        musicPlayer = createPlayer("/res/Sounds/LostAstraGame.mid");
+        musicPlayer.setLoopCount(-1);
+    }
+
     private void releasePlayers() {
         musicPlayer = null;
         menuPlayer = null;

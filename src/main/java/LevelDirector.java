@@ -49,7 +49,7 @@ public final class LevelDirector extends Actor {
     public LevelDirector(GameScreen engine, World2 world, int level, Collider collider) {
         this.collider = collider;
         this.engine = engine;
-        this.world = world;
+        super.engine = world;
         this.stage = level;
         this.random = new Random();
         this.playerPath = new PathPoints();
@@ -61,22 +61,22 @@ public final class LevelDirector extends Actor {
 
     public final void reset() {
         new Vector3(0.0F, 0.0F, 0.0F);
-        this.world.addBody(this);
-        // Hit events whose key is 256 are the ones handleHit acts on; any other key is dropped
+        super.engine.addBody(this);
+        // Hit events whose key is 256 are the ones syncPosition acts on; any other key is dropped
         // when the pending hit is cleared.
-        this.hitCode = 256;
-        this.pendingHit.key = 0;
-        this.pendingHit.priority = 0;
+        this.mask = 256;
+        this.pendingEvent.key = 0;
+        this.pendingEvent.priority = 0;
         // The player may be hit this many times before update leaves the stage through screen
         // state 17.
         this.threshold = this.initialPhase;
     }
 
     public final void update() {
-        // An actor retired by handleHit in the previous frame leaves the world at the start of
+        // An actor retired by syncPosition in the previous frame leaves the world at the start of
         // this update.
         if (this.spawned != null) {
-            this.world.removeBody(this.spawned);
+            super.engine.removeBody(this.spawned);
             this.spawned = null;
         }
 
@@ -116,13 +116,13 @@ public final class LevelDirector extends Actor {
         // is within 75 units. Every other stage rule is skipped for these frames.
         if (this.inTransition) {
             Vector3 delta = new Vector3();
-            delta = Vector3.difference(this.player.position, this.playerPath.points[this.targetIndex]);
+            delta = Vector3.subtract(this.player.position, this.playerPath.points[this.targetIndex]);
             float distance;
             if ((distance = delta.length()) < 75.0F) {
                 // Stage 2 does not load another level: the special action plays once, with
                 // tickCount set to 2 so that it does not repeat, and then the wait timer runs.
                 if (this.stage == 2 && this.engine.tickCount != 2) {
-                    this.player.agent.actionId = 21;
+                    this.player.controller.actionId = 21;
                     this.engine.tickCount = 2;
                     this.waiting = true;
                     this.waitTimer = 9000;
@@ -132,8 +132,8 @@ public final class LevelDirector extends Actor {
                 // Stages 0 and 1 move to the next level when the player reaches the exit. The
                 // level number is also stored in the engine's slot for pendingCount.
                 if (this.stage < 2) {
-                    this.pendingHit.key = 0;
-                    this.pendingHit.priority = 0;
+                    this.pendingEvent.key = 0;
+                    this.pendingEvent.priority = 0;
                     this.engine.level = this.stage + 1;
                     this.engine.slotLevels[this.engine.pendingCount] = this.stage + 1;
                     this.engine.unloadLevel();
@@ -141,8 +141,8 @@ public final class LevelDirector extends Actor {
                     return;
                 }
             } else {
-                this.player.agent.tracking = true;
-                this.player.agent.setTarget(2, this.playerPath.points[this.targetIndex], null);
+                this.player.controller.tracking = true;
+                this.player.controller.start(2, this.playerPath.points[this.targetIndex], null);
             }
 
             return;
@@ -160,20 +160,20 @@ public final class LevelDirector extends Actor {
 
             if (this.exitReady && this.sideActor != null && this.sideActor.active) {
                 this.sideActor.update();
-                ((Node)this.sideActor.bodyNode).setRenderingEnable(true);
+                ((Node)this.sideActor.shadow).setRenderingEnable(true);
                 // The side actor's hp is held at 50 or more until one event remains before the
                 // stage total. With targets 7 and 1, it can drop below 50 only when kills plus
                 // escapes reach 7.
-                if (this.sideActor.sprite.hp < 50 && this.kills + this.escapes < this.killTarget + this.escapeTarget - 1) {
-                    this.sideActor.sprite.hp = 50;
+                if (this.sideActor.tuning.hp < 50 && this.kills + this.escapes < this.killTarget + this.escapeTarget - 1) {
+                    this.sideActor.tuning.hp = 50;
                 }
             }
         }
 
         if (this.stage == 1 && this.sideActor != null) {
             if (this.sideActor.active) {
-                ((Node)this.sideActor.rootNode).setRenderingEnable(true);
-                ((Node)this.sideActor.bodyNode).setRenderingEnable(true);
+                ((Node)this.sideActor.bodyMesh).setRenderingEnable(true);
+                ((Node)this.sideActor.shadow).setRenderingEnable(true);
                 this.sideActor.update();
             } else if (this.stage == 1 && this.escapes < this.spawnLimit) {
                 // From swapThreshold kills onward it respawns every idle frame. Below that it
@@ -196,7 +196,7 @@ public final class LevelDirector extends Actor {
         if (this.frontActor != null) {
             if (this.frontActor.active) {
                 this.frontActor.update();
-                ((Node)this.frontActor.bodyNode).setRenderingEnable(true);
+                ((Node)this.frontActor.shadow).setRenderingEnable(true);
                 idleFront = null;
             } else {
                 idleFront = this.frontActor;
@@ -207,7 +207,7 @@ public final class LevelDirector extends Actor {
 
         if (idleFront != null) {
             // The front enemy respawns only while one more kill stays within killTarget, after its
-            // timer from handleHit runs out.
+            // timer from syncPosition runs out.
             if (this.kills + 1 <= this.killTarget) {
                 idleFront.timer -= this.engine.frameDelta;
                 if (idleFront.timer < 0L) {
@@ -226,8 +226,8 @@ public final class LevelDirector extends Actor {
             } else if (this.kills + this.escapes == this.killTarget + this.escapeTarget) {
                 this.targetIndex = (byte)this.random.nextInt(100);
                 this.targetIndex %= this.playerPath.count;
-                this.player.agent.tracking = true;
-                this.player.agent.setTarget(2, this.playerPath.points[this.targetIndex], null);
+                this.player.controller.tracking = true;
+                this.player.controller.start(2, this.playerPath.points[this.targetIndex], null);
                 this.inTransition = true;
                 this.waiting = false;
                 this.waitTimer = 0;
@@ -322,8 +322,8 @@ public final class LevelDirector extends Actor {
                 this.engine.cameraMode = 2;
                 // The stage 1 side actor starts hidden and inactive; update spawns it later.
                 this.sideActor = new Walker(this.engine, this.sideSpawnPath.points[1], this.sideSpawnPath.normals[1], this.collider);
-                ((Node)this.sideActor.rootNode).setRenderingEnable(false);
-                ((Node)this.sideActor.bodyNode).setRenderingEnable(false);
+                ((Node)this.sideActor.bodyMesh).setRenderingEnable(false);
+                ((Node)this.sideActor.shadow).setRenderingEnable(false);
                 this.sideActor.active = false;
                 this.engine.controlsEnabled = true;
                 break;
@@ -395,22 +395,22 @@ public final class LevelDirector extends Actor {
     }
 
     /**
-     * Keeps the event with the highest priority seen since the last handleHit. A tie replaces the
+     * Keeps the event with the highest priority seen since the last syncPosition. A tie replaces the
      * earlier event. The method always returns true.
      */
-    public final boolean recordHit(PendingEvent event) {
-        if (event.priority >= this.pendingHit.priority) {
-            this.pendingHit.timestamp = event.timestamp;
-            this.pendingHit.limit = event.limit;
-            this.pendingHit.tracking = event.tracking;
-            this.pendingHit.next = event.next;
-            this.pendingHit.position = event.position;
-            this.pendingHit.priority = event.priority;
-            this.pendingHit.range = event.range;
-            this.pendingHit.owner = event.owner;
-            this.pendingHit.flags = event.flags;
-            this.pendingHit.sequence = event.sequence;
-            this.pendingHit.key = event.key;
+    public final boolean onEvent(PendingEvent event) {
+        if (event.priority >= this.pendingEvent.priority) {
+            this.pendingEvent.timestamp = event.timestamp;
+            this.pendingEvent.limit = event.limit;
+            this.pendingEvent.tracking = event.tracking;
+            this.pendingEvent.next = event.next;
+            this.pendingEvent.position = event.position;
+            this.pendingEvent.priority = event.priority;
+            this.pendingEvent.range = event.range;
+            this.pendingEvent.owner = event.owner;
+            this.pendingEvent.flags = event.flags;
+            this.pendingEvent.sequence = event.sequence;
+            this.pendingEvent.key = event.key;
         }
 
         return true;
@@ -421,15 +421,15 @@ public final class LevelDirector extends Actor {
      * counts against the player's hits, as a kill for the front or pending actor, or as an escape
      * for the side actor.
      */
-    public final void handleHit() {
-        if (this.pendingHit.key == 256) {
-            this.spawned = this.pendingHit.owner;
+    public final void syncPosition() {
+        if (this.pendingEvent.key == 256) {
+            this.spawned = this.pendingEvent.owner;
             this.spawned.active = false;
             this.spawned.timer = this.spawnIntervalMs;
-            if (this.pendingHit.owner.equals(this.player)) {
+            if (this.pendingEvent.owner.equals(this.player)) {
                 ++this.hitCount;
-            } else if (!this.pendingHit.owner.equals(this.frontActor) && !this.pendingHit.owner.equals(this.pending)) {
-                if (this.pendingHit.owner.equals(this.sideActor)) {
+            } else if (!this.pendingEvent.owner.equals(this.frontActor) && !this.pendingEvent.owner.equals(this.pending)) {
+                if (this.pendingEvent.owner.equals(this.sideActor)) {
                     ++this.escapes;
                 }
             } else {
@@ -437,8 +437,8 @@ public final class LevelDirector extends Actor {
             }
         }
 
-        this.pendingHit.key = 0;
-        this.pendingHit.priority = 0;
+        this.pendingEvent.key = 0;
+        this.pendingEvent.priority = 0;
     }
 
     /**
@@ -450,19 +450,19 @@ public final class LevelDirector extends Actor {
         new Vector3();
         // The largest radius among the active actors is the clearance a free spawn point needs
         float radius;
-        if (this.player != null && this.player.active && (radius = this.player.sprite.scaleZ) > 0.0F) {
+        if (this.player != null && this.player.active && (radius = this.player.tuning.scaleZ) > 0.0F) {
             clearance = radius;
         }
 
-        if (this.sideActor != null && this.sideActor.active && (radius = this.sideActor.sprite.scaleZ) > clearance) {
+        if (this.sideActor != null && this.sideActor.active && (radius = this.sideActor.tuning.scaleZ) > clearance) {
             clearance = radius;
         }
 
-        if (this.frontActor != null && this.frontActor.active && (radius = this.frontActor.sprite.scaleZ) > clearance) {
+        if (this.frontActor != null && this.frontActor.active && (radius = this.frontActor.tuning.scaleZ) > clearance) {
             clearance = radius;
         }
 
-        if (this.pending != null && this.pending.active && (radius = this.pending.sprite.scaleZ) > clearance) {
+        if (this.pending != null && this.pending.active && (radius = this.pending.tuning.scaleZ) > clearance) {
             clearance = radius;
         }
 
@@ -471,19 +471,19 @@ public final class LevelDirector extends Actor {
 
         for(byte index = 0; index < path.count; ++index) {
             free[index] = true;
-            if (this.player != null && this.player.active && Vector3.difference(path.points[index], this.player.position).length() < clearance) {
+            if (this.player != null && this.player.active && Vector3.subtract(path.points[index], this.player.position).length() < clearance) {
                 free[index] = false;
             }
 
-            if (this.sideActor != null && this.sideActor.active && Vector3.difference(path.points[index], this.sideActor.position).length() < clearance) {
+            if (this.sideActor != null && this.sideActor.active && Vector3.subtract(path.points[index], this.sideActor.position).length() < clearance) {
                 free[index] = false;
             }
 
-            if (this.frontActor != null && this.frontActor.active && Vector3.difference(path.points[index], this.frontActor.position).length() < clearance) {
+            if (this.frontActor != null && this.frontActor.active && Vector3.subtract(path.points[index], this.frontActor.position).length() < clearance) {
                 free[index] = false;
             }
 
-            if (this.pending != null && this.pending.active && Vector3.difference(path.points[index], this.pending.position).length() < clearance) {
+            if (this.pending != null && this.pending.active && Vector3.subtract(path.points[index], this.pending.position).length() < clearance) {
                 free[index] = false;
             }
 
@@ -501,16 +501,16 @@ public final class LevelDirector extends Actor {
         return (byte)this.random.nextInt(path.count);
     }
 
-    public final void onStep(int value) {
+    public final void startAction(int value) {
     }
 
-    public final void onCue(int value) {
+    public final void stopAction(int value) {
     }
 
-    public final void onIdle() {
+    public final void repeatAction() {
     }
 
-    public final boolean canMoveTo(Vector3 point) {
+    public final boolean canReachTarget(Vector3 point) {
         return false;
     }
 

@@ -4,11 +4,11 @@
 public final class PathPoints
 {
 	/// The mode of path description.
-	public byte mode;
+	public byte count;
 
 	/// The first set of points in the path.
-	public Vector3[] firstPoints;
+	public Vector3[] points;
 
 	/// The second set of points in the path.
-	public Vector3[] secondPoints;
+	public Vector3[] normals;
 }

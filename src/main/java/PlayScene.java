@@ -285,6 +285,7 @@ public final class PlayScene
 			hitNormal.x = hull.planeNormals[planeIndex].x;
 			hitNormal.y = hull.planeNormals[planeIndex].y;
 			hitNormal.z = hull.planeNormals[planeIndex].z;
+			hitDistance = collisionTime;
 
 			return true;
 		}
@@ -374,6 +375,7 @@ public final class PlayScene
 			hitNormal.x = hull.planeNormals[planeIndex].x;
 			hitNormal.y = hull.planeNormals[planeIndex].y;
 			hitNormal.z = hull.planeNormals[planeIndex].z;
+			hitDistance = collisionTime;
 
 return true;
 		}

@@ -62,7 +62,7 @@ public final class Player extends Actor {
      * loadProgress is repainted at once so the loading screen advances between steps.
      */
     public Player(GameScreen screen, Collider soundMgr) {
-        soundManager = soundMgr;
+        collider = soundMgr;
         canvas = screen;
         loadBody();
         screen.loadProgress = 45;
@@ -76,7 +76,7 @@ public final class Player extends Actor {
         // reads tuning.type.
         engine = null;
         engine = World2.getInstance();
-        elapsedTicks = 192;
+        mask = 192;
         engine.addBody(this);
         controller = new MotionController(screen, screen.cameraMode, this,
                 tuning.type);
@@ -97,15 +97,15 @@ public final class Player extends Actor {
      * Resets this actor for a new round: hp back to tuning.frame (100), any open event handle
      * dropped, controller rewound to its anchor, then re-registered and key 4 queued again.
      */
-    public void setPose(Vector3 pos, Vector3 dir) {
+    public void spawnAt(Vector3 pos, Vector3 dir) {
         position = pos;
         applyPosition(pos);
         applyOrientation(dir);
         actionHandle = -1;
-        controller.pendingFlag = 1;
-        controller.blendCount = 1;
-        controller.blendMode = 1;
-        controller.cursor = controller.anchor;
+        controller.actionId = 1;
+        controller.phase = 1;
+        controller.actionType = 1;
+        controller.waitFrames = controller.waitTotal;
         tuning.hp = tuning.frame;
         engine.addBody(this);
         queueAction(4);
@@ -113,18 +113,18 @@ public final class Player extends Actor {
 
     public void setBlocking(boolean guard) {
         if (guard) {
-            controller.requestAction(2, null, null);
+            controller.start(2, null, null);
             return;
         }
-        controller.requestAction(3, null, null);
+        controller.start(3, null, null);
     }
 
     public void startAttack() {
-        controller.requestAction(4, null, null);
+        controller.start(4, null, null);
     }
 
     public void startDefend() {
-        controller.requestAction(5, null, null);
+        controller.start(5, null, null);
     }
 
     /**
@@ -132,7 +132,7 @@ public final class Player extends Actor {
      */
     public void tryDodge() {
         if (canvas.level != 0) {
-            controller.requestAction(6, null, null);
+            controller.start(6, null, null);
         }
     }
 
@@ -141,7 +141,7 @@ public final class Player extends Actor {
      */
     public void tryEvade() {
         if (canvas.level == 2) {
-            controller.requestAction(7, null, null);
+            controller.start(7, null, null);
             return;
         }
         finishAction();
@@ -149,17 +149,17 @@ public final class Player extends Actor {
 
     public void tryRetreat() {
         if (canvas.level != 0) {
-            controller.requestAction(8, null, null);
+            controller.start(8, null, null);
         }
     }
 
     private void finishAction() {
-        controller.requestAction(9, null, null);
+        controller.start(9, null, null);
         getPosition();
     }
 
     private void startRecover() {
-        controller.requestAction(11, null, null);
+        controller.start(11, null, null);
     }
 
     /**
@@ -180,7 +180,7 @@ public final class Player extends Actor {
     public boolean canReachTarget(Vector3 pos) {
         Vector3 dir = new Vector3();
         dir = Vector3.subtract(pos, getPosition());
-        dir = Vector3.normalize(dir);
+        dir = Vector3.normalized(dir);
         Vector3 facing = compositeTransform();
         if (Vector3.dot(dir, facing) >= tuning.width) {
             return true;
@@ -202,7 +202,7 @@ public final class Player extends Actor {
                 // A running key 128 or 16 action deflects the incoming event and shows the effect.
                 if (!currentAction.isDue(canvas.elapsedTime)
                         && (currentAction.key == 128 || currentAction.key == 16)) {
-                    controller.applyFlag(controller.pendingFlag);
+                    controller.applyAction(controller.actionId);
                     canvas.fireMode = 1;
                     canvas.fireActive = true;
                 }
@@ -224,7 +224,7 @@ public final class Player extends Actor {
 
                 if (hitConfirmed) {
                     if (currentAction.key == 128) {
-                        controller.applyFlag(controller.pendingFlag);
+                        controller.applyAction(controller.actionId);
                     }
 
                     canvas.fireMode = 1;
@@ -235,7 +235,7 @@ public final class Player extends Actor {
                 // the opponent's attack lands on this actor
                 if (opponent.canReachTarget(getPosition())) {
                     tuning.hp -= pendingEvent.flags;
-                    controller.requestAction(10, null, null);
+                    controller.start(10, null, null);
                 }
 
                 break;
@@ -259,7 +259,7 @@ public final class Player extends Actor {
     }
 
     public void syncPosition() {
-        controller.flush();
+        controller.resync();
         Vector3 pos = getPosition();
         position = pos;
         engine.syncPosition(this, pos);
@@ -293,9 +293,9 @@ public final class Player extends Actor {
     }
 
     /**
-     * Turns the mesh about Y toward dir: asin of the Z component gives the angle, mirrored when
-     * dir points to negative X. For example dir (-0.5, 0, 0.866) gives a dotZ of 0.866, asin 60
-     * degrees, negated to -60.
+     * Turns the mesh about Y toward dir: acos of the Z component gives the angle, mirrored when
+     * dir points to negative X. For example dir (-0.5, 0, 0.866) gives a dotZ of 0.866, acos 30
+     * degrees, negated to -30.
      */
     private void applyOrientation(Vector3 dir) {
         float x;
@@ -306,10 +306,10 @@ public final class Player extends Actor {
         forwardDir.y = 0.0F;
         forwardDir.z = x;
 
-        float dotZ = MotionController.dot(forwardDir, dir);
-        float dotX = MotionController.dot(sideDir, dir);
+        float dotZ = MotionController.angleBetween(forwardDir, dir);
+        float dotX = MotionController.angleBetween(sideDir, dir);
         float angle = 0.0F;
-        angle = controller.asinDegrees(dotZ);
+        angle = controller.turnFor(dotZ);
 
         if (dotX < 0.0F) {
             angle = -angle;
@@ -354,8 +354,8 @@ public final class Player extends Actor {
             case 9: {
                 if (actionHandle == -1) {
                     queueAction(32);
-                    long delay = canvas.animationTable.frameTimes[canvas.animationTable.indexOf(controller.blendMode, "vikram")];
-                    controller.seek(delay);
+                    long delay = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.actionType, "vikram")];
+                    controller.scheduleAt(delay);
                     pendingAction = 64;
                 }
 
@@ -366,8 +366,8 @@ public final class Player extends Actor {
             case 5:
             case 6: {
                 queueAction(16);
-                long delay = canvas.animationTable.frameTimes[canvas.animationTable.indexOf(controller.blendMode, "vikram")];
-                controller.seek(delay - this.cooldownTicks);
+                long delay = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.actionType, "vikram")];
+                controller.scheduleAt(delay - this.cooldownTicks);
                 pendingAction = 128;
                 return;
             }
@@ -435,7 +435,7 @@ public final class Player extends Actor {
             case 32: {
                 evt.tracking = false;
                 evt.priority = 70;
-                evt.limit = evt.timestamp + controller.timing.delay;
+                evt.limit = evt.timestamp + controller.player.currentTrack;
                 evt.range = tuning.height;
                 evt.flags = 0;
                 break;
@@ -458,7 +458,7 @@ public final class Player extends Actor {
             case 128: {
                 evt.tracking = false;
                 evt.priority = 90;
-                evt.limit = evt.timestamp + controller.timing.delay;
+                evt.limit = evt.timestamp + controller.player.currentTrack;
                 // The second assignment wins: the limit is the cooldown, not the controller delay.
                 evt.limit = evt.timestamp + cooldownTicks;
                 evt.range = tuning.speed;
@@ -510,7 +510,7 @@ public final class Player extends Actor {
 
         // The numbers passed to find are user IDs inside the M3G file and must match the asset.
         bodyMesh = (SkinnedMesh) ((Object3D) bodyWorld).find(121);
-        bodyAnimation = (AnimationController) ((Object3D) bodyWorld).find(51);
+        primary = (AnimationController) ((Object3D) bodyWorld).find(51);
         new PolygonMode();
         PolygonMode pm = (PolygonMode) ((Object3D) bodyWorld).find(78);
         pm.setCulling(160);
@@ -575,7 +575,7 @@ public final class Player extends Actor {
         cm.setBlending(65);
         canvas.fireAppearance.setCompositingMode(cm);
         effectRoot = (Group) ((Object3D) effectWorld).find(84);
-        effectAnimation = (AnimationController) ((Object3D) effectWorld).find(30);
+        secondary = (AnimationController) ((Object3D) effectWorld).find(30);
         canvas.fireMesh = (Mesh) ((Object3D) effectWorld).find(101);
         ((Node) canvas.fireMesh).setRenderingEnable(false);
 

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class SaveData {
     public int progress;
     private String playerName = "Player";
-    private int slot = 1;
+    public int slot = 1;
     public String[] playerNames = new String[]{"Player1", "Player2", "Player3", "Player4", "Player5"};
     public int[] playerScores = new int[]{0, 1, 2, 0, 1};
 

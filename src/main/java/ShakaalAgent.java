@@ -31,8 +31,8 @@ public final class ShakaalAgent extends Actor {
     public short stateFlags = 0;
 
     /**
-     * Order matters. loadModel must run before initTables, because initConfig creates sprite.
-     * MotionController reads sprite.type, so it is built after both.
+     * Order matters. loadModel must run before initTables, because initConfig creates tuning.
+     * MotionController reads tuning.type, so it is built after both.
      */
     public ShakaalAgent(GameScreen world, Vector3 spawnPos, Vector3 facing, Collider collider) {
         // These tables are indexed by slot 0..22 and must each hold 23 entries, the range
@@ -43,7 +43,7 @@ public final class ShakaalAgent extends Actor {
         this.actionCost = new int[]{1, 1, 1, 3, 3, 4, 5, 5, 4, 5, 5, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5};
         this.collider = collider;
         this.canvas = world;
-        this.radius = 244;
+        this.mask = 244;
         this.loadModel(spawnPos);
         world.loadProgress++;
         world.repaint();
@@ -51,12 +51,12 @@ public final class ShakaalAgent extends Actor {
         this.initTables();
         // The field is cleared first so the agent only ever joins the world returned by
         // World2.getInstance().
-        super.world = null;
-        super.world = World2.getInstance();
-        super.world.addBody(this);
-        this.event = new PendingEvent();
-        this.event.priority = 0;
-        this.motion = new MotionController(world, world.cameraMode, this, this.sprite.type);
+        super.engine = null;
+        super.engine = World2.getInstance();
+        super.engine.addBody(this);
+        this.currentAction = new PendingEvent();
+        this.currentAction.priority = 0;
+        this.controller = new MotionController(world, world.cameraMode, this, this.tuning.type);
         world.loadProgress++;
         world.repaint();
         world.serviceRepaints();
@@ -65,41 +65,41 @@ public final class ShakaalAgent extends Actor {
     }
 
     private void reset() {
-        this.motion.play(11, (Vector3)null, (Vector3)null);
+        this.controller.start(11, (Vector3)null, (Vector3)null);
     }
 
     /**
-     * Consumes the single pending event left by tryReplaceAction. Its key and priority are zeroed
+     * Consumes the single pending event left by onEvent. Its key and priority are zeroed
      * at the end so any new event can replace it next frame.
      */
     public final void update() {
-        this.target = this.pending.owner;
-        Vector3 targetPos = this.target.getPosition();
+        this.opponent = this.pendingEvent.owner;
+        Vector3 targetPos = this.opponent.getPosition();
         boolean flag = false;
-        switch (this.pending.key) {
+        switch (this.pendingEvent.key) {
             case 4:
                 this.position = this.getPosition();
                 float dist;
                 Vector3 direction;
                 // Too close is half of speed or less. With speed 1000 that is 500 units or less,
                 // and the agent backs off a full speed step away from the target.
-                if ((dist = (direction = Vector3.subtract(targetPos, this.position)).length()) <= this.sprite.speed - this.sprite.speed / 2.0F) {
+                if ((dist = (direction = Vector3.subtract(targetPos, this.position)).length()) <= this.tuning.speed - this.tuning.speed / 2.0F) {
                     Vector3 pos = new Vector3();
                     Vector3 fwd = this.getForward();
                     Vector3 dirN = Vector3.normalized(direction);
-                    pos.x = this.position.x - this.sprite.speed * dirN.x;
-                    pos.y = this.position.y - this.sprite.speed * dirN.y;
-                    pos.z = this.position.z - this.sprite.speed * dirN.z;
+                    pos.x = this.position.x - this.tuning.speed * dirN.x;
+                    pos.y = this.position.y - this.tuning.speed * dirN.y;
+                    pos.z = this.position.z - this.tuning.speed * dirN.z;
                     Vector3 diff = Vector3.subtract(targetPos, pos);
                     Vector3 facingDir = Vector3.normalized(diff);
-                    this.motion.chase = false;
-                    this.motion.play(3, pos, facingDir);
+                    this.controller.tracking = false;
+                    this.controller.start(3, pos, facingDir);
                     break;
                 }
 
                 // This clears bit 2 of stateFlags when the event origin lies within view range and
                 // cone.
-                if (this.isInFront(this.pending.position) && isFlag2Set()) {
+                if (this.isInFront(this.pendingEvent.position) && isFlag2Set()) {
                     stateFlags = (short)(stateFlags & -3);
                 }
 
@@ -107,9 +107,9 @@ public final class ShakaalAgent extends Actor {
                     Random random;
                     byte roll;
                     if ((roll = (byte)((random = new Random()).nextInt(2))) == 0) {
-                        this.motion.play(4, (Vector3)null, (Vector3)null);
+                        this.controller.start(4, (Vector3)null, (Vector3)null);
                     } else {
-                        this.motion.play(5, (Vector3)null, (Vector3)null);
+                        this.controller.start(5, (Vector3)null, (Vector3)null);
                     }
                 } else if ((this.stateFlags & 22) == 0 && this.tryRangedAttack(targetPos)) {
                     // Move to a point at attack distance in front of the target
@@ -117,11 +117,11 @@ public final class ShakaalAgent extends Actor {
                     // direction was set in the range check above, which always runs before this
                     // branch.
                     Vector3 dirN = Vector3.normalized(direction);
-                    dest.x = targetPos.x - dirN.x * this.sprite.speed;
-                    dest.y = targetPos.y - dirN.y * this.sprite.speed;
-                    dest.z = targetPos.z - dirN.z * this.sprite.speed;
-                    this.motion.chase = true;
-                    this.motion.play(2, dest, dirN);
+                    dest.x = targetPos.x - dirN.x * this.tuning.speed;
+                    dest.y = targetPos.y - dirN.y * this.tuning.speed;
+                    dest.z = targetPos.z - dirN.z * this.tuning.speed;
+                    this.controller.tracking = true;
+                    this.controller.start(2, dest, dirN);
                 }
                 break;
             // Key 16 hits only land when tryCharge passes. One of two animations is picked at
@@ -131,9 +131,9 @@ public final class ShakaalAgent extends Actor {
                     Random random;
                     byte roll;
                     if ((roll = (byte)((random = new Random()).nextInt(2))) == 0) {
-                        this.motion.play(7, (Vector3)null, (Vector3)null);
+                        this.controller.start(7, (Vector3)null, (Vector3)null);
                     } else {
-                        this.motion.play(8, (Vector3)null, (Vector3)null);
+                        this.controller.start(8, (Vector3)null, (Vector3)null);
                     }
 
                     this.canvas.fireMode = 1;
@@ -143,21 +143,21 @@ public final class ShakaalAgent extends Actor {
             // This tests the length of the target's position, not its distance from this agent.
             case 64:
                 float len;
-                if ((len = targetPos.length()) <= this.sprite.speed * 3.0F / 4.0F) {
-                    this.motion.chase = false;
-                    this.motion.play(3, (Vector3)null, (Vector3)null);
-                } else if (!this.event.isDue(this.canvas.elapsedTime) && (this.event.key == 128 || this.event.key == 16)) {
-                    this.motion.cancelPhase(this.motion.phase);
-                    // pending.flags carries the damage amount. For key 128 events it is
-                    // sprite.state, which is 25.
-                    this.sprite.hp -= this.pending.flags;
+                if ((len = targetPos.length()) <= this.tuning.speed * 3.0F / 4.0F) {
+                    this.controller.tracking = false;
+                    this.controller.start(3, (Vector3)null, (Vector3)null);
+                } else if (!this.currentAction.isDue(this.canvas.elapsedTime) && (this.currentAction.key == 128 || this.currentAction.key == 16)) {
+                    this.controller.applyAction(this.controller.actionId);
+                    // pendingEvent.flags carries the damage amount. For key 128 events it is
+                    // tuning.state, which is 25.
+                    this.tuning.hp -= this.pendingEvent.flags;
                     this.dirty = true;
                     // hp is clamped at 0 so the death check below sees exactly 0.
-                    if (this.sprite.hp < 0) {
-                        this.sprite.hp = 0;
+                    if (this.tuning.hp < 0) {
+                        this.tuning.hp = 0;
                     }
 
-                    this.motion.play(10, (Vector3)null, (Vector3)null);
+                    this.controller.start(10, (Vector3)null, (Vector3)null);
                     this.canvas.fireMode = 1;
                     this.canvas.fireActive = true;
                 }
@@ -165,46 +165,46 @@ public final class ShakaalAgent extends Actor {
             case 128:
                 // A block needs both agents facing each other and this agent's own event still
                 // running with key 128, 64 or 32.
-                if (!this.event.isDue(this.canvas.elapsedTime) && (this.event.key == 128 || this.event.key == 64 || this.event.key == 32) && this.isFacingTarget(targetPos) && this.target.isFacingTarget(this.getPosition())) {
+                if (!this.currentAction.isDue(this.canvas.elapsedTime) && (this.currentAction.key == 128 || this.currentAction.key == 64 || this.currentAction.key == 32) && this.canReachTarget(targetPos) && this.opponent.canReachTarget(this.getPosition())) {
                     flag = true;
                 }
 
                 if (flag) {
-                    if (this.event.key == 128) {
-                        this.motion.cancelPhase(this.motion.phase);
+                    if (this.currentAction.key == 128) {
+                        this.controller.applyAction(this.controller.actionId);
                         this.canvas.fireMode = 2;
                         this.canvas.fireActive = true;
                     }
-                } else if (this.target.isFacingTarget(this.getPosition())) {
+                } else if (this.opponent.canReachTarget(this.getPosition())) {
                     this.canvas.fireMode = 2;
                     this.canvas.fireActive = true;
-                    this.sprite.hp -= this.pending.flags;
+                    this.tuning.hp -= this.pendingEvent.flags;
                     this.dirty = true;
-                    if (this.sprite.hp < 0) {
-                        this.sprite.hp = 0;
+                    if (this.tuning.hp < 0) {
+                        this.tuning.hp = 0;
                     }
 
-                    this.motion.play(10, (Vector3)null, (Vector3)null);
+                    this.controller.start(10, (Vector3)null, (Vector3)null);
                 }
         }
 
         // Death check runs after any damage above. It plays motion 11 through reset.
-        if (this.sprite.hp <= 0) {
+        if (this.tuning.hp <= 0) {
             this.reset();
         }
 
-        this.pending.key = 0;
-        this.pending.priority = 0;
+        this.pendingEvent.key = 0;
+        this.pendingEvent.priority = 0;
     }
 
-    public final void refresh() {
-        this.motion.stop();
+    public final void syncPosition() {
+        this.controller.resync();
         this.position = this.getPosition();
     }
 
     /**
-     * Respawn restores full hp from sprite.frame and re-registers the body. It then walks 1500
-     * units along offset. offset is scaled in place, so the caller's vector changes.
+     * Respawn restores full hp from tuning.frame and re-registers the body. It then walks 1500
+     * units along offset. A copy of offset is scaled, so the caller's vector stays as it was.
      */
     public final void spawnAt(Vector3 spawnPos, Vector3 offset) {
         this.dirty = true;
@@ -212,18 +212,19 @@ public final class ShakaalAgent extends Actor {
         this.setPosition(spawnPos);
         this.setHeading(offset);
         ((Transformable)this.shadow).setTranslation(spawnPos.x, 850.0F, spawnPos.z);
-        this.motion.phase = 1;
-        this.motion.layer = 1;
-        this.motion.actionType = 1;
-        this.motion.next = this.motion.current;
-        this.sprite.hp = this.sprite.frame;
-        super.world.addBody(this);
+        this.controller.actionId = 1;
+        this.controller.phase = 1;
+        this.controller.actionType = 1;
+        this.controller.waitFrames = this.controller.waitTotal;
+        this.tuning.hp = this.tuning.frame;
+        super.engine.addBody(this);
+        offset = new Vector3(offset.x, offset.y, offset.z);
         offset.x *= 1500.0F;
         offset.y *= 1500.0F;
         offset.z *= 1500.0F;
         Vector3 destination = Vector3.add(spawnPos, offset);
-        this.motion.chase = true;
-        this.motion.play(2, destination, (Vector3)null);
+        this.controller.tracking = true;
+        this.controller.start(2, destination, (Vector3)null);
     }
 
     private boolean isFlag2Set() {
@@ -235,19 +236,19 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * Succeeds when the random roll in 0..99 is at most sprite.timer, the target is
+     * Succeeds when the random roll in 0..99 is at most tuning.timer, the target is
      * facing-visible, and the distance is within the outer quarter of melee range. With speed 1000
      * that is 750 to 1000 units.
      */
     private boolean tryMelee(Vector3 targetPos) {
         Random random;
         byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.sprite.timer) {
+        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.timer) {
             Vector3 toTarget;
             float dist;
-            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.sprite.speed) {
-                if (dist > this.sprite.speed - this.sprite.speed / 4.0F) {
-                    if (this.isFacingTarget(targetPos)) {
+            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.speed) {
+                if (dist > this.tuning.speed - this.tuning.speed / 4.0F) {
+                    if (this.canReachTarget(targetPos)) {
                         return true;
                     }
                 }
@@ -263,12 +264,12 @@ public final class ShakaalAgent extends Actor {
     private boolean tryCharge(Vector3 targetPos) {
         Random random;
         byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.sprite.timer) {
+        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.timer) {
             Vector3 ownPos = this.getPosition();
-            Vector3 toTarget = Vector3.subtract(this.target.getPosition(), ownPos);
+            Vector3 toTarget = Vector3.subtract(this.opponent.getPosition(), ownPos);
             float dist;
-            if ((dist = toTarget.length()) <= this.sprite.speed) {
-                if (this.isFacingTarget(targetPos)) {
+            if ((dist = toTarget.length()) <= this.tuning.speed) {
+                if (this.canReachTarget(targetPos)) {
                     return true;
                 }
             }
@@ -278,16 +279,16 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * The roll gate uses sprite.mode. The distance must lie between speed and scaleZ, which is
+     * The roll gate uses tuning.mode. The distance must lie between speed and scaleZ, which is
      * 1000 to 10000 by default.
      */
     private boolean tryRangedAttack(Vector3 targetPos) {
         Random random;
         byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.sprite.mode) {
+        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.mode) {
             Vector3 toTarget;
             float dist;
-            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.sprite.scaleZ && dist >= this.sprite.speed) {
+            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.scaleZ && dist >= this.tuning.speed) {
                 return true;
             }
         }
@@ -302,9 +303,9 @@ public final class ShakaalAgent extends Actor {
     private boolean isInFront(Vector3 targetPos) {
         Vector3 toTarget;
         float dist;
-        if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.sprite.scaleY) {
+        if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.scaleY) {
             Vector3 forward = this.getForward();
-            if (Vector3.dot(Vector3.normalized(toTarget), forward) >= this.sprite.scaleX) {
+            if (Vector3.dot(Vector3.normalized(toTarget), forward) >= this.tuning.scaleX) {
                 return true;
             }
         }
@@ -316,15 +317,15 @@ public final class ShakaalAgent extends Actor {
      * frameLength minus animBase starts the animation 166 ms before its end. Unmatched ids do
      * nothing.
      */
-    public final void setAction(int enumId) {
+    public final void startAction(int enumId) {
         switch (enumId) {
             case 4:
             case 5:
             case 6:
                 this.queueAction(16);
-                long frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.motion.actionType, "shakal")];
-                this.motion.setStartTime(frameLength - this.animBase);
-                // This stores the key that reapplyAction re-queues later. It differs from the
+                long frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.controller.actionType, "shakal")];
+                this.controller.scheduleAt(frameLength - this.animBase);
+                // This stores the key that repeatAction re-queues later. It differs from the
                 // queued key, so 16 maps to 128 and 32 maps to 64.
                 this.lastAction = 128;
                 break;
@@ -332,32 +333,32 @@ public final class ShakaalAgent extends Actor {
             case 8:
             case 9:
                 this.queueAction(32);
-                frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.motion.actionType, "shakal")];
-                this.motion.setStartTime(frameLength - this.animBase);
+                frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.controller.actionType, "shakal")];
+                this.controller.scheduleAt(frameLength - this.animBase);
                 this.lastAction = 64;
         }
 
     }
 
-    public final void onEvent(int eventId) {
+    public final void stopAction(int eventId) {
         switch (eventId) {
             case 2:
                 // The mask -23 clears bits 2, 4 and 16.
                 this.stateFlags = (short)(this.stateFlags & -23);
                 break;
             case 11:
-                this.charging = false;
+                this.alive = false;
                 this.queueAction(256);
         }
 
     }
 
-    public final void reapplyAction() {
+    public final void repeatAction() {
         this.queueAction(this.lastAction);
     }
 
     /**
-     * Builds the event, enqueues a copy, and keeps that copy as this.event. Unknown types return
+     * Builds the event, enqueues a copy, and keeps that copy as this.currentAction. Unknown types return
      * without queuing anything.
      */
     private void queueAction(int type) {
@@ -371,39 +372,39 @@ public final class ShakaalAgent extends Actor {
                 ev.tracking = true;
                 ev.priority = 60;
                 ev.limit = 0L;
-                ev.range = this.sprite.scaleY;
+                ev.range = this.tuning.scaleY;
                 ev.flags = 0;
                 break;
             case 16:
                 ev.tracking = false;
                 ev.priority = 80;
                 // The limit is an absolute deadline on elapsedTime. isDue compares against it.
-                ev.limit = this.canvas.elapsedTime + this.motion.timing.duration;
-                ev.range = this.sprite.speed;
+                ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack;
+                ev.range = this.tuning.speed;
                 ev.flags = 0;
                 break;
             case 32:
                 ev.tracking = false;
                 ev.priority = 70;
-                ev.limit = this.canvas.elapsedTime + this.motion.timing.duration;
-                ev.range = this.sprite.speed;
+                ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack;
+                ev.range = this.tuning.speed;
                 ev.flags = 0;
                 break;
             case 64:
                 // Queuing a 64 also cancels the current motion phase.
-                this.motion.cancelPhase(this.motion.phase);
+                this.controller.applyAction(this.controller.actionId);
                 ev.tracking = false;
                 ev.priority = 70;
-                ev.limit = this.canvas.elapsedTime + this.motion.timing.duration * 2;
-                ev.range = this.sprite.speed;
+                ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack * 2;
+                ev.range = this.tuning.speed;
                 ev.flags = 0;
                 break;
             case 128:
                 ev.tracking = false;
                 ev.priority = 90;
-                ev.limit = this.canvas.elapsedTime + this.motion.timing.duration * 2;
-                ev.range = this.sprite.speed;
-                ev.flags = this.sprite.state;
+                ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack * 2;
+                ev.range = this.tuning.speed;
+                ev.flags = this.tuning.state;
                 break;
             case 256:
                 ev.tracking = false;
@@ -418,53 +419,53 @@ public final class ShakaalAgent extends Actor {
         }
 
         PendingEvent ev2 = new PendingEvent(ev.key, ev.position, ev.range, this.canvas.elapsedTime, ev.limit, ev.tracking, ev.flags, ev.priority, this);
-        super.world.enqueue(ev2);
-        this.event = ev2;
+        super.engine.enqueue(ev2);
+        this.currentAction = ev2;
     }
 
     private void loadModel(Vector3 spawnPos) {
-        this.root = new Group();
+        this.bodyGroup = new Group();
 
         try {
             // On failure this is only logged. The model stays null and the find calls below then
             // throw.
-            this.model = (World)Loader.load("/res/ai_actions/Shakaal.m3g")[0];
+            this.bodyWorld = (World)Loader.load("/res/ai_actions/Shakaal.m3g")[0];
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("loadAgentShakaal Exception: >>>. ").append(e).toString());
         }
 
-        this.skin = (SkinnedMesh)((Object3D)this.model).find(126);
-        this.animation = (AnimationController)((Object3D)this.model).find(54);
+        this.bodyMesh = (SkinnedMesh)((Object3D)this.bodyWorld).find(126);
+        this.primary = (AnimationController)((Object3D)this.bodyWorld).find(54);
         PolygonMode mode;
-        (mode = (PolygonMode)((Object3D)this.model).find(81)).setCulling(160);
+        (mode = (PolygonMode)((Object3D)this.bodyWorld).find(81)).setCulling(160);
         mode.setShading(164);
         mode.setPerspectiveCorrectionEnable(false);
 
         // Move the loaded nodes into this agent's own group inside the scene
-        while(((Group)this.model).getChildCount() > 0) {
-            Node child = ((Group)this.model).getChild(0);
-            ((Group)this.model).removeChild(child);
-            this.root.addChild(child);
+        while(((Group)this.bodyWorld).getChildCount() > 0) {
+            Node child = ((Group)this.bodyWorld).getChild(0);
+            ((Group)this.bodyWorld).removeChild(child);
+            this.bodyGroup.addChild(child);
         }
 
-        ((Group)this.canvas.world).addChild(this.root);
+        ((Group)this.canvas.world).addChild(this.bodyGroup);
         // After hand-off, the group is owned only by the scene graph.
-        this.root = null;
-        GameScreen.unloadGroup(this.model);
-        this.model = null;
+        this.bodyGroup = null;
+        GameScreen.unloadGroup(this.bodyWorld);
+        this.bodyWorld = null;
         this.createSprite(spawnPos);
     }
 
     public final Vector3 getPosition() {
         float[] translation = new float[3];
-        ((Transformable)this.skin).getTranslation(translation);
+        ((Transformable)this.bodyMesh).getTranslation(translation);
         Vector3 result;
         return result = new Vector3(translation);
     }
 
     private Vector3 getForward() {
         Transform transform = new Transform();
-        ((Transformable)this.skin).getCompositeTransform(transform);
+        ((Transformable)this.bodyMesh).getCompositeTransform(transform);
         float[] values = new float[16];
         transform.get(values);
         Vector3 forward;
@@ -479,33 +480,33 @@ public final class ShakaalAgent extends Actor {
      * least as high. Equal priority replaces. It always returns true, even when the event is
      * rejected.
      */
-    public final boolean tryReplaceAction(PendingEvent newEvent) {
-        if (newEvent.priority >= this.pending.priority) {
-            this.pending.timestamp = newEvent.timestamp;
-            this.pending.limit = newEvent.limit;
-            this.pending.tracking = newEvent.tracking;
-            this.pending.next = newEvent.next;
-            this.pending.position = newEvent.position;
-            this.pending.priority = newEvent.priority;
-            this.pending.range = newEvent.range;
-            this.pending.owner = newEvent.owner;
-            this.pending.flags = newEvent.flags;
-            this.pending.sequence = newEvent.sequence;
-            this.pending.key = newEvent.key;
+    public final boolean onEvent(PendingEvent newEvent) {
+        if (newEvent.priority >= this.pendingEvent.priority) {
+            this.pendingEvent.timestamp = newEvent.timestamp;
+            this.pendingEvent.limit = newEvent.limit;
+            this.pendingEvent.tracking = newEvent.tracking;
+            this.pendingEvent.next = newEvent.next;
+            this.pendingEvent.position = newEvent.position;
+            this.pendingEvent.priority = newEvent.priority;
+            this.pendingEvent.range = newEvent.range;
+            this.pendingEvent.owner = newEvent.owner;
+            this.pendingEvent.flags = newEvent.flags;
+            this.pendingEvent.sequence = newEvent.sequence;
+            this.pendingEvent.key = newEvent.key;
         }
 
         return true;
     }
 
     /**
-     * The cosine threshold viewMin of 0.866 gives about a 30 degree half-angle.
+     * The cosine threshold width of 0.866 gives about a 30 degree half-angle.
      */
-    public final boolean isFacingTarget(Vector3 targetPos) {
+    public final boolean canReachTarget(Vector3 targetPos) {
         Vector3 toTarget = Vector3.subtract(targetPos, this.getPosition());
         Vector3 toTargetN = Vector3.normalized(toTarget);
         Vector3 forward = this.getForward();
         float cosAngle;
-        if ((cosAngle = Vector3.dot(toTargetN, forward)) >= this.sprite.viewMin) {
+        if ((cosAngle = Vector3.dot(toTargetN, forward)) >= this.tuning.width) {
             return true;
         } else {
             return false;
@@ -513,7 +514,7 @@ public final class ShakaalAgent extends Actor {
     }
 
     private void setPosition(Vector3 headPosPivot) {
-        ((Transformable)this.skin).setTranslation(headPosPivot.x, headPosPivot.y, headPosPivot.z);
+        ((Transformable)this.bodyMesh).setTranslation(headPosPivot.x, headPosPivot.y, headPosPivot.z);
     }
 
     /**
@@ -532,26 +533,26 @@ public final class ShakaalAgent extends Actor {
         float toZ = MotionController.angleBetween(up, dirToPivot);
         float toX = MotionController.angleBetween(right, dirToPivot);
         float yaw = 0.0F;
-        yaw = this.motion.asin(toZ);
+        yaw = this.controller.turnFor(toZ);
         if (toX < 0.0F) {
             yaw = -yaw;
         }
 
-        ((Transformable)this.skin).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
+        ((Transformable)this.bodyMesh).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
     }
 
     /**
-     * Assumes slots holds at least 23 entries and interruptTable at least 13. Source arrays are
+     * Assumes frames holds at least 23 entries and slotFlags at least 13. Source arrays are
      * nulled to free memory.
      */
     private void initTables() {
         this.initConfig();
 
         for(int i = 0; i <= 22; ++i) {
-            this.slots[i] = new ActionSlot();
-            this.slots[i].enabled = this.actionEnabled[i];
-            this.slots[i].cost = this.actionCost[i];
-            this.slots[i].priority = this.actionPriority[i];
+            this.frames[i] = new ActionSlot();
+            this.frames[i].enabled = this.actionEnabled[i];
+            this.frames[i].priority = this.actionCost[i];
+            this.frames[i].weight = this.actionPriority[i];
         }
 
         this.actionEnabled = null;
@@ -559,7 +560,7 @@ public final class ShakaalAgent extends Actor {
         this.actionPriority = null;
 
         for(int i = 0; i <= 12; ++i) {
-            this.interruptTable[i] = this.interruptible[i];
+            this.slotFlags[i] = this.interruptible[i];
         }
 
         this.interruptible = null;
@@ -585,34 +586,34 @@ public final class ShakaalAgent extends Actor {
     }
 
     private void initConfig() {
-        this.sprite = new SpriteState();
-        this.sprite.x = 0.2F;
-        this.sprite.y = 0.2F;
-        this.sprite.z = 0.0F;
-        this.sprite.rotX = 0.0F;
-        this.sprite.rotY = 0.5F;
-        this.sprite.flags = 10;
-        this.sprite.frame = 100;
-        this.sprite.hp = this.sprite.frame;
-        this.sprite.state = 25;
-        this.sprite.scaleX = 0.9848F;
-        this.sprite.scaleY = 8000.0F;
-        this.sprite.scaleZ = 10000.0F;
-        this.sprite.speed = 1000.0F;
-        this.sprite.viewMin = 0.866F;
-        this.sprite.height = 350.0F;
-        this.sprite.type = 1;
+        this.tuning = new SpriteState();
+        this.tuning.x = 0.2F;
+        this.tuning.y = 0.2F;
+        this.tuning.z = 0.0F;
+        this.tuning.rotX = 0.0F;
+        this.tuning.rotY = 0.5F;
+        this.tuning.flags = 10;
+        this.tuning.frame = 100;
+        this.tuning.hp = this.tuning.frame;
+        this.tuning.state = 25;
+        this.tuning.scaleX = 0.9848F;
+        this.tuning.scaleY = 8000.0F;
+        this.tuning.scaleZ = 10000.0F;
+        this.tuning.speed = 1000.0F;
+        this.tuning.width = 0.866F;
+        this.tuning.height = 350.0F;
+        this.tuning.type = 1;
         // Higher savedState values raise the roll thresholds, making ranged and melee attempts
         // more likely.
         if (this.canvas.savedState == 11) {
-            this.sprite.mode = 90;
-            this.sprite.timer = 90;
+            this.tuning.mode = 90;
+            this.tuning.timer = 90;
         } else if (this.canvas.savedState == 10) {
-            this.sprite.mode = 85;
-            this.sprite.timer = 80;
+            this.tuning.mode = 85;
+            this.tuning.timer = 80;
         } else {
-            this.sprite.mode = 80;
-            this.sprite.timer = 75;
+            this.tuning.mode = 80;
+            this.tuning.timer = 75;
         }
 
     }

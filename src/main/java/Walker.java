@@ -111,7 +111,7 @@ public final class Walker extends Actor
 			6 , 0 , 0
 		};
 		
-		// Holds 13 entries, all copied into interruptibleCopy by initTables.
+		// Holds 13 entries, all copied into slotFlags by initTables.
 		this.interruptibleStates = new boolean[]
 		{
 			false , true , true , true , true , false , false ,
@@ -128,11 +128,11 @@ public final class Walker extends Actor
 			5
 		};
 		
-		this.soundManager = soundManager;
+		this.collider = soundManager;
 		// The canvas must be set before loadModel and initTables, which read canvas.world and
 		// canvas.savedState.
 		this.canvas = canvas;
-		super.totalLevel = (int)244;
+		super.mask = (int)244;
 		// The body must exist before setPosition and setHeading run at the end of the constructor.
 		this.loadModel(spawnLocation);
 		// serviceRepaints blocks until the pending repaint is painted, so the loading progress is
@@ -205,7 +205,7 @@ public final class Walker extends Actor
 				{
 					this.controller.applyAction(this.controller.actionId);
 					this.tuning.hp -= super.pendingEvent.flags;
-					super.moved = true;
+					super.dirty = true;
 	
 					// Health never goes below 0, so the death check further down sees exactly 0.
 					if (this.tuning.hp < 0) { this.tuning.hp = 0; }
@@ -222,7 +222,7 @@ public final class Walker extends Actor
 						canvas.fireActive = true;
 	
 						this.tuning.hp -= super.pendingEvent.flags;
-						super.moved = true;
+						super.dirty = true;
 	
 						if (this.tuning.hp < 0) { this.tuning.hp = 0; }
 						controller.start(10, null, null);
@@ -237,7 +237,7 @@ public final class Walker extends Actor
 	
 				if (super.pendingEvent.owner.getPosition().length() <= (this.tuning.speed * 3.0f) / 4.0f)
 				{
-					this.controller.active = false;
+					this.controller.tracking = false;
 					controller.start(3, null, null);
 				}
 				else if (!super.currentAction.isDue(this.canvas.elapsedTime) && (super.currentAction.key == 128 || super.currentAction.key == 16))
@@ -269,7 +269,7 @@ public final class Walker extends Actor
 					// looks at the opponent after backing away.
 					forward = Vector3.normalized(Vector3.subtract(trackingPosition, finalPosition));
 	
-					this.controller.active = false;
+					this.controller.tracking = false;
 					controller.start(3, finalPosition, forward);
 				}
 				else
@@ -302,7 +302,7 @@ public final class Walker extends Actor
 							finalPosition.y = trackingPosition.y - (targetDirection.y * this.tuning.speed);
 							finalPosition.z = trackingPosition.z - (targetDirection.z * this.tuning.speed);
 
-							this.controller.active = true;
+							this.controller.tracking = true;
 							controller.start(2, finalPosition, targetDirection);
 						}
 					}
@@ -335,10 +335,10 @@ public final class Walker extends Actor
 	/**
 	 * Sets the position and forward direction.
 	 */
-	public final void setPose(Vector3 nextTranslation, Vector3 forward)
+	public final void spawnAt(Vector3 nextTranslation, Vector3 forward)
 	{
 		Vector3 finalPosition = new Vector3();
-		super.moved = true;
+		super.dirty = true;
 		finalPosition = null;
 		// The caller's vector is stored, not copied.
 		super.position = nextTranslation;
@@ -355,15 +355,16 @@ public final class Walker extends Actor
 		this.tuning.hp = this.tuning.frame;
 		super.engine.addBody(this);
 
-		// Scales the caller's forward vector in place; the caller sees it multiplied by 1000
-		// afterwards.
+		// Scales a copy, so the caller's forward vector, a path normal that later respawns use
+		// again, stays a unit vector.
+		forward = new Vector3(forward.x, forward.y, forward.z);
 		forward.x *= 1000.0f;
 		forward.y *= 1000.0f;
 		forward.z *= 1000.0f;
 		// The walk target lies 1000 units ahead along the given heading.
 		finalPosition = Vector3.add(nextTranslation, forward);
 
-		this.controller.active = true;
+		this.controller.tracking = true;
 		controller.start(2, finalPosition, null);
 	}
 
@@ -601,30 +602,30 @@ public final class Walker extends Actor
 	 */
 	private void loadModel(Vector3 spawnLocation)
 	{
-		super.root = null;
+		super.bodyGroup = null;
 
-		super.root = new Group();				
+		super.bodyGroup = new Group();				
 		
 		try
 		{
-			super.world = null;
+			super.bodyWorld = null;
 			// The first root object in the file is used as a World.
-			super.world = ((World)(Loader.load("/res/ai_actions/Kida.m3g")[0]));
+			super.bodyWorld = ((World)(Loader.load("/res/ai_actions/Kida.m3g")[0]));
 		}
 		catch (Exception exception)
 		{
 		}
-		super.body = null;
-		super.animator = null;
+		super.bodyMesh = null;
+		super.primary = null;
 		
 		// The mesh, animation controller and polygon mode are fetched by their user IDs in the
 		// loaded file.
-		super.body = (SkinnedMesh)(((Object3D)super.world).find(137));
-		super.animator = (AnimationController)(((Object3D)super.world).find(62));
+		super.bodyMesh = (SkinnedMesh)(((Object3D)super.bodyWorld).find(137));
+		super.primary = (AnimationController)(((Object3D)super.bodyWorld).find(62));
 		
 		PolygonMode polygonMode = new PolygonMode();
 		polygonMode = null;
-		polygonMode = (PolygonMode)(((Object3D)super.world).find(96));
+		polygonMode = (PolygonMode)(((Object3D)super.bodyWorld).find(96));
 		// Any Appearance in the loaded scene that shares this PolygonMode gets back-face culling
 		// and flat shading.
 		polygonMode.setCulling(PolygonMode.CULL_BACK);
@@ -632,21 +633,21 @@ public final class Walker extends Actor
 		polygonMode.setPerspectiveCorrectionEnable(false);
 
 		// Move the loaded scene's children into the actor's own group.
-		while (((Group)super.world).getChildCount() > 0)
+		while (((Group)super.bodyWorld).getChildCount() > 0)
 		{
 			// Child 0 is taken each time because removing a child shifts the rest down. M3G
 			// refuses a node that already has a parent, so it is removed before it is added.
-			Node child = (((Group)super.world).getChild(0));
-			((Group)super.world).removeChild(child);
-			super.root.addChild(child);
+			Node child = (((Group)super.bodyWorld).getChild(0));
+			((Group)super.bodyWorld).removeChild(child);
+			super.bodyGroup.addChild(child);
 		}
-		((Group)(this.canvas.world)).addChild(super.root);
+		((Group)(this.canvas.world)).addChild(super.bodyGroup);
 
 		// Only body and animator stay referenced; the loaded world and the root reference are
 		// dropped.
-		super.root = null;
-		GameScreen.unloadGroup(super.world);
-		super.world = null;
+		super.bodyGroup = null;
+		GameScreen.unloadGroup(super.bodyWorld);
+		super.bodyWorld = null;
 		this.createShadow(spawnLocation);
 	}
 
@@ -658,7 +659,7 @@ public final class Walker extends Actor
 		// Reads only the body's own translation, not its world position, and returns a new vector
 		// on each call.
 		float[] translation = new float[3];
-		((Transformable)(super.body)).getTranslation(translation);
+		((Transformable)(super.bodyMesh)).getTranslation(translation);
 		Vector3 position = new Vector3(translation);
 		return position;
 	}
@@ -669,7 +670,7 @@ public final class Walker extends Actor
 	private Vector3 getFacing()
 	{
 		Transform matrix = new Transform();
-		((Transformable)(super.body)).getCompositeTransform(matrix);
+		((Transformable)(super.bodyMesh)).getCompositeTransform(matrix);
 		float[] floatMatrix = new float[16];
 		// The matrix is row-major, so elements 2, 6 and 10 are the third column: the body's local
 		// Z axis. It is unit length only if the body has no scale.
@@ -737,7 +738,7 @@ public final class Walker extends Actor
 	 */
 	private void setPosition(Vector3 nextTranslation)
 	{
-		((Transformable)(super.body)).setTranslation(nextTranslation.x, nextTranslation.y, nextTranslation.z);
+		((Transformable)(super.bodyMesh)).setTranslation(nextTranslation.x, nextTranslation.y, nextTranslation.z);
 	}
 
 	/**
@@ -762,7 +763,7 @@ public final class Walker extends Actor
 		// degrees.
 		if (this.sideSign < 0) { this.turnAngle = -this.turnAngle; }
 
-		((Transformable)(super.body)).setOrientation(this.turnAngle, 0.0f, 1.0f, 0.0f);
+		((Transformable)(super.bodyMesh)).setOrientation(this.turnAngle, 0.0f, 1.0f, 0.0f);
 	}
 
 	/**
@@ -776,10 +777,10 @@ public final class Walker extends Actor
 		// Runs 0 to 22 inclusive, so all three arrays need at least 23 entries.
 		for (int i = 0; i <= 22; i++)
 		{
-			super.slots[i] = new ActionSlot();
-			super.slots[i].enabled = this.actionEnabled[i];
-			super.slots[i].priority = this.actionCategory[i];
-			super.slots[i].weight = this.actionPriority[i];
+			super.frames[i] = new ActionSlot();
+			super.frames[i].enabled = this.actionEnabled[i];
+			super.frames[i].priority = this.actionCategory[i];
+			super.frames[i].weight = this.actionPriority[i];
 		}
 
 		// The tables are released after copying, so this method can run only once.
@@ -790,7 +791,7 @@ public final class Walker extends Actor
 		// Copies entries 0 to 12 inclusive; interruptibleStates needs 13 entries.
 		for (int i = 0; i <= 12; i++)
 		{
-			super.interruptibleCopy[i] = this.interruptibleStates[i];
+			super.slotFlags[i] = this.interruptibleStates[i];
 		}
 
 		this.interruptibleStates = null;
@@ -839,7 +840,7 @@ public final class Walker extends Actor
 		this.tuning.rotX = 3.0f / 5.0f;
 		this.tuning.rotY = 10.0f / 20.0f;
 		this.tuning.flags = 15;
-		// frame is both the starting health and the value setPose restores.
+		// frame is both the starting health and the value spawnAt restores.
 		this.tuning.frame = 100;
 		this.tuning.hp = this.tuning.frame;
 		// state is the damage carried in this walker's 128 events.

@@ -181,17 +181,17 @@ public final class World2 {
                     // its mask shares a bit with the key.
                     if ((body.mask & event.key) != 0 && body.actorId != event.owner.actorId) {
 
-                        delta = Vector3.difference(body.getPosition(), event.owner.getPosition());
+                        delta = Vector3.subtract(body.getPosition(), event.owner.getPosition());
                         float distance = delta.length();
                         // The first event the actor accepts ends its scan, so at most one event
                         // applies per actor per tick.
-                        if (distance < event.range && body.applyEvent(event)) {
+                        if (distance < event.range && body.onEvent(event)) {
                             break;
                         }
                     }
                 }
 
-                body.fire();
+                body.syncPosition();
             }
         }
 

@@ -1,0 +1,235 @@
+import javax.microedition.m3g.Transform;
+import javax.microedition.m3g.Transformable;
+
+/**
+ * Runs one fighter's commands: 1 idle, 2 walk forward, 3 walk back, 4 to 6 three attacks, 7 to 9
+ * three defences, 10 injury, 11 death. A command plays its clips through the AnimationPlayer: an
+ * attack's start clip, then its complete clip when the start runs out, or its return clip when
+ * applyAction cuts it short; a defence's start clip, then its complete clip. The fighter hears of a
+ * command through startAction when it starts and stopAction when its clips are over, and the
+ * controller then goes back to idle. resync() is the per-frame step: it plays a clip asked for by
+ * actionId, ticks the AnimationPlayer and moves a walking fighter.
+ */
+public final class MotionController {
+
+    /** The start clip of each command, as AnimationPlayer.playAction numbers the clips. */
+    private static final byte[] START_CLIPS = {0, 1, 3, 4, 5, 8, 11, 14, 16, 18, 19, 20};
+
+    /** How far from its centre a fighter stops at a wall. */
+    private static final float RADIUS = 100.0F;
+
+    private final GameScreen game;
+
+    /** The actor driven; the AnimationPlayer plays on its primary and secondary tracks. */
+    public Actor tracks;
+
+    /** The fighter's type (1 Player, 2 Walker, 3 SoldierAgent, 4 ShakaalAgent), the clip group. */
+    public byte sideFlag;
+
+    public AnimationPlayer player;
+
+    /** While walking to a target, the fighter turns toward it rather than toward facing. */
+    public boolean tracking;
+
+    /** The clip asked for; resync plays it when it differs from the clip playing. */
+    public int actionId = 1;
+
+    /** The command running. */
+    public int phase = 1;
+
+    /** The clip playing. */
+    public byte actionType = 1;
+
+    /** Idle loops left before the second idle clip plays. */
+    public int waitFrames;
+    public int waitTotal;
+
+    private Vector3 target;
+    private Vector3 facing;
+
+    public MotionController(GameScreen game, int type, Actor actor, byte tuningType) {
+        this.game = game;
+        this.tracks = actor;
+        this.sideFlag = (byte) type;
+        this.waitTotal = tuningType;
+        this.waitFrames = tuningType;
+        this.player = new AnimationPlayer(game, this);
+    }
+
+    /**
+     * Starts a command, unless the fighter lacks it, it is running already or the fighter is dying.
+     * An injury or a death cuts any other clip short; any other command needs a first clip that is
+     * harder to cut short than the clip playing. An injury keeps the fighter out of the engine's
+     * updates for the length of its clip.
+     */
+    public void start(int command, Vector3 target, Vector3 facing) {
+        int clip = START_CLIPS[command];
+        if (!this.tracks.slotFlags[command] || !this.tracks.frames[clip].enabled || command == this.phase || this.phase == 11
+                || command < 10 && this.tracks.frames[clip].priority <= this.tracks.frames[this.actionType].priority) {
+            return;
+        }
+        this.phase = command;
+        this.target = target;
+        this.facing = facing;
+        this.player.pendingEnd = -1;
+        play(clip);
+        if (command == 10) {
+            this.tracks.nextTime = this.game.elapsedTime + this.player.currentTrack;
+        }
+        this.tracks.startAction(command);
+    }
+
+    /**
+     * Cuts a running attack or defence short: its start clip gives way to the clip that follows it,
+     * and the follow-up scheduled for it is dropped.
+     */
+    public void applyAction(int clip) {
+        if (clip == this.actionType && followingClip(clip, true) != 0) {
+            this.player.pendingEnd = -1;
+            play(followingClip(clip, true));
+        }
+    }
+
+    /**
+     * The follow-up of the running command fires this long after its clip started.
+     */
+    public void scheduleAt(long delay) {
+        this.player.pendingEnd = delay;
+    }
+
+    public void resync() {
+        if (this.actionId != this.actionType) {
+            play(this.actionId);
+        }
+        this.player.tick();
+        if (this.phase == 2 || this.phase == 3) {
+            walk();
+        }
+    }
+
+    /**
+     * Called once when the scheduled time has passed: the fighter sends its follow-up event.
+     */
+    public void finish() {
+        this.tracks.repeatAction();
+    }
+
+    /**
+     * Called while the clip playing is over: a start clip gives way to its complete clip, a walk to
+     * a target goes on, and any other command ends.
+     */
+    public void advance() {
+        int next = followingClip(this.actionType, false);
+        if (next != 0) {
+            play(next);
+            return;
+        }
+        if (this.target != null && (this.phase == 2 || this.phase == 3)) {
+            play(this.actionType);
+            return;
+        }
+        if (this.phase != 1) {
+            endCommand();
+        }
+        if (this.phase == 1) {
+            if (this.waitFrames-- > 0) {
+                play(1);
+            } else {
+                this.waitFrames = this.waitTotal;
+                play(2);
+            }
+        }
+    }
+
+    /**
+     * The yaw in degrees, about +Y, that turns the body's facing (+Z at yaw 0) by the angle whose
+     * cosine is given: the arc cosine, worked out by halving, since CLDC has no Math.acos.
+     */
+    public float turnFor(float cosine) {
+        double low = 0.0;
+        double high = Math.PI;
+        for (int i = 0; i < 32; i++) {
+            double middle = (low + high) / 2.0;
+            if (Math.cos(middle) > cosine) {
+                low = middle;
+            } else {
+                high = middle;
+            }
+        }
+        return (float) Math.toDegrees(low);
+    }
+
+    /**
+     * The cosine of the angle between the two directions.
+     */
+    public static float angleBetween(Vector3 a, Vector3 b) {
+        return Vector3.dot(a, b) / (a.length() * b.length());
+    }
+
+    private void play(int clip) {
+        this.actionId = clip;
+        this.actionType = (byte) clip;
+        this.player.playAction(clip);
+    }
+
+    /**
+     * The clip after an attack's or a defence's start clip: an attack's return clip when it is cut
+     * short, its complete clip when it runs out; 0 for any other clip.
+     */
+    private static int followingClip(int clip, boolean cutShort) {
+        if (clip == 5 || clip == 8 || clip == 11) {
+            return cutShort ? clip + 1 : clip + 2;
+        }
+        return clip == 14 || clip == 16 ? clip + 1 : 0;
+    }
+
+    private void endCommand() {
+        int command = this.phase;
+        this.phase = 1;
+        this.target = null;
+        this.tracks.stopAction(command);
+    }
+
+    /**
+     * Moves the body this frame's share of the walk: toward the target, or along its facing (back
+     * for command 3). A wall in the way ends the walk where it is; the step that reaches the target,
+     * or passes it by less than a step, ends it too.
+     */
+    private void walk() {
+        Vector3 position = this.tracks.getPosition();
+        Vector3 direction;
+        float step = (this.phase == 2 ? this.tracks.tuning.x : this.tracks.tuning.y) * this.game.frameDelta;
+        boolean arrived = false;
+        if (this.target != null) {
+            direction = Vector3.subtract(this.target, position);
+            direction.y = 0.0F;
+            float distance = direction.length();
+            arrived = distance <= step;
+            direction = distance == 0.0F ? direction : Vector3.normalized(direction);
+        } else {
+            Transform transform = new Transform();
+            ((Transformable) this.tracks.bodyMesh).getCompositeTransform(transform);
+            float[] matrix = new float[16];
+            transform.get(matrix);
+            float sign = this.phase == 2 ? 1.0F : -1.0F;
+            direction = Vector3.normalized(new Vector3(sign * matrix[2], 0.0F, sign * matrix[10]));
+        }
+        Vector3 move = new Vector3(direction.x * step, 0.0F, direction.z * step);
+        if (this.game.collider.sweepSphere(position, move, RADIUS, this.game.collider)) {
+            endCommand();
+            return;
+        }
+        ((Transformable) this.tracks.bodyMesh).setTranslation(position.x + move.x, position.y, position.z + move.z);
+        Vector3 turnTo = this.tracking && this.target != null ? direction : this.facing;
+        if (turnTo != null && turnTo.length() != 0.0F) {
+            float yaw = turnFor(angleBetween(new Vector3(0.0F, 0.0F, 1.0F), turnTo));
+            if (angleBetween(new Vector3(1.0F, 0.0F, 0.0F), turnTo) < 0.0F) {
+                yaw = -yaw;
+            }
+            ((Transformable) this.tracks.bodyMesh).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
+        }
+        if (arrived) {
+            endCommand();
+        }
+    }
+}

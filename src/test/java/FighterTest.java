@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Each fighter's job, from the real start of its level as GameScreen and LevelDirector build it.
+ */
+public class FighterTest {
+
+    @Test
+    public void theWalkerWalksToThePlayerAndTurnsToFaceIt() throws Exception {
+        GameScreen game = Running.level(0);
+        Actor player = game.levelSession.player;
+        Actor walker = game.levelSession.frontActor;
+        assertTrue(Running.until(game, 60000, () -> Running.distance(walker, player) <= 1000));
+        assertTrue(walker.canReachTarget(player.getPosition()));
+    }
+
+    @Test
+    public void theWalkersAttackSends16Then128AtTheScheduledTimeAndTakes10Hp() throws Exception {
+        GameScreen game = Running.level(0);
+        Actor player = game.levelSession.player;
+        Walker walker = (Walker) game.levelSession.frontActor;
+        Running.place(walker, 0, 980, 0, 0);
+        assertTrue(Running.until(game, 10000, () -> walker.controller.phase == 4));
+        assertEquals(16, walker.currentAction.key);
+        long started = game.elapsedTime;
+        int attack = game.settings.frameLengths[game.settings.findActionIndex((byte) 5, "insect")];
+        assertTrue(Running.until(game, 2000, () -> walker.currentAction.key == 128));
+        assertEquals(attack - walker.tickLength, game.elapsedTime - started, 33);
+        assertTrue(Running.until(game, 1000, () -> player.tuning.hp < 100));
+        assertEquals(90, player.tuning.hp);
+    }
+
+    @Test
+    public void thePlayersAttackTakes20HpFromTheWalker() throws Exception {
+        GameScreen game = Running.level(0);
+        Player player = (Player) game.levelSession.player;
+        Actor walker = game.levelSession.frontActor;
+        Running.place(walker, 0, 960, 0, 0);
+        player.startAttack();
+        assertTrue(Running.until(game, 3000, () -> player.controller.phase == 1));
+        assertEquals(80, walker.tuning.hp);
+    }
+
+    @Test
+    public void theWalkersDeathCountsAKillAndItRespawns() throws Exception {
+        GameScreen game = Running.level(0);
+        LevelDirector director = game.levelSession;
+        Actor walker = director.frontActor;
+        walker.tuning.hp = 0;
+        assertTrue(Running.until(game, 3000, () -> director.kills == 1));
+        assertFalse(walker.alive);
+        assertFalse(walker.active);
+        long died = game.elapsedTime;
+        assertTrue(Running.until(game, 5000, () -> walker.active));
+        assertEquals(director.spawnIntervalMs, game.elapsedTime - died, 66);
+        assertEquals(100, walker.tuning.hp);
+        assertTrue(game.kalashMesh.isRenderingEnabled());
+        assertEquals(1, director.kills);
+    }
+
+    @Test
+    public void thePlayerGoesDownCountsAHitAndRespawns() throws Exception {
+        GameScreen game = Running.level(0);
+        LevelDirector director = game.levelSession;
+        Actor player = director.player;
+        player.tuning.hp = 0;
+        Running.frames(game, 1);
+        assertFalse(game.controlsEnabled);
+        assertEquals(1, game.tickCount);
+        assertEquals(11, player.controller.phase);
+        assertTrue(Running.until(game, 3000, () -> !player.active));
+        assertEquals(1, director.hitCount);
+        assertTrue(Running.until(game, 5000, () -> player.active));
+        assertEquals(100, player.tuning.hp);
+        assertTrue(game.controlsEnabled);
+        assertEquals(0, game.tickCount);
+        assertEquals(1, director.hitCount);
+    }
+
+    @Test
+    public void theSoldierFightsOnLevelOne() throws Exception {
+        GameScreen game = Running.level(1);
+        Actor player = game.levelSession.player;
+        Actor soldier = game.levelSession.frontActor;
+        Running.place(soldier, 0, 750, 0, 0);
+        assertTrue(Running.until(game, 10000, () -> player.tuning.hp < 100));
+        assertEquals(80, player.tuning.hp);
+        assertEquals(4, soldier.controller.phase);
+    }
+
+    @Test
+    public void theShakaalFightsOnLevelTwoOnceThePlayerIsNear() throws Exception {
+        GameScreen game = Running.level(2);
+        Actor player = game.levelSession.player;
+        Actor shakaal = game.levelSession.sideActor;
+        Running.place(player, 0, -7400, 0, -8400);
+        Running.place(shakaal, 0, -8300, 0, 0);
+        assertTrue(Running.until(game, 10000, () -> player.tuning.hp < 100));
+        assertEquals(75, player.tuning.hp);
+        int command = shakaal.controller.phase;
+        assertTrue(command == 4 || command == 5);
+    }
+}
