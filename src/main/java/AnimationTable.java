@@ -47,8 +47,8 @@ public final class AnimationTable {
         try {
             // Token kind 8 ends the document and kind 64 starts a tag. Only the four named group
             // tags are read; other top-level tags are skipped.
-            while((this.currentTag = this.reader.nextToken()).type != 8) {
-                if (this.currentTag.type == 64) {
+            while((this.currentTag = this.reader.nextToken()).kind != 8) {
+                if (this.currentTag.kind == 64) {
                     String tagName = this.currentTag.getName();
                     if (tagName.equals("insect")) {
                         this.insectBase = this.count;
@@ -84,10 +84,10 @@ public final class AnimationTable {
         Token token;
         // Reads one group until its closing tag, which is kind 16. Each child tag with text, kind
         // 128, becomes the entry "group.name".
-        while((token = source.nextTag()).type != 8) {
+        while((token = source.nextTag()).kind != 8) {
             String name = token.getName();
             int kind;
-            if ((kind = token.type) == 16 && name.equals(group)) {
+            if ((kind = token.kind) == 16 && name.equals(group)) {
                 return;
             }
 
@@ -97,7 +97,7 @@ public final class AnimationTable {
                     this.currentAttributes = token.getItem(0);
                 }
 
-                if ((token = source.nextToken()).type == 128) {
+                if ((token = source.nextToken()).kind == 128) {
                     String text = token.text;
                     this.valueChars = text.toCharArray();
                     this.actionNames[this.count] = group + "." + name;

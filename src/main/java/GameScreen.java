@@ -197,30 +197,21 @@ public final class GameScreen extends Canvas implements Runnable {
             return;
         }
         Player player = (Player) this.levelSession.player;
-        if (keyCode == KEY_NUM1) {
+        int action = getGameAction(keyCode);
+        if (keyCode == KEY_NUM2 || action == UP) {
+            player.setBlocking(true);
+        } else if (keyCode == KEY_NUM8 || action == DOWN) {
+            player.setBlocking(false);
+        } else if (keyCode == KEY_NUM5 || action == FIRE) {
+            player.startAttack();
+        } else if (keyCode == KEY_NUM4 || action == LEFT) {
+            player.startDefend();
+        } else if (keyCode == KEY_NUM6 || action == RIGHT) {
+            player.tryDodge();
+        } else if (keyCode == KEY_NUM1) {
             player.tryEvade();
         } else if (keyCode == KEY_NUM3) {
             player.tryRetreat();
-        } else {
-            switch (getGameAction(keyCode)) {
-                case UP:
-                    player.setBlocking(true);
-                    break;
-                case DOWN:
-                    player.setBlocking(false);
-                    break;
-                case FIRE:
-                    player.startAttack();
-                    break;
-                case LEFT:
-                    player.startDefend();
-                    break;
-                case RIGHT:
-                    player.tryDodge();
-                    break;
-                default:
-                    break;
-            }
         }
     }
 

@@ -10,7 +10,7 @@ public class Token {
     /**
      * Event type.
      */
-    public int type;
+    public int kind;
 
     /**
      * Token contents.
@@ -24,7 +24,7 @@ public class Token {
      * @param text event contents
      */
     public Token(int type, String text) {
-        this.type = type;
+        this.kind = type;
         this.text = text;
     }
 
@@ -58,6 +58,6 @@ public class Token {
      * @return parse event contents
      */
     public String toString() {
-        return "ParseEvent type=" + type + " text='" + text + "'";
+        return "ParseEvent type=" + kind + " text='" + text + "'";
     }
 }

@@ -26,7 +26,7 @@ public final class XmlReader {
 
     public Token nextTag() throws IOException {
         Token token = nextToken();
-        while (token.type == 128) {
+        while (token.kind == 128) {
             token = nextToken();
         }
         this.peeked = token;

@@ -41,7 +41,7 @@ public class GameScreenTest {
         Running.frames(game, 10);
         assertTrue(player.getPosition().z > 300);
         Running.until(game, 3000, () -> player.controller.phase == 1);
-        game.keyPressed(game.getKeyCode(Canvas.FIRE));
+        game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(4, player.controller.phase);
         assertEquals(16, player.currentAction.key);
         game.controlsEnabled = false;

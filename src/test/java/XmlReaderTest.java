@@ -17,7 +17,7 @@ public class XmlReaderTest {
     public void tokensComeInDocumentOrderAndNextTagLooksAhead() throws IOException {
         XmlReader reader = new XmlReader(new StringReader("<?xml version=\"1.0\"?><!-- a > b --><a k='v'>\n <b/>10,40</a>"));
         Token start = reader.nextToken();
-        assertEquals(64, start.type);
+        assertEquals(64, start.kind);
         assertEquals("a", start.getName());
         assertEquals(1, start.size());
         assertEquals("v", start.getItem(0).value);
@@ -25,12 +25,12 @@ public class XmlReaderTest {
         assertEquals("b", tag.getName());
         assertSame(tag, reader.nextToken());
         EndTag end = (EndTag) reader.nextToken();
-        assertEquals(16, end.type);
+        assertEquals(16, end.kind);
         assertSame(tag, end.parent);
         assertEquals("10,40", reader.nextToken().text);
         assertEquals("a", reader.nextTag().getName());
         reader.nextToken();
-        assertEquals(8, reader.nextToken().type);
+        assertEquals(8, reader.nextToken().kind);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class XmlReaderTest {
         for (int i = 0; i < documents.length; i++) {
             XmlReader reader = new XmlReader(new StringReader(documents[i]));
             try {
-                while (reader.nextToken().type != 8) {
+                while (reader.nextToken().kind != 8) {
                 }
                 fail(documents[i]);
             } catch (ParseFailure failure) {
