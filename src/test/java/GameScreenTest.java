@@ -51,7 +51,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void tenKillsSendThePlayerToTheExitAndLevelOneLoads() throws Exception {
+    public void tenKillsSendThePlayerToTheExitAndLevelOneLoadsThenLevelTwo() throws Exception {
         GameScreen game = Running.level(0);
         LevelDirector director = game.levelSession;
         director.kills = 9;
@@ -63,6 +63,11 @@ public class GameScreenTest {
         assertEquals(4, game.screenState);
         assertTrue(director.frontActor instanceof SoldierAgent);
         assertTrue(director.sideActor instanceof Walker);
+        director.kills = 6;
+        director.escapes = 3;
+        director.frontActor.tuning.hp = 0;
+        assertTrue(Running.until(game, 20000, () -> game.level == 2));
+        assertTrue(director.sideActor instanceof ShakaalAgent);
     }
 
     @Test
