@@ -84,9 +84,10 @@ public final class MotionController {
      * and the follow-up scheduled for it is dropped.
      */
     public void applyAction(int clip) {
-        if (clip == this.actionType && followingClip(clip, true) != 0) {
+        int next = followingClip(clip, true);
+        if (clip == this.actionType && next != 0) {
             this.player.pendingEnd = -1;
-            play(followingClip(clip, true));
+            play(next);
         }
     }
 

@@ -16,7 +16,6 @@ public final class XmlReader {
     private int column = 0;
     private Token peeked;
     private Token pendingEnd;
-    private Document open;
     private final Vector openTags = new Vector();
 
     public XmlReader(Reader source) throws IOException {
@@ -43,8 +42,8 @@ public final class XmlReader {
             return token;
         }
         if (this.next == -1) {
-            if (this.open != null) {
-                throw fail("unclosed tag <" + this.open.name + ">");
+            if (!this.openTags.isEmpty()) {
+                throw fail("unclosed tag <" + open().name + ">");
             }
             return new Token(8, null);
         }
@@ -65,7 +64,7 @@ public final class XmlReader {
             String name = readName();
             skipSpace();
             expect('>');
-            if (this.open == null || !this.open.name.equals(name)) {
+            if (this.openTags.isEmpty() || !open().name.equals(name)) {
                 throw fail("unexpected end tag </" + name + ">");
             }
             return close();
@@ -93,7 +92,6 @@ public final class XmlReader {
             skipSpace();
         }
         this.openTags.addElement(tag);
-        this.open = tag;
         if (read() == '/') {
             expect('>');
             this.pendingEnd = close();
@@ -102,10 +100,14 @@ public final class XmlReader {
     }
 
     private EndTag close() {
-        Document tag = this.open;
+        Document tag = open();
         this.openTags.removeElementAt(this.openTags.size() - 1);
-        this.open = this.openTags.isEmpty() ? null : (Document) this.openTags.lastElement();
         return new EndTag(16, tag, null, tag.name);
+    }
+
+    /** The innermost tag not yet closed. */
+    private Document open() {
+        return (Document) this.openTags.lastElement();
     }
 
     private void skipMarkup() throws IOException {
