@@ -147,6 +147,11 @@ public final class GameScreen extends Canvas implements Runnable {
         loadLevel();
         long last = System.currentTimeMillis();
         while (true) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
             long now = System.currentTimeMillis();
             if (!this.paused) {
                 step(now - last);
@@ -154,11 +159,6 @@ public final class GameScreen extends Canvas implements Runnable {
             last = now;
             repaint();
             serviceRepaints();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                return;
-            }
         }
     }
 

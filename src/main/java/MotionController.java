@@ -57,20 +57,34 @@ public final class MotionController {
     }
 
     /**
-     * Starts a command, unless the fighter lacks it, it is running already or the fighter is dying.
-     * An injury or a death cuts any other clip short; any other command needs a first clip that is
-     * harder to cut short than the clip playing. An injury keeps the fighter out of the engine's
-     * updates for the length of its clip.
+     * Starts a command, unless the fighter lacks it or its first clip is no harder to cut short
+     * than the clip playing; injury and death follow the same rule. An injury keeps the fighter out
+     * of the engine's updates for the length of its clip. An enemy copies each event it is handed,
+     * so a hit whose injury cannot cut the clip playing keeps it out for that clip too, and at
+     * least until the hit's event expires, so that one hit lands once; the player takes each event
+     * out of the engine itself. The player's commands given no facing turn it toward the enemy it
+     * fights, but for a walk to a target while tracking.
      */
     public void start(int command, Vector3 target, Vector3 facing) {
         int clip = START_CLIPS[command];
-        if (!this.tracks.slotFlags[command] || !this.tracks.frames[clip].enabled || command == this.phase || this.phase == 11
-                || command < 10 && this.tracks.frames[clip].priority <= this.tracks.frames[this.actionType].priority) {
+        if (!this.tracks.slotFlags[command] || !this.tracks.frames[clip].enabled) {
             return;
+        }
+        if (this.tracks.frames[clip].priority <= this.tracks.frames[this.actionType].priority) {
+            if (command == 10 && this.sideFlag != 1) {
+                this.tracks.nextTime = Math.max(this.player.startTick + this.player.currentTrack, this.tracks.pendingEvent.limit);
+            }
+            return;
+        }
+        if (facing == null && this.sideFlag == 1 && !(this.tracking && target != null)) {
+            Actor enemy = this.tracks.opponent != null ? this.tracks.opponent : this.game.levelSession.frontActor;
+            facing = Vector3.subtract(enemy.getPosition(), this.tracks.getPosition());
+            facing.y = 0.0F;
         }
         this.phase = command;
         this.target = target;
         this.facing = facing;
+        turnTo(facing);
         this.player.pendingEnd = -1;
         play(clip);
         if (command == 10) {
@@ -221,16 +235,22 @@ public final class MotionController {
             return;
         }
         ((Transformable) this.tracks.bodyMesh).setTranslation(position.x + move.x, position.y, position.z + move.z);
-        Vector3 turnTo = this.tracking && this.target != null ? direction : this.facing;
-        if (turnTo != null && turnTo.length() != 0.0F) {
-            float yaw = turnFor(angleBetween(new Vector3(0.0F, 0.0F, 1.0F), turnTo));
-            if (angleBetween(new Vector3(1.0F, 0.0F, 0.0F), turnTo) < 0.0F) {
+        turnTo(this.tracking && this.target != null ? direction : this.facing);
+        if (arrived) {
+            endCommand();
+        }
+    }
+
+    /**
+     * Turns the body, at once, so that its facing points along the direction, if one is given.
+     */
+    private void turnTo(Vector3 direction) {
+        if (direction != null && direction.length() != 0.0F) {
+            float yaw = turnFor(angleBetween(new Vector3(0.0F, 0.0F, 1.0F), direction));
+            if (angleBetween(new Vector3(1.0F, 0.0F, 0.0F), direction) < 0.0F) {
                 yaw = -yaw;
             }
             ((Transformable) this.tracks.bodyMesh).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
-        }
-        if (arrived) {
-            endCommand();
         }
     }
 }

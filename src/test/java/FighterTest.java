@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 /**
@@ -35,12 +37,13 @@ public class FighterTest {
     }
 
     @Test
-    public void thePlayersAttackTakes20HpFromTheWalker() throws Exception {
+    public void thePlayerTurnsToAWalkerBehindItAndItsAttackTakes20Hp() throws Exception {
         GameScreen game = Running.level(0);
         Player player = (Player) game.levelSession.player;
         Actor walker = game.levelSession.frontActor;
-        Running.place(walker, 0, 960, 0, 0);
-        player.startAttack();
+        Running.place(player, 0, 0, 0, 1);
+        Running.place(walker, 0, -960, 0, 0);
+        game.keyPressed(Canvas.KEY_NUM5);
         assertTrue(Running.until(game, 3000, () -> player.controller.phase == 1));
         assertEquals(80, walker.tuning.hp);
     }

@@ -36,10 +36,13 @@ public class GameScreenTest {
     public void keysWalkAndFight() throws Exception {
         GameScreen game = Running.level(0);
         Actor player = game.levelSession.player;
+        Running.place(player, 0, 0, 0, 1);
+        Running.place(game.levelSession.frontActor, -3000, 0, 0, 0);
         game.keyPressed(game.getKeyCode(Canvas.UP));
         assertEquals(2, player.controller.phase);
         Running.frames(game, 10);
-        assertTrue(player.getPosition().z > 300);
+        assertTrue(player.getPosition().x < -300);
+        assertEquals(0, player.getPosition().z, 1);
         Running.until(game, 3000, () -> player.controller.phase == 1);
         game.keyPressed(Canvas.KEY_NUM5);
         assertEquals(4, player.controller.phase);
@@ -136,6 +139,30 @@ public class GameScreenTest {
         Field canvas = TheLostAstra.class.getDeclaredField("gameCanvas");
         canvas.setAccessible(true);
         canvas.set(Running.midlet, game);
+    }
+
+    @Test
+    public void theLoopStartedAtLevelOneRunsTheSoldier() throws Exception {
+        GameScreen game = Running.game();
+        game.unloadLevel();
+        game.level = 1;
+        game.screenState = 1;
+        Thread loop = new Thread(game);
+        loop.start();
+        while (game.screenState != 4) {
+            Thread.sleep(20);
+        }
+        Actor soldier = game.levelSession.frontActor;
+        Vector3 spawned = soldier.getPosition();
+        Thread.sleep(500);
+        boolean running = loop.isAlive();
+        while (loop.isAlive()) {
+            loop.interrupt();
+            loop.join(100);
+        }
+        assertTrue(running);
+        assertSame(game.levelSession.player, soldier.pendingEvent.owner);
+        assertTrue(Vector3.subtract(soldier.getPosition(), spawned).length() > 0);
     }
 
     @Test

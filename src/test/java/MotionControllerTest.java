@@ -63,6 +63,7 @@ public class MotionControllerTest {
         GameScreen game = Running.level(0);
         Actor player = game.levelSession.player;
         Running.place(player, 3000, 0, 4000, 0);
+        Running.place(game.levelSession.frontActor, 6000, 0, 3000, 0);
         player.controller.start(2, null, null);
         assertTrue(Running.until(game, 1000, () -> player.controller.phase == 1));
         float x = player.getPosition().x;
@@ -101,17 +102,50 @@ public class MotionControllerTest {
     }
 
     @Test
-    public void aWalkDoesNotCutAnAttackShortButAnInjuryDoes() throws Exception {
+    public void onlyAHigherPriorityCutsTheClipPlaying() throws Exception {
         GameScreen game = Running.level(0);
         Actor player = game.levelSession.player;
+        Actor walker = game.levelSession.frontActor;
+        Running.place(walker, 3000, -3000, 3000, 3000);
         player.controller.start(4, null, null);
         player.controller.start(2, null, null);
+        player.controller.start(10, null, null);
         assertEquals(4, player.controller.phase);
-        player.controller.start(10, null, null);
-        assertEquals(10, player.controller.phase);
-        assertEquals(19, player.controller.actionType);
-        player.controller.start(11, null, null);
-        player.controller.start(10, null, null);
-        assertEquals(11, player.controller.phase);
+        assertEquals(5, player.controller.actionType);
+        walker.controller.start(4, null, null);
+        walker.controller.start(10, null, null);
+        assertEquals(10, walker.controller.phase);
+        assertEquals(19, walker.controller.actionType);
+    }
+
+    @Test
+    public void aDeathAskedForDuringAReturnClipStartsWhenItEnds() throws Exception {
+        GameScreen game = Running.level(0);
+        Actor walker = game.levelSession.frontActor;
+        Running.place(walker, 3000, -3000, 3000, 3000);
+        walker.controller.start(4, null, null);
+        walker.controller.applyAction(5);
+        long ends = game.elapsedTime + walker.controller.player.currentTrack;
+        walker.tuning.hp = 0;
+        Running.frames(game, 3);
+        assertEquals(6, walker.controller.actionType);
+        assertTrue(Running.until(game, 1000, () -> walker.controller.phase == 11));
+        assertTrue(game.elapsedTime >= ends);
+    }
+
+    @Test
+    public void onePlayerHitOnAWalkerInItsCompleteClipTakes20HpOnce() throws Exception {
+        GameScreen game = Running.level(0);
+        Player player = (Player) game.levelSession.player;
+        Actor walker = game.levelSession.frontActor;
+        Running.place(player, 0, 0, 0, 1);
+        Running.place(walker, 0, 960, 0, 2000);
+        walker.controller.start(4, null, null);
+        Running.frames(game, 18);
+        player.startAttack();
+        assertTrue(Running.until(game, 1000, () -> walker.tuning.hp < 100));
+        assertEquals(7, walker.controller.actionType);
+        Running.frames(game, 15);
+        assertEquals(80, walker.tuning.hp);
     }
 }
