@@ -147,6 +147,7 @@ public class GameScreenTest {
         game.unloadLevel();
         game.level = 1;
         game.screenState = 1;
+        game.elapsedTime = 0;
         Thread loop = new Thread(game);
         loop.start();
         while (game.screenState != 4) {
