@@ -38,8 +38,9 @@ public final class AnimationTable {
     }
 
     private void loadAnimations(String path) {
+        InputStreamReader input = new InputStreamReader(this.getClass().getResourceAsStream(path));
         try {
-            this.reader = new XmlReader(new InputStreamReader(this.getClass().getResourceAsStream(path)));
+            this.reader = new XmlReader(input);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -75,6 +76,12 @@ public final class AnimationTable {
             }
 
             this.reader = null;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

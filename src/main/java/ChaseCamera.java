@@ -82,11 +82,11 @@ public final class ChaseCamera {
             this.desiredPos.y = this.offset.y;
             this.desiredPos.z = this.offset.z;
             float horizontal = (float)Math.sqrt(this.desiredPos.x * this.desiredPos.x + this.desiredPos.z * this.desiredPos.z);
-            // angle feeds Math.sin and Math.cos, which take radians, while the caps of 182 and
-            // 182.5 and the reset to 180 are in the same units.
+            // angle is in degrees, as the caps of 182 and 182.5 and the reset to 180 are, and
+            // becomes radians for Math.sin and Math.cos.
             this.angle += this.canvas.frameDelta * this.angularSpeed;
-            this.desiredPos.x = horizontal * (float)Math.sin(this.angle);
-            this.desiredPos.z = horizontal * (float)Math.cos(this.angle);
+            this.desiredPos.x = horizontal * (float)Math.sin(Math.toRadians(this.angle));
+            this.desiredPos.z = horizontal * (float)Math.cos(Math.toRadians(this.angle));
             if (cameraState == 2) {
                 if (this.angle >= 182.5F) {
                     this.angle = 182.5F;
@@ -211,7 +211,7 @@ public final class ChaseCamera {
         viewCopy.z = view.z;
         Vector3 forward = Vector3.normalized(viewCopy);
         // Degenerate if the view is vertical, because cross with up would be zero.
-        Vector3 right = Vector3.cross(this.up, forward);
+        Vector3 right = Vector3.normalized(Vector3.cross(this.up, forward));
         Vector3 upAxis = Vector3.cross(forward, right);
         this.matrix[0] = right.x;
         this.matrix[1] = upAxis.x;

@@ -46,10 +46,12 @@ public final class Collider {
      * Loads the menu music and sets it to loop.
      */
     public void playMenuMusic() {
-        // Drops both players without stopping them, so only the menu player exists afterwards.
+        // Closes both players, so only the menu player exists afterwards.
         releasePlayers();
         menuPlayer = createPlayer("/res/Sounds/LostAstraMenu.mid");
-        menuPlayer.setLoopCount(-1);
+        if (menuPlayer != null) {
+            menuPlayer.setLoopCount(-1);
+        }
     }
 
     /**
@@ -57,10 +59,18 @@ public final class Collider {
      */
     public void playGameMusic() {
         musicPlayer = createPlayer("/res/Sounds/LostAstraGame.mid");
-        musicPlayer.setLoopCount(-1);
+        if (musicPlayer != null) {
+            musicPlayer.setLoopCount(-1);
+        }
     }
 
     private void releasePlayers() {
+        if (musicPlayer != null) {
+            musicPlayer.close();
+        }
+        if (menuPlayer != null) {
+            menuPlayer.close();
+        }
         musicPlayer = null;
         menuPlayer = null;
     }

@@ -492,13 +492,20 @@ public final class LevelDirector extends Actor {
             }
         }
 
-        // The returned index is drawn uniformly from all points, whatever free and freeCount hold.
-        // The path must have at least one point, or nextInt throws.
+        // The returned index is drawn uniformly from the free points, or from all points when none
+        // is free. The path must have at least one point, or nextInt throws.
         if (freeCount == 0) {
-            this.random.nextInt(path.count);
+            return (byte)this.random.nextInt(path.count);
         }
 
-        return (byte)this.random.nextInt(path.count);
+        // The pick-th free point, counting from 0
+        int pick = this.random.nextInt(freeCount);
+        byte index = 0;
+        while (!free[index] || pick-- > 0) {
+            ++index;
+        }
+
+        return index;
     }
 
     public final void startAction(int value) {

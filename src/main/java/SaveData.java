@@ -49,10 +49,10 @@ public final class SaveData {
                 // The slot is cut to a byte, so stored values above 127 come back wrapped.
                 this.slot = (byte) dataStream.readInt();
                 // The stored progress value doubles as the count of name and score pairs that
-                // follow, so it must stay within the five array entries.
+                // follow; save() writes at most the five array entries, so no more are read.
                 int count = dataStream.readInt();
                 this.progress = count;
-                for (int index = 0; (int) (count--) > 0; ++index) {
+                for (int index = 0; (int) (count--) > 0 && index < this.playerNames.length; ++index) {
                     String name = dataStream.readUTF();
                     this.playerNames[index] = name;
                     String score = dataStream.readUTF();

@@ -140,10 +140,10 @@ public final class ShakaalAgent extends Actor {
                     this.canvas.fireActive = true;
                 }
                 break;
-            // This tests the length of the target's position, not its distance from this agent.
+            // The back-off tests the target's distance from this agent.
             case 64:
                 float len;
-                if ((len = targetPos.length()) <= this.tuning.speed * 3.0F / 4.0F) {
+                if ((len = Vector3.subtract(targetPos, this.getPosition()).length()) <= this.tuning.speed * 3.0F / 4.0F) {
                     this.controller.tracking = false;
                     this.controller.start(3, (Vector3)null, (Vector3)null);
                 } else if (!this.currentAction.isDue(this.canvas.elapsedTime) && (this.currentAction.key == 128 || this.currentAction.key == 16)) {

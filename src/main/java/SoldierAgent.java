@@ -130,9 +130,9 @@ public final class SoldierAgent extends Actor {
 			break;
 
 		case 64:
-			float distToPlayer = enemyPos.length();
-			// Reacts when the target vector is within three quarters of tuning.speed (600 with
-			// speed 800); the length is taken from the origin, not from this soldier.
+			float distToPlayer = Vector3.subtract(enemyPos, getPosition()).length();
+			// Reacts when the target is within three quarters of tuning.speed (600 with
+			// speed 800) of this soldier.
 			if (distToPlayer <= tuning.speed * 3.0f / 4.0f) {
 				controller.tracking = false;
 				controller.start((byte) 3, null, null);

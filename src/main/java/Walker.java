@@ -231,11 +231,11 @@ public final class Walker extends Actor
 				 
 				break;
 	
-			// Compares the length of the owner's position vector with three quarters of speed (750
+			// Compares the owner's distance from this walker with three quarters of speed (750
 			// with speed 1000).
 			case 64:
 	
-				if (super.pendingEvent.owner.getPosition().length() <= (this.tuning.speed * 3.0f) / 4.0f)
+				if (Vector3.subtract(super.pendingEvent.owner.getPosition(), this.getPosition()).length() <= (this.tuning.speed * 3.0f) / 4.0f)
 				{
 					this.controller.tracking = false;
 					controller.start(3, null, null);

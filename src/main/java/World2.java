@@ -199,8 +199,8 @@ public final class World2 {
     }
 
     /**
-     * Copies the position into every tracking event once the actor is found registered, whatever
-     * the owner of each event.
+     * Copies the position into every tracking event the actor owns, once the actor is found
+     * registered.
      */
     public final void syncPosition(Actor actor, Vector3 pos) {
         byte bCnt = (byte) this.bodies.size();
@@ -212,7 +212,7 @@ public final class World2 {
 
                 for (byte eventIndex = 0; eventIndex < eCnt; ++eventIndex) {
                     PendingEvent event = (PendingEvent) this.pending.elementAt(eventIndex);
-                    if (event.tracking) {
+                    if (event.tracking && event.owner.actorId == actor.actorId) {
                         event.position.x = pos.x;
                         event.position.y = pos.y;
                         event.position.z = pos.z;

@@ -85,6 +85,38 @@ public class FighterTest {
     }
 
     @Test
+    public void thePlayerRespawnsAtAPointFarFromTheWalkerFacingAlongItsNormal() throws Exception {
+        GameScreen game = Running.level(0);
+        LevelDirector director = game.levelSession;
+        Actor player = director.player;
+        Running.place(director.frontActor, 0, 3000, 0, 0);
+        director.frontActor.nextTime = Long.MAX_VALUE;
+        for (int i = 0; i < 10; i++) {
+            player.active = false;
+            player.timer = 0;
+            Running.frames(game, 1);
+            assertTrue(player.active);
+            assertEquals(-5000, player.getPosition().z, 0.001);
+            assertTrue(player.canReachTarget(new Vector3(0, 0, 0)));
+        }
+    }
+
+    @Test
+    public void eachEnemyBacksOffFromADefenceCloseToItFarFromTheOrigin() throws Exception {
+        int[][] places = {{0, -3000, -3150}, {1, -3000, -3150}, {2, -7400, -7550}};
+        for (int[] place : places) {
+            GameScreen game = Running.level(place[0]);
+            Actor player = game.levelSession.player;
+            Actor enemy = place[0] == 2 ? game.levelSession.sideActor : game.levelSession.frontActor;
+            Running.place(player, 0, place[1], 0, place[2]);
+            Running.place(enemy, 0, place[2], 0, place[1]);
+            World2.getInstance().enqueue(new PendingEvent(64, player.getPosition(), 200, game.elapsedTime, 0, false, (byte) 0, 70, player));
+            Running.frames(game, 1);
+            assertEquals(3, enemy.controller.phase);
+        }
+    }
+
+    @Test
     public void theSoldierFightsOnLevelOne() throws Exception {
         GameScreen game = Running.level(1);
         Actor player = game.levelSession.player;

@@ -175,5 +175,13 @@ public class GameScreenTest {
         assertEquals(javax.microedition.media.Player.STARTED, game.soundManager.menuPlayer.getState());
         assertTrue(game.soundManager.musicPlayer.getState() != javax.microedition.media.Player.STARTED);
         assertNotNull(game.soundManager.musicPlayer);
+        javax.microedition.media.Player menu = game.soundManager.menuPlayer;
+        javax.microedition.media.Player music = game.soundManager.musicPlayer;
+        game.soundManager.playMenuMusic();
+        game.soundManager.playGameMusic();
+        assertEquals(javax.microedition.media.Player.CLOSED, menu.getState());
+        assertEquals(javax.microedition.media.Player.CLOSED, music.getState());
+        game.soundManager.playSound((byte) 4);
+        assertEquals(javax.microedition.media.Player.STARTED, game.soundManager.musicPlayer.getState());
     }
 }

@@ -33,6 +33,11 @@ public class SaveDataTest {
         read = load.newInstance(Running.midlet);
         assertEquals(9, read.playerScores[1]);
         assertEquals("Second", read.playerNames[1]);
+        settings.progress = 6;
+        settings.save();
+        read = load.newInstance(Running.midlet);
+        assertEquals(6, read.progress);
+        assertEquals(9, read.playerScores[1]);
         System.arraycopy(scores, 0, settings.playerScores, 0, scores.length);
         settings.playerNames[1] = "Player2";
         settings.progress = progress;
