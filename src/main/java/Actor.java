@@ -25,7 +25,7 @@ public abstract class Actor {
     public Group effectGroup;
     public Group effectRoot;
 
-    public Collider collider;
+    public SoundManager soundManager;
 
     public boolean active = true;
 

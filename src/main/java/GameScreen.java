@@ -22,7 +22,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public World world;
     public AnimationTable settings;
-    public Collider soundManager;
+    public SoundManager soundManager;
     public PlayScene collider;
     public LevelDirector levelSession;
     public ChaseCamera camera;
@@ -71,7 +71,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         this.level = this.slotLevels[this.pendingCount];
         this.settings = new AnimationTable();
-        this.soundManager = new Collider();
+        this.soundManager = new SoundManager();
         this.soundManager.playMenuMusic();
         this.soundManager.playGameMusic();
         this.soundManager.playSound((byte) 1);

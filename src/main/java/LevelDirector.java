@@ -46,8 +46,8 @@ public final class LevelDirector extends Actor {
      * The constructor calls reset, so the director is added to the world here; calling reset again
      * adds it again.
      */
-    public LevelDirector(GameScreen engine, World2 world, int level, Collider collider) {
-        this.collider = collider;
+    public LevelDirector(GameScreen engine, World2 world, int level, SoundManager soundManager) {
+        this.soundManager = soundManager;
         this.engine = engine;
         super.engine = world;
         this.stage = level;
@@ -280,9 +280,9 @@ public final class LevelDirector extends Actor {
                 // cameraMode is set before each actor is built and changed between them, so each
                 // constructor sees a different mode. Their order matters.
                 this.engine.cameraMode = 1;
-                this.player = new Player(this.engine, this.collider);
+                this.player = new Player(this.engine, this.soundManager);
                 this.engine.cameraMode = 2;
-                this.frontActor = new Walker(this.engine, this.spawnPath.points[0], this.spawnPath.normals[0], this.collider);
+                this.frontActor = new Walker(this.engine, this.spawnPath.points[0], this.spawnPath.normals[0], this.soundManager);
                 this.engine.controlsEnabled = true;
                 break;
             }
@@ -316,12 +316,12 @@ public final class LevelDirector extends Actor {
                 System.arraycopy(frontPoints, 0, this.frontPath.points, 0, this.frontPath.count);
                 System.arraycopy(frontNormals, 0, this.frontPath.normals, 0, this.frontPath.count);
                 this.engine.cameraMode = 1;
-                this.player = new Player(this.engine, this.collider);
+                this.player = new Player(this.engine, this.soundManager);
                 this.engine.cameraMode = 3;
-                this.frontActor = new SoldierAgent(this.engine, this.spawnPath.points[0], this.spawnPath.normals[0], this.collider);
+                this.frontActor = new SoldierAgent(this.engine, this.spawnPath.points[0], this.spawnPath.normals[0], this.soundManager);
                 this.engine.cameraMode = 2;
                 // The stage 1 side actor starts hidden and inactive; update spawns it later.
-                this.sideActor = new Walker(this.engine, this.sideSpawnPath.points[1], this.sideSpawnPath.normals[1], this.collider);
+                this.sideActor = new Walker(this.engine, this.sideSpawnPath.points[1], this.sideSpawnPath.normals[1], this.soundManager);
                 ((Node)this.sideActor.bodyMesh).setRenderingEnable(false);
                 ((Node)this.sideActor.shadow).setRenderingEnable(false);
                 this.sideActor.active = false;
@@ -357,11 +357,11 @@ public final class LevelDirector extends Actor {
                 System.arraycopy(frontPoints, 0, this.frontPath.points, 0, this.frontPath.count);
                 System.arraycopy(frontNormals, 0, this.frontPath.normals, 0, this.frontPath.count);
                 this.engine.cameraMode = 1;
-                this.player = new Player(this.engine, this.collider);
+                this.player = new Player(this.engine, this.soundManager);
                 this.engine.cameraMode = 4;
-                this.sideActor = new ShakaalAgent(this.engine, this.sideSpawnPath.points[0], this.sideSpawnPath.normals[0], this.collider);
+                this.sideActor = new ShakaalAgent(this.engine, this.sideSpawnPath.points[0], this.sideSpawnPath.normals[0], this.soundManager);
                 this.engine.cameraMode = 3;
-                this.frontActor = new SoldierAgent(this.engine, this.spawnPath.points[1], this.spawnPath.normals[1], this.collider);
+                this.frontActor = new SoldierAgent(this.engine, this.spawnPath.points[1], this.spawnPath.normals[1], this.soundManager);
                 this.engine.controlsEnabled = true;
                 break;
             }

@@ -61,8 +61,8 @@ public final class Player extends Actor {
      * Order matters: the mesh must load before initFrames and the engine registration, and
      * loadProgress is repainted at once so the loading screen advances between steps.
      */
-    public Player(GameScreen screen, Collider soundMgr) {
-        collider = soundMgr;
+    public Player(GameScreen screen, SoundManager soundManager) {
+        this.soundManager = soundManager;
         canvas = screen;
         loadBody();
         screen.loadProgress = 45;

@@ -34,14 +34,14 @@ public final class ShakaalAgent extends Actor {
      * Order matters. loadModel must run before initTables, because initConfig creates tuning.
      * MotionController reads tuning.type, so it is built after both.
      */
-    public ShakaalAgent(GameScreen world, Vector3 spawnPos, Vector3 facing, Collider collider) {
+    public ShakaalAgent(GameScreen world, Vector3 spawnPos, Vector3 facing, SoundManager soundManager) {
         // These tables are indexed by slot 0..22 and must each hold 23 entries, the range
         // initTables copies. interruptible holds 13, matching its 0..12 loop.
         this.actionEnabled = new boolean[]{false, true, true, true, true, true, true, true, true, true, true, false, false, false, true, true, true, true, false, true, true, false, false};
         this.actionPriority = new byte[]{0, 7, 7, 7, 7, 4, 2, 2, 4, 2, 2, 0, 0, 0, 4, 2, 4, 2, 0, 6, 6, 0, 0};
         this.interruptible = new boolean[]{false, true, true, true, true, true, false, true, true, false, true, true, true};
         this.actionCost = new int[]{1, 1, 1, 3, 3, 4, 5, 5, 4, 5, 5, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5};
-        this.collider = collider;
+        this.soundManager = soundManager;
         this.canvas = world;
         this.mask = 244;
         this.loadModel(spawnPos);

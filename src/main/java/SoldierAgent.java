@@ -33,7 +33,7 @@ public final class SoldierAgent extends Actor {
 	public boolean[] mask;
 	public int[] actionType;
 
-	public SoldierAgent(GameScreen c, Vector3 pos, Vector3 facing, Collider col) {
+	public SoldierAgent(GameScreen c, Vector3 pos, Vector3 facing, SoundManager soundManager) {
 		frameTicks = 166;
 		flags = 0;
 		actionValid = new boolean[] { false, true, true, true, true, true, true, true, false, false, false, false,
@@ -41,7 +41,7 @@ public final class SoldierAgent extends Actor {
 		actionCost = new byte[] { 0, 7, 7, 7, 7, 4, 2, 2, 0, 0, 0, 0, 0, 0, 4, 2, 4, 2, 0, 6, 6, 0, 0 };
 		mask = new boolean[] { false, true, true, true, true, false, false, true, true, false, true, true, true };
 		actionType = new int[] { 1, 1, 1, 3, 3, 4, 5, 5, 1, 1, 1, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5 };
-		collider = col;
+		this.soundManager = soundManager;
 		canvas = c;
 		super.mask = 244;
 		loadModel(pos);

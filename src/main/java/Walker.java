@@ -65,7 +65,7 @@ public final class Walker extends Actor
 	/**
 	 * Initializes a new instance of the Walker class at the given spawn location and heading.
 	 */
-	public Walker(GameScreen canvas, Vector3 spawnLocation, Vector3 forward, Collider soundManager)
+	public Walker(GameScreen canvas, Vector3 spawnLocation, Vector3 forward, SoundManager soundManager)
 	{
 		// Subtracted from the attack animation length in startAction, so the follow-up is
 		// scheduled 166 time units before the clip ends.
@@ -128,7 +128,7 @@ public final class Walker extends Actor
 			5
 		};
 		
-		this.collider = soundManager;
+		this.soundManager = soundManager;
 		// The canvas must be set before loadModel and initTables, which read canvas.world and
 		// canvas.savedState.
 		this.canvas = canvas;

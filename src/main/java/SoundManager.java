@@ -8,7 +8,7 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * Plays the background music of the menu and of the game.
  */
-public final class Collider {
+public final class SoundManager {
 
     /**
      * Cleared right after creating a player, so it is not held between calls.
