@@ -23,7 +23,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public World world;
     public AnimationTable settings;
     public SoundManager soundManager;
-    public PlayScene collider;
+    public Collider collider;
     public LevelDirector levelSession;
     public ChaseCamera camera;
 
@@ -96,7 +96,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.loadProgress = 0;
         this.world = new World();
         this.camera = new ChaseCamera(this);
-        this.collider = new PlayScene(this);
+        this.collider = new Collider(this);
         this.kalashMesh = new Group();
         this.kalashMesh.setRenderingEnable(false);
         this.world.addChild(this.kalashMesh);

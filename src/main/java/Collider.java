@@ -1,11 +1,11 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-// == PlayScene: Collision planes of the current level and sphere sweep tests. ===============================================================================================================
-public final class PlayScene
+// == Collider: Collision planes of the current level and sphere sweep tests. ===============================================================================================================
+public final class Collider
 {	
 	private final GameScreen	gameCanvas;
-	private final PlayScene		parent;
+	private final Collider		parent;
 	public  		Vector3[]		collisionPlanes; 	
 	public			Vector3[]		planeCenters;				// Will be allocated size of (planes) - Plane center positions
 	public			float[]			planeDistances;				// Will be allocated size of (planes) - Plane formula (constant component)
@@ -31,7 +31,7 @@ public final class PlayScene
 	public  		float	 		hitDistance;						// Collision test results
 
 	
-	public PlayScene( GameScreen gameCanvas )
+	public Collider( GameScreen gameCanvas )
 	{
 		this.gameCanvas		= gameCanvas;
 		this.parent			= null;
@@ -191,7 +191,7 @@ public final class PlayScene
 
 
 	// -- sweepSphere: Sweep a sphere against all collision planes -----------------------------------------------------------------------
-	public final boolean sweepSphere( final Vector3 from , final Vector3 move , final float radius , final PlayScene hull )
+	public final boolean sweepSphere( final Vector3 from , final Vector3 move , final float radius , final Collider hull )
 	{
         // planeIndex stays -1 unless a hit is found. It is only read once collisionTime is 1.22 or
         // less, and that requires a hit.
@@ -294,7 +294,7 @@ public final class PlayScene
 
 
 	// -- sweepSphereLimited: Sweep a sphere against the first sweepCount collision planes -----------------------------------------------------------------------
-	public final boolean sweepSphereLimited( final Vector3 from , final Vector3 move , final float radius , final PlayScene hull )
+	public final boolean sweepSphereLimited( final Vector3 from , final Vector3 move , final float radius , final Collider hull )
 	{
         int    planeIndex   = -1;
 		float  time         = 0;

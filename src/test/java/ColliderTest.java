@@ -7,20 +7,20 @@ import org.junit.Test;
 /**
  * Sphere sweeps against the collision planes of the shipped level files.
  */
-public class PlaySceneTest {
+public class ColliderTest {
 
-    private static PlayScene scene(int level) throws Exception {
+    private static Collider scene(int level) throws Exception {
         GameScreen game = Running.game();
         int playing = game.level;
         game.level = level;
-        PlayScene scene = new PlayScene(game);
+        Collider scene = new Collider(game);
         game.level = playing;
         return scene;
     }
 
     @Test
     public void aMoveIntoTheOuterWallHitsItAndStoresTheFraction() throws Exception {
-        PlayScene scene = scene(0);
+        Collider scene = scene(0);
         assertTrue(scene.sweepSphere(new Vector3(0, 0, 0), new Vector3(4000, 0, 0), 100, scene));
         assertEquals(-1, scene.hitNormal.x, 0.001);
         assertEquals((3600 - 100) / 4000.0f, scene.hitDistance, 0.001);
@@ -30,7 +30,7 @@ public class PlaySceneTest {
 
     @Test
     public void aPillarStopsAMoveFromOutside() throws Exception {
-        PlayScene scene = scene(0);
+        Collider scene = scene(0);
         assertTrue(scene.sweepSphere(new Vector3(2800, 0, -1500), new Vector3(400, 0, 0), 100, scene));
         assertEquals(-1, scene.hitNormal.x, 0.001);
         assertFalse(scene.sweepSphere(new Vector3(2800, 0, 0), new Vector3(400, 0, 0), 100, scene));
@@ -43,7 +43,7 @@ public class PlaySceneTest {
             {{0, 0}, {-3350, -260}, {3600, -260}, {2877, 2863}, {-3000, -4000}, {3430, -250}},
             {{0, 0}, {3470, -8522}, {0, 5700}, {0, -8400}, {-3470, -8522}, {0, -600}}};
         for (int level = 0; level < 3; level++) {
-            PlayScene scene = scene(level);
+            Collider scene = scene(level);
             for (float[] p : points[level]) {
                 for (int side = 0; side < 4; side++) {
                     Vector3 step = new Vector3(side == 0 ? 200 : side == 1 ? -200 : 0, 0, side == 2 ? 200 : side == 3 ? -200 : 0);
