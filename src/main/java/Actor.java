@@ -10,7 +10,7 @@ import javax.microedition.m3g.World;
  */
 public abstract class Actor {
 
-    public World2 engine;
+    public EventEngine engine;
 
     public World bodyWorld;
     public World effectWorld = null;

@@ -75,7 +75,7 @@ public final class GameScreen extends Canvas implements Runnable {
         this.soundManager.playMenuMusic();
         this.soundManager.playGameMusic();
         this.soundManager.playSound((byte) 1);
-        this.levelSession = new LevelDirector(this, World2.getInstance(), this.level, this.soundManager);
+        this.levelSession = new LevelDirector(this, EventEngine.getInstance(), this.level, this.soundManager);
     }
 
     /**
@@ -115,8 +115,8 @@ public final class GameScreen extends Canvas implements Runnable {
      * Tears the level down: the engine forgets its bodies and events, and the world is dropped.
      */
     public void unloadLevel() {
-        World2.getInstance().bodies.removeAllElements();
-        World2.getInstance().pending.removeAllElements();
+        EventEngine.getInstance().bodies.removeAllElements();
+        EventEngine.getInstance().pending.removeAllElements();
         this.world = null;
         this.collider = null;
         this.camera = null;
@@ -172,7 +172,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         this.frameDelta = delta;
         this.elapsedTime += delta;
-        World2.getInstance().update(this.elapsedTime);
+        EventEngine.getInstance().update(this.elapsedTime);
         this.levelSession.update();
         if (this.screenState != 4) {
             return;

@@ -46,7 +46,7 @@ public final class LevelDirector extends Actor {
      * The constructor calls reset, so the director is added to the world here; calling reset again
      * adds it again.
      */
-    public LevelDirector(GameScreen engine, World2 world, int level, SoundManager soundManager) {
+    public LevelDirector(GameScreen engine, EventEngine world, int level, SoundManager soundManager) {
         this.soundManager = soundManager;
         this.engine = engine;
         super.engine = world;

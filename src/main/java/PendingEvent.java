@@ -1,5 +1,5 @@
 /**
- * One queued event; World2 keeps these in its pending list, ordered by priority, and a key of 0
+ * One queued event; EventEngine keeps these in its pending list, ordered by priority, and a key of 0
  * marks one for removal.
  */
 public final class PendingEvent {

@@ -75,7 +75,7 @@ public final class Player extends Actor {
         // The body is registered with the engine only after tuning exists, since MotionController
         // reads tuning.type.
         engine = null;
-        engine = World2.getInstance();
+        engine = EventEngine.getInstance();
         mask = 192;
         engine.addBody(this);
         controller = new MotionController(screen, screen.cameraMode, this,

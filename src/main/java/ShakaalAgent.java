@@ -50,9 +50,9 @@ public final class ShakaalAgent extends Actor {
         world.serviceRepaints();
         this.initTables();
         // The field is cleared first so the agent only ever joins the world returned by
-        // World2.getInstance().
+        // EventEngine.getInstance().
         super.engine = null;
-        super.engine = World2.getInstance();
+        super.engine = EventEngine.getInstance();
         super.engine.addBody(this);
         this.currentAction = new PendingEvent();
         this.currentAction.priority = 0;

@@ -50,7 +50,7 @@ public final class SoldierAgent extends Actor {
 		canvas.serviceRepaints();
 		initActions();
 		super.engine = null;
-		super.engine = World2.getInstance();
+		super.engine = EventEngine.getInstance();
 		super.engine.addBody(this);
 		currentAction = new PendingEvent();
 		currentAction.priority = 0;

@@ -1,6 +1,6 @@
 /*
  * Runs one computer-controlled fighter. It loads a skinned model and a ground shadow into the
- * canvas world and registers with the World2 engine. On each update it reacts to the single
+ * canvas world and registers with the EventEngine. On each update it reacts to the single
  * highest-priority event the engine handed to onEvent: hits (128) cost health, key 64 can make it
  * back off, and tracking events (4) lead to a retreat, an attack or an approach, each started
  * through the MotionController. The controller reports action starts and ends through startAction
@@ -144,7 +144,7 @@ public final class Walker extends Actor
 		// (21).
 		this.initTables(); 
 		super.engine = null;
-		super.engine = World2.getInstance();
+		super.engine = EventEngine.getInstance();
 		// From here on the engine can deliver events through onEvent.
 		super.engine.addBody(this);
 		// A priority-0 placeholder, so update can read currentAction.key and isDue before any

@@ -110,7 +110,7 @@ public class FighterTest {
             Actor enemy = place[0] == 2 ? game.levelSession.sideActor : game.levelSession.frontActor;
             Running.place(player, 0, place[1], 0, place[2]);
             Running.place(enemy, 0, place[2], 0, place[1]);
-            World2.getInstance().enqueue(new PendingEvent(64, player.getPosition(), 200, game.elapsedTime, 0, false, (byte) 0, 70, player));
+            EventEngine.getInstance().enqueue(new PendingEvent(64, player.getPosition(), 200, game.elapsedTime, 0, false, (byte) 0, 70, player));
             Running.frames(game, 1);
             assertEquals(3, enemy.controller.phase);
         }

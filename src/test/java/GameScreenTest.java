@@ -28,7 +28,7 @@ public class GameScreenTest {
         Running.frames(game, 30);
         assertEquals(start + 990, game.elapsedTime);
         assertEquals(4, game.screenState);
-        assertEquals(3, World2.getInstance().bodies.size());
+        assertEquals(3, EventEngine.getInstance().bodies.size());
         assertFalse(game.kalashMesh.isRenderingEnabled());
     }
 

@@ -14,8 +14,8 @@ public class MotionControllerTest {
 
     private static int queued(int key) {
         int count = 0;
-        for (int i = 0; i < World2.getInstance().pending.size(); i++) {
-            if (((PendingEvent) World2.getInstance().pending.elementAt(i)).key == key) {
+        for (int i = 0; i < EventEngine.getInstance().pending.size(); i++) {
+            if (((PendingEvent) EventEngine.getInstance().pending.elementAt(i)).key == key) {
                 count++;
             }
         }

@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * The engine's queue and dispatch, with the bodies of a level as GameScreen builds it.
  */
-public class World2Test {
+public class EventEngineTest {
 
     private static PendingEvent event(int key, int priority, Actor owner, float range, long limit) {
         return new PendingEvent(key, owner.getPosition(), range, 0, limit, false, (byte) 0, priority, owner);
@@ -16,7 +16,7 @@ public class World2Test {
     @Test
     public void theQueueKeepsHigherPrioritiesFirstAndEqualOnesInArrivalOrder() throws Exception {
         GameScreen game = Running.level(0);
-        World2 engine = World2.getInstance();
+        EventEngine engine = EventEngine.getInstance();
         Actor walker = game.levelSession.frontActor;
         engine.pending.removeAllElements();
         PendingEvent low = event(4, 60, walker, 1, 0);
@@ -38,7 +38,7 @@ public class World2Test {
     @Test
     public void anEventReachesTheBodiesWhoseMaskItMatchesWithinItsRange() throws Exception {
         GameScreen game = Running.level(0);
-        World2 engine = World2.getInstance();
+        EventEngine engine = EventEngine.getInstance();
         LevelDirector director = game.levelSession;
         Actor walker = director.frontActor;
         engine.pending.removeAllElements();
@@ -57,7 +57,7 @@ public class World2Test {
     @Test
     public void aBodyNeverHearsItsOwnEventsAndDueEventsExpire() throws Exception {
         GameScreen game = Running.level(0);
-        World2 engine = World2.getInstance();
+        EventEngine engine = EventEngine.getInstance();
         Actor player = game.levelSession.player;
         engine.pending.removeAllElements();
         engine.enqueue(event(128, 90, player, 30000, game.elapsedTime + 50));

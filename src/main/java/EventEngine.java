@@ -1,18 +1,18 @@
 import java.util.Vector;
 
-public final class World2 {
+public final class EventEngine {
     public Vector pending = null;
     public Vector bodies = null;
     private short idCounter = 0;
-    private static World2 instance = new World2();
+    private static EventEngine instance = new EventEngine();
     public long interval = 200L;
 
-    private World2() {
+    private EventEngine() {
         this.pending = new Vector();
         this.bodies = new Vector();
     }
 
-    public static World2 getInstance() {
+    public static EventEngine getInstance() {
         return instance;
     }
 
@@ -42,25 +42,25 @@ public final class World2 {
      * Inserts before the first event of strictly lower priority, so equal priorities keep arrival
      * order; returns the sequence used by removeEvent.
      */
-    public final short enqueue(PendingEvent w) {
+    public final short enqueue(PendingEvent event) {
         short newId = this.nextId();
-        w.sequence = newId;
+        event.sequence = newId;
         if (!this.pending.isEmpty()) {
             // Indices are bytes, so past 127 entries the loop wraps negative and elementAt throws.
             for (byte id = 0; id <= this.pending.size(); ++id) {
                 if (id == this.pending.size()) {
-                    this.pending.insertElementAt(w, id);
+                    this.pending.insertElementAt(event, id);
                     break;
                 }
 
-                PendingEvent w2 = (PendingEvent) this.pending.elementAt(id);
-                if (w.priority > w2.priority) {
-                    this.pending.insertElementAt(w, id);
+                PendingEvent queued = (PendingEvent) this.pending.elementAt(id);
+                if (event.priority > queued.priority) {
+                    this.pending.insertElementAt(event, id);
                     break;
                 }
             }
         } else {
-            this.pending.addElement(w);
+            this.pending.addElement(event);
         }
 
         return newId;
@@ -73,12 +73,12 @@ public final class World2 {
         return this.idCounter++;
     }
 
-    public final void removeEvent(int w) {
+    public final void removeEvent(int sequence) {
         byte size = (byte) this.pending.size();
 
         for (byte index = 0; index < size; ++index) {
-            PendingEvent world2 = (PendingEvent) this.pending.elementAt(index);
-            if (world2.sequence == w) {
+            PendingEvent event = (PendingEvent) this.pending.elementAt(index);
+            if (event.sequence == sequence) {
                 this.pending.removeElementAt(index);
                 break;
             }
@@ -157,10 +157,8 @@ public final class World2 {
         }
     }
 
-    public final void update(long interval) {
-        Vector3 scratch = new Vector3();
+    public final void update(long time) {
         Vector3 delta = null;
-        long time = interval;
         this.expire(time);
         byte bCnt = (byte) this.bodies.size();
         byte eCnt = (byte) this.pending.size();
@@ -168,10 +166,10 @@ public final class World2 {
 
 
         // Counts are read after expire, so the loops see the list as already trimmed.
-        for (byte actorId = 0; actorId < bCnt; ++actorId)
+        for (byte bodyIndex = 0; bodyIndex < bCnt; ++bodyIndex)
 
         {
-            Actor body = (Actor) this.bodies.elementAt(actorId);
+            Actor body = (Actor) this.bodies.elementAt(bodyIndex);
 
             // Only actors whose nextTime has passed are checked and fired this tick.
             if (time > body.nextTime) {
@@ -206,8 +204,7 @@ public final class World2 {
         byte bCnt = (byte) this.bodies.size();
 
         for (byte index = 0; index < bCnt; ++index) {
-            Actor body;
-            if ((body = (Actor) this.bodies.elementAt(index)).actorId == actor.actorId) {
+            if (((Actor) this.bodies.elementAt(index)).actorId == actor.actorId) {
                 byte eCnt = (byte) this.pending.size();
 
                 for (byte eventIndex = 0; eventIndex < eCnt; ++eventIndex) {
