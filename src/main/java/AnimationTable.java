@@ -17,7 +17,7 @@ public final class AnimationTable {
     public int[] frameLengths;
     private byte count = 0;
     public Token currentTag;
-    public Attributes currentAttributes;
+    public Attribute currentAttribute;
     private boolean escaped;
     private byte insectBase;
     private byte vikramBase;
@@ -101,7 +101,7 @@ public final class AnimationTable {
             token = source.nextToken();
             if (kind == 64) {
                 if (token.size() != 0) {
-                    this.currentAttributes = token.getItem(0);
+                    this.currentAttribute = token.getItem(0);
                 }
 
                 if ((token = source.nextToken()).kind == 128) {

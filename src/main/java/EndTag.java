@@ -2,11 +2,11 @@
  * Closing-tag token. Null content is stored as an empty string.
  */
 public class EndTag extends Token {
-    public Document parent;
+    public StartTag parent;
     public String content;
     public String name;
 
-    public EndTag(int kind, Document parent, String content, String name) {
+    public EndTag(int kind, StartTag parent, String content, String name) {
         super(kind, null);
         this.parent = parent;
         this.content = content == null ? "" : content;

@@ -44,8 +44,8 @@ public class Token {
         return (l = getItems()) == null ? 0 : l.size();
     }
 
-    public final Attributes getItem(int index) {
-        return (Attributes) getItems().elementAt(index);
+    public final Attribute getItem(int index) {
+        return (Attribute) getItems().elementAt(index);
     }
 
     public String getName() {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The game's own small XML reader. nextToken() hands out the document one token at a time: a start
- * tag (Document, type 64), an end tag (EndTag, 16), text (128) and, last, the end of the document
+ * tag (StartTag, type 64), an end tag (EndTag, 16), text (128) and, last, the end of the document
  * (8). Declarations and comments are skipped and an empty tag gives a start and an end tag.
  * nextTag() looks ahead past text to the next tag or the end, and leaves that token for the next
  * nextToken(). Malformed input throws ParseFailure with its line and column.
@@ -69,7 +69,7 @@ public final class XmlReader {
             }
             return close();
         }
-        Document tag = new Document(readName(), new Vector());
+        StartTag tag = new StartTag(readName(), new Vector());
         skipSpace();
         while (this.next != '>' && this.next != '/') {
             String attribute = readName();
@@ -88,7 +88,7 @@ public final class XmlReader {
                 value.append((char) read());
             }
             read();
-            tag.attributes.addElement(new Attributes(attribute, value.toString()));
+            tag.attributes.addElement(new Attribute(attribute, value.toString()));
             skipSpace();
         }
         this.openTags.addElement(tag);
@@ -100,14 +100,14 @@ public final class XmlReader {
     }
 
     private EndTag close() {
-        Document tag = open();
+        StartTag tag = open();
         this.openTags.removeElementAt(this.openTags.size() - 1);
         return new EndTag(16, tag, null, tag.name);
     }
 
     /** The innermost tag not yet closed. */
-    private Document open() {
-        return (Document) this.openTags.lastElement();
+    private StartTag open() {
+        return (StartTag) this.openTags.lastElement();
     }
 
     private void skipMarkup() throws IOException {

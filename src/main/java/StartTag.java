@@ -3,11 +3,11 @@ import java.util.Vector;
 /**
  * Start-tag token (type 64): the tag's name and its attributes, which are the token's items.
  */
-public class Document extends Token {
+public class StartTag extends Token {
     public String name;
     public Vector attributes;
 
-    public Document(String name, Vector attributes) {
+    public StartTag(String name, Vector attributes) {
         super(64, null);
         this.name = name;
         this.attributes = attributes;
