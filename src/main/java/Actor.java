@@ -34,7 +34,7 @@ public abstract class Actor {
 
     public boolean dirty = true;
 
-    public SpriteState tuning;
+    public Tuning tuning;
 
     public int mask;
 

@@ -408,7 +408,7 @@ public final class LevelDirector extends Actor {
             this.pendingEvent.priority = event.priority;
             this.pendingEvent.range = event.range;
             this.pendingEvent.owner = event.owner;
-            this.pendingEvent.flags = event.flags;
+            this.pendingEvent.damage = event.damage;
             this.pendingEvent.sequence = event.sequence;
             this.pendingEvent.key = event.key;
         }
@@ -442,7 +442,7 @@ public final class LevelDirector extends Actor {
     }
 
     /**
-     * Clearance is the largest scaleZ among the active actors. A point counts as taken when any
+     * Clearance is the largest chaseRange among the active actors. A point counts as taken when any
      * active actor is closer to it than that.
      */
     private byte pickSpawnIndex(PathPoints path) {
@@ -450,19 +450,19 @@ public final class LevelDirector extends Actor {
         new Vector3();
         // The largest radius among the active actors is the clearance a free spawn point needs
         float radius;
-        if (this.player != null && this.player.active && (radius = this.player.tuning.scaleZ) > 0.0F) {
+        if (this.player != null && this.player.active && (radius = this.player.tuning.chaseRange) > 0.0F) {
             clearance = radius;
         }
 
-        if (this.sideActor != null && this.sideActor.active && (radius = this.sideActor.tuning.scaleZ) > clearance) {
+        if (this.sideActor != null && this.sideActor.active && (radius = this.sideActor.tuning.chaseRange) > clearance) {
             clearance = radius;
         }
 
-        if (this.frontActor != null && this.frontActor.active && (radius = this.frontActor.tuning.scaleZ) > clearance) {
+        if (this.frontActor != null && this.frontActor.active && (radius = this.frontActor.tuning.chaseRange) > clearance) {
             clearance = radius;
         }
 
-        if (this.pending != null && this.pending.active && (radius = this.pending.tuning.scaleZ) > clearance) {
+        if (this.pending != null && this.pending.active && (radius = this.pending.tuning.chaseRange) > clearance) {
             clearance = radius;
         }
 

@@ -213,7 +213,7 @@ public final class MotionController {
     private void walk() {
         Vector3 position = this.tracks.getPosition();
         Vector3 direction;
-        float step = (this.phase == 2 ? this.tracks.tuning.x : this.tracks.tuning.y) * this.game.frameDelta;
+        float step = (this.phase == 2 ? this.tracks.tuning.forwardSpeed : this.tracks.tuning.backSpeed) * this.game.frameDelta;
         boolean arrived = false;
         if (this.target != null) {
             direction = Vector3.subtract(this.target, position);

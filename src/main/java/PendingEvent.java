@@ -11,21 +11,21 @@ public final class PendingEvent {
     public long timestamp;
     public long limit;
     public boolean tracking;
-    public byte flags;
+    public byte damage;
     public int priority;
     public PendingEvent next;
 
     public PendingEvent() {
     }
 
-    public PendingEvent(int id, Vector3 position, float range, long createdAt, long expiresAt, boolean tracking, byte flags, int priority, Actor owner) {
+    public PendingEvent(int id, Vector3 position, float range, long createdAt, long expiresAt, boolean tracking, byte damage, int priority, Actor owner) {
         this.key = id;
         this.position = position;
         this.range = range;
         this.timestamp = createdAt;
         this.limit = expiresAt;
         this.tracking = tracking;
-        this.flags = flags;
+        this.damage = damage;
         this.priority = priority;
         this.owner = owner;
     }

@@ -73,13 +73,13 @@ public final class Player extends Actor {
         ((Canvas) screen).repaint();
         ((Canvas) screen).serviceRepaints();
         // The body is registered with the engine only after tuning exists, since MotionController
-        // reads tuning.type.
+        // reads tuning.idleLoops.
         engine = null;
         engine = EventEngine.getInstance();
         mask = 192;
         engine.addBody(this);
         controller = new MotionController(screen, screen.cameraMode, this,
-                tuning.type);
+                tuning.idleLoops);
         screen.loadProgress = 55;
         ((Canvas) screen).repaint();
         ((Canvas) screen).serviceRepaints();
@@ -94,7 +94,7 @@ public final class Player extends Actor {
     }
 
     /**
-     * Resets this actor for a new round: hp back to tuning.frame (100), any open event handle
+     * Resets this actor for a new round: hp back to tuning.maxHp (100), any open event handle
      * dropped, controller rewound to its anchor, then re-registered and key 4 queued again.
      */
     public void spawnAt(Vector3 pos, Vector3 dir) {
@@ -106,7 +106,7 @@ public final class Player extends Actor {
         controller.phase = 1;
         controller.actionType = 1;
         controller.waitFrames = controller.waitTotal;
-        tuning.hp = tuning.frame;
+        tuning.hp = tuning.maxHp;
         engine.addBody(this);
         queueAction(4);
     }
@@ -175,14 +175,14 @@ public final class Player extends Actor {
 
     /**
      * True when the target lies within the facing cone: the cosine between the facing and the
-     * target direction must reach tuning.width (0.9396, about 20 degrees).
+     * target direction must reach tuning.facingCosine (0.9396, about 20 degrees).
      */
     public boolean canReachTarget(Vector3 pos) {
         Vector3 dir = new Vector3();
         dir = Vector3.subtract(pos, getPosition());
         dir = Vector3.normalized(dir);
         Vector3 facing = compositeTransform();
-        if (Vector3.dot(dir, facing) >= tuning.width) {
+        if (Vector3.dot(dir, facing) >= tuning.facingCosine) {
             return true;
         }
         return false;
@@ -190,7 +190,7 @@ public final class Player extends Actor {
 
     /**
      * Resolves the stored event. Keys 32/64 and 128 trigger the hit effect when this actor's own
-     * action is still running; an unblocked 128 from a facing opponent subtracts its flags from
+     * action is still running; an unblocked 128 from a facing opponent subtracts its damage from
      * hp.
      */
     public void update() {
@@ -234,7 +234,7 @@ public final class Player extends Actor {
 
                 // the opponent's attack lands on this actor
                 if (opponent.canReachTarget(getPosition())) {
-                    tuning.hp -= pendingEvent.flags;
+                    tuning.hp -= pendingEvent.damage;
                     controller.start(10, null, null);
                 }
 
@@ -419,7 +419,7 @@ public final class Player extends Actor {
                 evt.priority = 60;
                 evt.limit = 0L;
                 evt.range = 20000.0F;
-                evt.flags = 0;
+                evt.damage = 0;
                 break;
             }
 
@@ -427,8 +427,8 @@ public final class Player extends Actor {
                 evt.tracking = false;
                 evt.priority = 80;
                 evt.limit = evt.timestamp + cooldownTicks;
-                evt.range = tuning.speed;
-                evt.flags = 0;
+                evt.range = tuning.reach;
+                evt.damage = 0;
                 break;
             }
 
@@ -436,8 +436,8 @@ public final class Player extends Actor {
                 evt.tracking = false;
                 evt.priority = 70;
                 evt.limit = evt.timestamp + controller.player.currentTrack;
-                evt.range = tuning.height;
-                evt.flags = 0;
+                evt.range = tuning.defenceRange;
+                evt.damage = 0;
                 break;
             }
 
@@ -447,8 +447,8 @@ public final class Player extends Actor {
                 evt.tracking = false;
                 evt.priority = 70;
                 evt.limit = 0L;
-                evt.range = tuning.height;
-                evt.flags = (byte) (tuning.state / 2);
+                evt.range = tuning.defenceRange;
+                evt.damage = (byte) (tuning.damage / 2);
                 engine.enqueue(evt);
                 actionHandle = evt.sequence;
                 currentAction = evt;
@@ -461,8 +461,8 @@ public final class Player extends Actor {
                 evt.limit = evt.timestamp + controller.player.currentTrack;
                 // The second assignment wins: the limit is the cooldown, not the controller delay.
                 evt.limit = evt.timestamp + cooldownTicks;
-                evt.range = tuning.speed;
-                evt.flags = tuning.state;
+                evt.range = tuning.reach;
+                evt.damage = tuning.damage;
                 break;
             }
 
@@ -471,7 +471,7 @@ public final class Player extends Actor {
                 evt.priority = 100;
                 evt.limit = 0L;
                 evt.range = 100000.0F;
-                evt.flags = 0;
+                evt.damage = 0;
                 break;
             }
 
@@ -487,7 +487,7 @@ public final class Player extends Actor {
                 this.canvas.elapsedTime,
                 evt.limit,
                 evt.tracking,
-                evt.flags,
+                evt.damage,
                 evt.priority,
                 this
         );
@@ -593,26 +593,24 @@ public final class Player extends Actor {
 
     // base stats of this actor
     private void initTuning() {
-        // Reused field names: hp starts at frame (100), width is the facing-cone cosine, and speed
-        // and height are the ranges of the melee and attack events.
-        tuning = new SpriteState();
-        tuning.x = 1.5F;
-        tuning.y = 0.21F;
+        tuning = new Tuning();
+        tuning.forwardSpeed = 1.5F;
+        tuning.backSpeed = 0.21F;
         tuning.z = 0.6F;
         tuning.rotX = 0.0F;
         tuning.rotY = 0.18F;
         tuning.flags = 15;
-        tuning.frame = 100;
-        tuning.hp = tuning.frame;
-        tuning.state = 20;
-        tuning.scaleX = 0.0F;
-        tuning.scaleY = 6000.0F;
-        tuning.scaleZ = 0.0F;
-        tuning.speed = 1000.0F;
-        tuning.mode = 0;
-        tuning.timer = 0;
-        tuning.width = 0.9396F;
-        tuning.height = 200.0F;
-        tuning.type = 1;
+        tuning.maxHp = 100;
+        tuning.hp = tuning.maxHp;
+        tuning.damage = 20;
+        tuning.viewCosine = 0.0F;
+        tuning.viewRange = 6000.0F;
+        tuning.chaseRange = 0.0F;
+        tuning.reach = 1000.0F;
+        tuning.advanceChance = 0;
+        tuning.meleeChance = 0;
+        tuning.facingCosine = 0.9396F;
+        tuning.defenceRange = 200.0F;
+        tuning.idleLoops = 1;
     }
 }

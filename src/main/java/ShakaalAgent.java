@@ -32,7 +32,7 @@ public final class ShakaalAgent extends Actor {
 
     /**
      * Order matters. loadModel must run before initTables, because initConfig creates tuning.
-     * MotionController reads tuning.type, so it is built after both.
+     * MotionController reads tuning.idleLoops, so it is built after both.
      */
     public ShakaalAgent(GameScreen world, Vector3 spawnPos, Vector3 facing, SoundManager soundManager) {
         // These tables are indexed by slot 0..22 and must each hold 23 entries, the range
@@ -56,7 +56,7 @@ public final class ShakaalAgent extends Actor {
         super.engine.addBody(this);
         this.currentAction = new PendingEvent();
         this.currentAction.priority = 0;
-        this.controller = new MotionController(world, world.cameraMode, this, this.tuning.type);
+        this.controller = new MotionController(world, world.cameraMode, this, this.tuning.idleLoops);
         world.loadProgress++;
         world.repaint();
         world.serviceRepaints();
@@ -81,15 +81,15 @@ public final class ShakaalAgent extends Actor {
                 this.position = this.getPosition();
                 float dist;
                 Vector3 direction;
-                // Too close is half of speed or less. With speed 1000 that is 500 units or less,
-                // and the agent backs off a full speed step away from the target.
-                if ((dist = (direction = Vector3.subtract(targetPos, this.position)).length()) <= this.tuning.speed - this.tuning.speed / 2.0F) {
+                // Too close is half of reach or less. With reach 1000 that is 500 units or less,
+                // and the agent backs off a full reach away from the target.
+                if ((dist = (direction = Vector3.subtract(targetPos, this.position)).length()) <= this.tuning.reach - this.tuning.reach / 2.0F) {
                     Vector3 pos = new Vector3();
                     Vector3 fwd = this.getForward();
                     Vector3 dirN = Vector3.normalized(direction);
-                    pos.x = this.position.x - this.tuning.speed * dirN.x;
-                    pos.y = this.position.y - this.tuning.speed * dirN.y;
-                    pos.z = this.position.z - this.tuning.speed * dirN.z;
+                    pos.x = this.position.x - this.tuning.reach * dirN.x;
+                    pos.y = this.position.y - this.tuning.reach * dirN.y;
+                    pos.z = this.position.z - this.tuning.reach * dirN.z;
                     Vector3 diff = Vector3.subtract(targetPos, pos);
                     Vector3 facingDir = Vector3.normalized(diff);
                     this.controller.tracking = false;
@@ -117,9 +117,9 @@ public final class ShakaalAgent extends Actor {
                     // direction was set in the range check above, which always runs before this
                     // branch.
                     Vector3 dirN = Vector3.normalized(direction);
-                    dest.x = targetPos.x - dirN.x * this.tuning.speed;
-                    dest.y = targetPos.y - dirN.y * this.tuning.speed;
-                    dest.z = targetPos.z - dirN.z * this.tuning.speed;
+                    dest.x = targetPos.x - dirN.x * this.tuning.reach;
+                    dest.y = targetPos.y - dirN.y * this.tuning.reach;
+                    dest.z = targetPos.z - dirN.z * this.tuning.reach;
                     this.controller.tracking = true;
                     this.controller.start(2, dest, dirN);
                 }
@@ -143,14 +143,14 @@ public final class ShakaalAgent extends Actor {
             // The back-off tests the target's distance from this agent.
             case 64:
                 float len;
-                if ((len = Vector3.subtract(targetPos, this.getPosition()).length()) <= this.tuning.speed * 3.0F / 4.0F) {
+                if ((len = Vector3.subtract(targetPos, this.getPosition()).length()) <= this.tuning.reach * 3.0F / 4.0F) {
                     this.controller.tracking = false;
                     this.controller.start(3, (Vector3)null, (Vector3)null);
                 } else if (!this.currentAction.isDue(this.canvas.elapsedTime) && (this.currentAction.key == 128 || this.currentAction.key == 16)) {
                     this.controller.applyAction(this.controller.actionId);
-                    // pendingEvent.flags carries the damage amount. For key 128 events it is
-                    // tuning.state, which is 25.
-                    this.tuning.hp -= this.pendingEvent.flags;
+                    // pendingEvent.damage carries the damage amount. For key 128 events it is
+                    // tuning.damage, which is 25.
+                    this.tuning.hp -= this.pendingEvent.damage;
                     this.dirty = true;
                     // hp is clamped at 0 so the death check below sees exactly 0.
                     if (this.tuning.hp < 0) {
@@ -178,7 +178,7 @@ public final class ShakaalAgent extends Actor {
                 } else if (this.opponent.canReachTarget(this.getPosition())) {
                     this.canvas.fireMode = 2;
                     this.canvas.fireActive = true;
-                    this.tuning.hp -= this.pendingEvent.flags;
+                    this.tuning.hp -= this.pendingEvent.damage;
                     this.dirty = true;
                     if (this.tuning.hp < 0) {
                         this.tuning.hp = 0;
@@ -203,7 +203,7 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * Respawn restores full hp from tuning.frame and re-registers the body. It then walks 1500
+     * Respawn restores full hp from tuning.maxHp and re-registers the body. It then walks 1500
      * units along offset. A copy of offset is scaled, so the caller's vector stays as it was.
      */
     public final void spawnAt(Vector3 spawnPos, Vector3 offset) {
@@ -216,7 +216,7 @@ public final class ShakaalAgent extends Actor {
         this.controller.phase = 1;
         this.controller.actionType = 1;
         this.controller.waitFrames = this.controller.waitTotal;
-        this.tuning.hp = this.tuning.frame;
+        this.tuning.hp = this.tuning.maxHp;
         super.engine.addBody(this);
         offset = new Vector3(offset.x, offset.y, offset.z);
         offset.x *= 1500.0F;
@@ -236,18 +236,18 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * Succeeds when the random roll in 0..99 is at most tuning.timer, the target is
-     * facing-visible, and the distance is within the outer quarter of melee range. With speed 1000
+     * Succeeds when the random roll in 0..99 is at most tuning.meleeChance, the target is
+     * facing-visible, and the distance is within the outer quarter of melee range. With reach 1000
      * that is 750 to 1000 units.
      */
     private boolean tryMelee(Vector3 targetPos) {
         Random random;
         byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.timer) {
+        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.meleeChance) {
             Vector3 toTarget;
             float dist;
-            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.speed) {
-                if (dist > this.tuning.speed - this.tuning.speed / 4.0F) {
+            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.reach) {
+                if (dist > this.tuning.reach - this.tuning.reach / 4.0F) {
                     if (this.canReachTarget(targetPos)) {
                         return true;
                     }
@@ -259,16 +259,16 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * Uses the same roll gate as melee, but with any distance up to speed.
+     * Uses the same roll gate as melee, but with any distance up to reach.
      */
     private boolean tryCharge(Vector3 targetPos) {
         Random random;
         byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.timer) {
+        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.meleeChance) {
             Vector3 ownPos = this.getPosition();
             Vector3 toTarget = Vector3.subtract(this.opponent.getPosition(), ownPos);
             float dist;
-            if ((dist = toTarget.length()) <= this.tuning.speed) {
+            if ((dist = toTarget.length()) <= this.tuning.reach) {
                 if (this.canReachTarget(targetPos)) {
                     return true;
                 }
@@ -279,16 +279,16 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * The roll gate uses tuning.mode. The distance must lie between speed and scaleZ, which is
+     * The roll gate uses tuning.advanceChance. The distance must lie between reach and chaseRange, which is
      * 1000 to 10000 by default.
      */
     private boolean tryRangedAttack(Vector3 targetPos) {
         Random random;
         byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.mode) {
+        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.advanceChance) {
             Vector3 toTarget;
             float dist;
-            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.scaleZ && dist >= this.tuning.speed) {
+            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.chaseRange && dist >= this.tuning.reach) {
                 return true;
             }
         }
@@ -297,15 +297,15 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * The view test uses range scaleY (8000) and the cosine threshold scaleX. 0.9848 is about cos
+     * The view test uses range viewRange (8000) and the cosine threshold viewCosine. 0.9848 is about cos
      * 10 degrees.
      */
     private boolean isInFront(Vector3 targetPos) {
         Vector3 toTarget;
         float dist;
-        if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.scaleY) {
+        if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.viewRange) {
             Vector3 forward = this.getForward();
-            if (Vector3.dot(Vector3.normalized(toTarget), forward) >= this.tuning.scaleX) {
+            if (Vector3.dot(Vector3.normalized(toTarget), forward) >= this.tuning.viewCosine) {
                 return true;
             }
         }
@@ -372,23 +372,23 @@ public final class ShakaalAgent extends Actor {
                 ev.tracking = true;
                 ev.priority = 60;
                 ev.limit = 0L;
-                ev.range = this.tuning.scaleY;
-                ev.flags = 0;
+                ev.range = this.tuning.viewRange;
+                ev.damage = 0;
                 break;
             case 16:
                 ev.tracking = false;
                 ev.priority = 80;
                 // The limit is an absolute deadline on elapsedTime. isDue compares against it.
                 ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack;
-                ev.range = this.tuning.speed;
-                ev.flags = 0;
+                ev.range = this.tuning.reach;
+                ev.damage = 0;
                 break;
             case 32:
                 ev.tracking = false;
                 ev.priority = 70;
                 ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack;
-                ev.range = this.tuning.speed;
-                ev.flags = 0;
+                ev.range = this.tuning.reach;
+                ev.damage = 0;
                 break;
             case 64:
                 // Queuing a 64 also cancels the current motion phase.
@@ -396,15 +396,15 @@ public final class ShakaalAgent extends Actor {
                 ev.tracking = false;
                 ev.priority = 70;
                 ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack * 2;
-                ev.range = this.tuning.speed;
-                ev.flags = 0;
+                ev.range = this.tuning.reach;
+                ev.damage = 0;
                 break;
             case 128:
                 ev.tracking = false;
                 ev.priority = 90;
                 ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack * 2;
-                ev.range = this.tuning.speed;
-                ev.flags = this.tuning.state;
+                ev.range = this.tuning.reach;
+                ev.damage = this.tuning.damage;
                 break;
             case 256:
                 ev.tracking = false;
@@ -412,13 +412,13 @@ public final class ShakaalAgent extends Actor {
                 ev.limit = 0L;
                 // A range of 30000 lets this event reach effectively the whole scene.
                 ev.range = 30000.0F;
-                ev.flags = 0;
+                ev.damage = 0;
                 break;
             default:
                 return;
         }
 
-        PendingEvent ev2 = new PendingEvent(ev.key, ev.position, ev.range, this.canvas.elapsedTime, ev.limit, ev.tracking, ev.flags, ev.priority, this);
+        PendingEvent ev2 = new PendingEvent(ev.key, ev.position, ev.range, this.canvas.elapsedTime, ev.limit, ev.tracking, ev.damage, ev.priority, this);
         super.engine.enqueue(ev2);
         this.currentAction = ev2;
     }
@@ -490,7 +490,7 @@ public final class ShakaalAgent extends Actor {
             this.pendingEvent.priority = newEvent.priority;
             this.pendingEvent.range = newEvent.range;
             this.pendingEvent.owner = newEvent.owner;
-            this.pendingEvent.flags = newEvent.flags;
+            this.pendingEvent.damage = newEvent.damage;
             this.pendingEvent.sequence = newEvent.sequence;
             this.pendingEvent.key = newEvent.key;
         }
@@ -499,14 +499,14 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * The cosine threshold width of 0.866 gives about a 30 degree half-angle.
+     * The cosine threshold facingCosine of 0.866 gives about a 30 degree half-angle.
      */
     public final boolean canReachTarget(Vector3 targetPos) {
         Vector3 toTarget = Vector3.subtract(targetPos, this.getPosition());
         Vector3 toTargetN = Vector3.normalized(toTarget);
         Vector3 forward = this.getForward();
         float cosAngle;
-        if ((cosAngle = Vector3.dot(toTargetN, forward)) >= this.tuning.width) {
+        if ((cosAngle = Vector3.dot(toTargetN, forward)) >= this.tuning.facingCosine) {
             return true;
         } else {
             return false;
@@ -586,34 +586,34 @@ public final class ShakaalAgent extends Actor {
     }
 
     private void initConfig() {
-        this.tuning = new SpriteState();
-        this.tuning.x = 0.2F;
-        this.tuning.y = 0.2F;
+        this.tuning = new Tuning();
+        this.tuning.forwardSpeed = 0.2F;
+        this.tuning.backSpeed = 0.2F;
         this.tuning.z = 0.0F;
         this.tuning.rotX = 0.0F;
         this.tuning.rotY = 0.5F;
         this.tuning.flags = 10;
-        this.tuning.frame = 100;
-        this.tuning.hp = this.tuning.frame;
-        this.tuning.state = 25;
-        this.tuning.scaleX = 0.9848F;
-        this.tuning.scaleY = 8000.0F;
-        this.tuning.scaleZ = 10000.0F;
-        this.tuning.speed = 1000.0F;
-        this.tuning.width = 0.866F;
-        this.tuning.height = 350.0F;
-        this.tuning.type = 1;
+        this.tuning.maxHp = 100;
+        this.tuning.hp = this.tuning.maxHp;
+        this.tuning.damage = 25;
+        this.tuning.viewCosine = 0.9848F;
+        this.tuning.viewRange = 8000.0F;
+        this.tuning.chaseRange = 10000.0F;
+        this.tuning.reach = 1000.0F;
+        this.tuning.facingCosine = 0.866F;
+        this.tuning.defenceRange = 350.0F;
+        this.tuning.idleLoops = 1;
         // Higher savedState values raise the roll thresholds, making ranged and melee attempts
         // more likely.
         if (this.canvas.savedState == 11) {
-            this.tuning.mode = 90;
-            this.tuning.timer = 90;
+            this.tuning.advanceChance = 90;
+            this.tuning.meleeChance = 90;
         } else if (this.canvas.savedState == 10) {
-            this.tuning.mode = 85;
-            this.tuning.timer = 80;
+            this.tuning.advanceChance = 85;
+            this.tuning.meleeChance = 80;
         } else {
-            this.tuning.mode = 80;
-            this.tuning.timer = 75;
+            this.tuning.advanceChance = 80;
+            this.tuning.meleeChance = 75;
         }
 
     }

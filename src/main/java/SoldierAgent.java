@@ -54,7 +54,7 @@ public final class SoldierAgent extends Actor {
 		super.engine.addBody(this);
 		currentAction = new PendingEvent();
 		currentAction.priority = 0;
-		controller = new MotionController(c, c.cameraMode, this, tuning.type);
+		controller = new MotionController(c, c.cameraMode, this, tuning.idleLoops);
 		c.loadProgress++;
 		canvas.repaint();
 		canvas.serviceRepaints();
@@ -80,18 +80,18 @@ public final class SoldierAgent extends Actor {
 			position = getPosition();
 			Vector3 toEnemy = Vector3.subtract(enemyPos, position);
 			float distToEnemy = toEnemy.length();
-			// Back-off threshold is half of tuning.speed; with speed 800 the soldier retreats once
+			// Back-off threshold is half of tuning.reach; with reach 800 the soldier retreats once
 			// the enemy is within 400 units.
-			if (distToEnemy <= tuning.speed - tuning.speed / 2.0f) {
+			if (distToEnemy <= tuning.reach - tuning.reach / 2.0f) {
 				Vector3 retreatPos = new Vector3();
 				Vector3 enemyHeading = getForward();
 				enemyHeading = null;
 				enemyHeading = Vector3.normalized(toEnemy);
-				// Retreat point lies one full tuning.speed (800) behind the soldier, along the line
+				// Retreat point lies one full tuning.reach (800) behind the soldier, along the line
 				// from the soldier to the enemy.
-				retreatPos.x = position.x + -tuning.speed * enemyHeading.x;
-				retreatPos.y = position.y + -tuning.speed * enemyHeading.y;
-				retreatPos.z = position.z + -tuning.speed * enemyHeading.z;
+				retreatPos.x = position.x + -tuning.reach * enemyHeading.x;
+				retreatPos.y = position.y + -tuning.reach * enemyHeading.y;
+				retreatPos.z = position.z + -tuning.reach * enemyHeading.z;
 				// After retreating, the soldier faces from the retreat point toward the enemy.
 				Vector3 retreatDir = Vector3.subtract(enemyPos, retreatPos);
 				retreatDir = Vector3.normalized(retreatDir);
@@ -106,11 +106,11 @@ public final class SoldierAgent extends Actor {
 			} else if ((flags & 0x16) == 0 && tryRangedAttack(enemyPos)) {
 				Vector3 shootPos = new Vector3();
 				Vector3 shootDir = Vector3.normalized(toEnemy);
-				// Standoff point is tuning.speed short of the enemy on the line from soldier to
+				// Standoff point is tuning.reach short of the enemy on the line from soldier to
 				// enemy, so the soldier stops 800 units away.
-				shootPos.x = enemyPos.x + -shootDir.x * tuning.speed;
-				shootPos.y = enemyPos.y + -shootDir.y * tuning.speed;
-				shootPos.z = enemyPos.z + -shootDir.z * tuning.speed;
+				shootPos.x = enemyPos.x + -shootDir.x * tuning.reach;
+				shootPos.y = enemyPos.y + -shootDir.y * tuning.reach;
+				shootPos.z = enemyPos.z + -shootDir.z * tuning.reach;
 				controller.tracking = true;
 				controller.start((byte) 2, shootPos, shootDir);
 			}
@@ -131,18 +131,18 @@ public final class SoldierAgent extends Actor {
 
 		case 64:
 			float distToPlayer = Vector3.subtract(enemyPos, getPosition()).length();
-			// Reacts when the target is within three quarters of tuning.speed (600 with
-			// speed 800) of this soldier.
-			if (distToPlayer <= tuning.speed * 3.0f / 4.0f) {
+			// Reacts when the target is within three quarters of tuning.reach (600 with
+			// reach 800) of this soldier.
+			if (distToPlayer <= tuning.reach * 3.0f / 4.0f) {
 				controller.tracking = false;
 				controller.start((byte) 3, null, null);
 			} else if (currentAction.isDue(canvas.elapsedTime) || (currentAction.key != 128 && currentAction.key != 16)) {
 				// ignore — not relevant
 			} else {
 				controller.applyAction(controller.actionId);
-				// pendingEvent.flags carries the damage amount; hp is clamped at zero so the reset
+				// pendingEvent.damage carries the damage amount; hp is clamped at zero so the reset
 				// check below runs once hp runs out.
-				tuning.hp -= pendingEvent.flags;
+				tuning.hp -= pendingEvent.damage;
 				dirty = true;
 				if (tuning.hp < 0)
 					tuning.hp = 0;
@@ -167,7 +167,7 @@ public final class SoldierAgent extends Actor {
 			} else if (opponent.canReachTarget(getPosition())) {
 				canvas.fireMode = 2;
 				canvas.fireActive = true;
-				tuning.hp -= pendingEvent.flags;
+				tuning.hp -= pendingEvent.damage;
 				dirty = true;
 				if (tuning.hp < 0)
 					tuning.hp = 0;
@@ -204,8 +204,8 @@ public final class SoldierAgent extends Actor {
 		controller.phase = 1;
 		controller.actionType = 1;
 		controller.waitFrames = controller.waitTotal;
-		// tuning.frame holds max hp (100), so respawn restores full health.
-		tuning.hp = tuning.frame;
+		// tuning.maxHp holds max hp (100), so respawn restores full health.
+		tuning.hp = tuning.maxHp;
 		super.engine.addBody(this);
 		// A copy of dir is scaled to a 1500-unit offset, so the caller's unit vector stays as it
 		// was.
@@ -225,16 +225,16 @@ public final class SoldierAgent extends Actor {
 	private boolean tryMelee(Vector3 enemyPos) {
 		Random rng = new Random();
 		byte roll = (byte) rng.nextInt(100);
-		// Roll is 0..99 and the test is inclusive, so a timer of 70 succeeds on 71 of 100 rolls.
-		if (roll <= tuning.timer) {
+		// Roll is 0..99 and the test is inclusive, so a meleeChance of 70 succeeds on 71 of 100 rolls.
+		if (roll <= tuning.meleeChance) {
 			Vector3 toEnemy = new Vector3();
 			toEnemy = null;
 			Vector3 myPos = getPosition();
 			toEnemy = Vector3.subtract(enemyPos, myPos);
 			float dist = toEnemy.length();
-			// Melee band is between three quarters of speed and full speed: 600 < dist <= 800 with
-			// speed 800.
-			if (dist <= tuning.speed && dist > tuning.speed - tuning.speed / 4.0f && canReachTarget(enemyPos))
+			// Melee band is between three quarters of reach and full reach: 600 < dist <= 800 with
+			// reach 800.
+			if (dist <= tuning.reach && dist > tuning.reach - tuning.reach / 4.0f && canReachTarget(enemyPos))
 				return true;
 		}
 		return false;
@@ -243,14 +243,14 @@ public final class SoldierAgent extends Actor {
 	private boolean tryCharge(Vector3 enemyPos) {
 		Random rng = new Random();
 		byte roll = (byte) rng.nextInt(100);
-		if (roll <= tuning.timer) {
+		if (roll <= tuning.meleeChance) {
 			Vector3 toPlayer = new Vector3();
 			toPlayer = null;
 			Vector3 myPos = getPosition();
 			Vector3 playerPos = opponent.getPosition();
 			toPlayer = Vector3.subtract(playerPos, myPos);
 			float dist = toPlayer.length();
-			if (dist <= tuning.speed && canReachTarget(enemyPos))
+			if (dist <= tuning.reach && canReachTarget(enemyPos))
 				return true;
 		}
 		return false;
@@ -259,15 +259,15 @@ public final class SoldierAgent extends Actor {
 	private boolean tryRangedAttack(Vector3 enemyPos) {
 		Random rng = new Random();
 		byte roll = (byte) rng.nextInt(100);
-		// Ranged chance uses tuning.mode, set per difficulty in initStats.
-		if (roll <= tuning.mode) {
+		// Ranged chance uses tuning.advanceChance, set per difficulty in initStats.
+		if (roll <= tuning.advanceChance) {
 			Vector3 toEnemy = new Vector3();
 			toEnemy = null;
 			Vector3 myPos = getPosition();
 			toEnemy = Vector3.subtract(enemyPos, myPos);
 			float dist = toEnemy.length();
-			// Ranged band runs from speed up to scaleZ: 800 <= dist <= 10000.
-			if (dist <= tuning.scaleZ && dist >= tuning.speed)
+			// Ranged band runs from reach up to chaseRange: 800 <= dist <= 10000.
+			if (dist <= tuning.chaseRange && dist >= tuning.reach)
 				return true;
 		}
 		return false;
@@ -279,12 +279,12 @@ public final class SoldierAgent extends Actor {
 		Vector3 myPos = getPosition();
 		toEvent = Vector3.subtract(eventPos, myPos);
 		float dist = toEvent.length();
-		// Within scaleY (6000) and a cosine of at least scaleX (0.9848), which is roughly a
+		// Within viewRange (6000) and a cosine of at least viewCosine (0.9848), which is roughly a
 		// 10-degree half cone.
-		if (dist <= tuning.scaleY) {
+		if (dist <= tuning.viewRange) {
 			Vector3 dir = Vector3.normalized(toEvent);
 			float dot = Vector3.dot(dir, getForward());
-			if (dot >= tuning.scaleX)
+			if (dot >= tuning.viewCosine)
 				return true;
 		}
 		return false;
@@ -357,8 +357,8 @@ public final class SoldierAgent extends Actor {
 			event.tracking = true;
 			event.priority = 60;
 			event.limit = 0L;
-			event.range = tuning.scaleY;
-			event.flags = 0;
+			event.range = tuning.viewRange;
+			event.damage = 0;
 			break;
 
 		case 256:
@@ -366,25 +366,25 @@ public final class SoldierAgent extends Actor {
 			event.priority = 100;
 			event.limit = 0L;
 			event.range = 30000F;
-			event.flags = 0;
+			event.damage = 0;
 			break;
 
 		case 128:
 			event.tracking = false;
 			event.priority = 90;
-			// The limit is elapsedTime plus twice the timing frame count; flags carries
-			// tuning.state (20) as damage.
+			// The limit is elapsedTime plus twice the timing frame count; damage carries
+			// tuning.damage (20) as damage.
 			event.limit = canvas.elapsedTime + controller.player.currentTrack * 2;
-			event.range = tuning.speed;
-			event.flags = tuning.state;
+			event.range = tuning.reach;
+			event.damage = tuning.damage;
 			break;
 
 		case 16: // '\020'
 			event.tracking = false;
 			event.priority = 80;
 			event.limit = canvas.elapsedTime + controller.player.currentTrack;
-			event.range = tuning.speed;
-			event.flags = 0;
+			event.range = tuning.reach;
+			event.damage = 0;
 			break;
 
 		case 64: // '@'
@@ -393,22 +393,22 @@ public final class SoldierAgent extends Actor {
 			event.tracking = false;
 			event.priority = 70;
 			event.limit = canvas.elapsedTime + controller.player.currentTrack * 2;
-			event.range = tuning.speed;
-			event.flags = 0;
+			event.range = tuning.reach;
+			event.damage = 0;
 			break;
 
 		case 32: // ' '
 			event.tracking = false;
 			event.priority = 70;
 			event.limit = canvas.elapsedTime + controller.player.currentTrack;
-			event.range = tuning.speed;
-			event.flags = 0;
+			event.range = tuning.reach;
+			event.damage = 0;
 			break;
 		}
 		// A fresh copy goes to the world queue and becomes currentAction, which update checks
 		// with isDue.
 		PendingEvent copy = new PendingEvent(event.key, event.position, event.range, canvas.elapsedTime, event.limit,
-				event.tracking, event.flags, event.priority, this);
+				event.tracking, event.damage, event.priority, this);
 		super.engine.enqueue(copy);
 		currentAction = copy;
 	}
@@ -501,7 +501,7 @@ public final class SoldierAgent extends Actor {
 			pendingEvent.priority = in.priority;
 			pendingEvent.range = in.range;
 			pendingEvent.owner = in.owner;
-			pendingEvent.flags = in.flags;
+			pendingEvent.damage = in.damage;
 			pendingEvent.sequence = in.sequence;
 			pendingEvent.key = in.key;
 		}
@@ -518,8 +518,8 @@ public final class SoldierAgent extends Actor {
 		toTarget = Vector3.normalized(toTarget);
 		heading = getForward();
 		float dot = Vector3.dot(toTarget, heading);
-		// tuning.width 0.9781 as a cosine is about a 12-degree half cone.
-		if (dot >= tuning.width)
+		// tuning.facingCosine 0.9781 as a cosine is about a 12-degree half cone.
+		if (dot >= tuning.facingCosine)
 			return true;
 		return false;
 	}
@@ -568,34 +568,34 @@ public final class SoldierAgent extends Actor {
 	}
 
 	private void initStats() {
-		tuning = new SpriteState();
-		tuning.x = 0.2f;
-		tuning.y = 0.2f;
+		tuning = new Tuning();
+		tuning.forwardSpeed = 0.2f;
+		tuning.backSpeed = 0.2f;
 		tuning.z = 0.0f;
 		tuning.rotX = 0.0f;
 		tuning.rotY = 0.5f;
 		tuning.flags = 10;
-		tuning.frame = 100;
-		tuning.hp = tuning.frame;
-		tuning.state = 20;
-		tuning.scaleX = 0.9848f;
-		tuning.scaleY = 6000f;
-		tuning.scaleZ = 10000f;
-		tuning.speed = 800f;
-		tuning.width = 0.9781f;
-		tuning.height = 350f;
-		tuning.type = 1;
+		tuning.maxHp = 100;
+		tuning.hp = tuning.maxHp;
+		tuning.damage = 20;
+		tuning.viewCosine = 0.9848f;
+		tuning.viewRange = 6000f;
+		tuning.chaseRange = 10000f;
+		tuning.reach = 800f;
+		tuning.facingCosine = 0.9781f;
+		tuning.defenceRange = 350f;
+		tuning.idleLoops = 1;
 		// savedState selects the difficulty: 11 is the most aggressive (95/90), 10 is the middle,
 		// anything else is 80/70.
 		if (canvas.savedState == 11) {
-			tuning.mode = 95;
-			tuning.timer = 90;
+			tuning.advanceChance = 95;
+			tuning.meleeChance = 90;
 		} else if (canvas.savedState == 10) {
-			tuning.mode = 85;
-			tuning.timer = 80;
+			tuning.advanceChance = 85;
+			tuning.meleeChance = 80;
 		} else {
-			tuning.mode = 80;
-			tuning.timer = 70;
+			tuning.advanceChance = 80;
+			tuning.meleeChance = 70;
 		}
 	}
 

@@ -140,7 +140,7 @@ public final class Walker extends Actor
 		canvas.loadProgress++;
 		canvas.repaint();
 		canvas.serviceRepaints();
-		// Builds tuning, so it must run before the MotionController is created from tuning.type
+		// Builds tuning, so it must run before the MotionController is created from tuning.idleLoops
 		// (21).
 		this.initTables(); 
 		super.engine = null;
@@ -151,7 +151,7 @@ public final class Walker extends Actor
 		// action has been enqueued.
 		this.currentAction = new PendingEvent();
 		this.currentAction.priority = 0;
-		this.controller = new MotionController(canvas,canvas.cameraMode,this,this.tuning.type);
+		this.controller = new MotionController(canvas,canvas.cameraMode,this,this.tuning.idleLoops);
 		canvas.loadProgress++;
 		canvas.repaint();
 		canvas.serviceRepaints();
@@ -187,12 +187,12 @@ public final class Walker extends Actor
 		// case.
 		switch (super.pendingEvent.key)
 		{
-			// Incoming hit. The damage is the event's flags, which is tuning.state (10) when
+			// Incoming hit. The damage is the event's, which is tuning.damage (10) when
 			// another Walker sent it, so hp goes 100 to 90.
 			case 128:
 
 				// A counter happens only while this walker's own 128 action is still running and
-				// both fighters face each other within the width threshold.
+				// both fighters face each other within the facingCosine threshold.
 				if (!super.currentAction.isDue(this.canvas.elapsedTime) && super.currentAction.key == 128)
 				{
 					if (this.canReachTarget(super.opponent.getPosition()) && super.opponent.canReachTarget(this.getPosition()))
@@ -204,7 +204,7 @@ public final class Walker extends Actor
 				if (actionOccurred)
 				{
 					this.controller.applyAction(this.controller.actionId);
-					this.tuning.hp -= super.pendingEvent.flags;
+					this.tuning.hp -= super.pendingEvent.damage;
 					super.dirty = true;
 	
 					// Health never goes below 0, so the death check further down sees exactly 0.
@@ -221,7 +221,7 @@ public final class Walker extends Actor
 						canvas.fireMode = 2;
 						canvas.fireActive = true;
 	
-						this.tuning.hp -= super.pendingEvent.flags;
+						this.tuning.hp -= super.pendingEvent.damage;
 						super.dirty = true;
 	
 						if (this.tuning.hp < 0) { this.tuning.hp = 0; }
@@ -231,11 +231,11 @@ public final class Walker extends Actor
 				 
 				break;
 	
-			// Compares the owner's distance from this walker with three quarters of speed (750
-			// with speed 1000).
+			// Compares the owner's distance from this walker with three quarters of reach (750
+			// with reach 1000).
 			case 64:
 	
-				if (Vector3.subtract(super.pendingEvent.owner.getPosition(), this.getPosition()).length() <= (this.tuning.speed * 3.0f) / 4.0f)
+				if (Vector3.subtract(super.pendingEvent.owner.getPosition(), this.getPosition()).length() <= (this.tuning.reach * 3.0f) / 4.0f)
 				{
 					this.controller.tracking = false;
 					controller.start(3, null, null);
@@ -253,18 +253,18 @@ public final class Walker extends Actor
 				super.position = this.getPosition();
 				Vector3 direction = Vector3.subtract(trackingPosition = super.opponent.getPosition(), super.position);
 
-				// With speed 1000 the walker backs off when the opponent is 950 units away or
+				// With reach 1000 the walker backs off when the opponent is 950 units away or
 				// closer.
-				if (direction.length() <= (this.tuning.speed - 50))
+				if (direction.length() <= (this.tuning.reach - 50))
 				{
 					Vector3 finalPosition = new Vector3();
 					Vector3 forward = getFacing();
 					forward = Vector3.normalized(direction);
-					// Steps a full speed length directly away from the opponent: at the origin
+					// Steps a full reach directly away from the opponent: at the origin
 					// with the opponent at (0,0,500), the target point is (0,0,-1000).
-					finalPosition.x = super.position.x - this.tuning.speed * forward.x;
-					finalPosition.y = super.position.y - this.tuning.speed * forward.y;
-					finalPosition.z = super.position.z - this.tuning.speed * forward.z;
+					finalPosition.x = super.position.x - this.tuning.reach * forward.x;
+					finalPosition.y = super.position.y - this.tuning.reach * forward.y;
+					finalPosition.z = super.position.z - this.tuning.reach * forward.z;
 					// The facing is recomputed from the retreat point so that the walker still
 					// looks at the opponent after backing away.
 					forward = Vector3.normalized(Vector3.subtract(trackingPosition, finalPosition));
@@ -296,11 +296,11 @@ public final class Walker extends Actor
 							Vector3 finalPosition = new Vector3();
 							Vector3 targetDirection = Vector3.normalized(direction);
 
-							// Stops one speed length short of the opponent: from the origin toward
+							// Stops one reach short of the opponent: from the origin toward
 							// (0,0,3000), the walker heads for (0,0,2000).
-							finalPosition.x = trackingPosition.x - (targetDirection.x * this.tuning.speed);
-							finalPosition.y = trackingPosition.y - (targetDirection.y * this.tuning.speed);
-							finalPosition.z = trackingPosition.z - (targetDirection.z * this.tuning.speed);
+							finalPosition.x = trackingPosition.x - (targetDirection.x * this.tuning.reach);
+							finalPosition.y = trackingPosition.y - (targetDirection.y * this.tuning.reach);
+							finalPosition.z = trackingPosition.z - (targetDirection.z * this.tuning.reach);
 
 							this.controller.tracking = true;
 							controller.start(2, finalPosition, targetDirection);
@@ -351,8 +351,8 @@ public final class Walker extends Actor
 		this.controller.phase = 1;
 		this.controller.actionType = 1;
 		this.controller.waitFrames = this.controller.waitTotal;
-		// Restores full health (frame is 100) and registers the body with the engine again.
-		this.tuning.hp = this.tuning.frame;
+		// Restores full health (maxHp is 100) and registers the body with the engine again.
+		this.tuning.hp = this.tuning.maxHp;
 		super.engine.addBody(this);
 
 		// Scales a copy, so the caller's forward vector, a path normal that later respawns use
@@ -388,19 +388,19 @@ public final class Walker extends Actor
 	{
 		Vector3 range;
 
-		// nextInt(100) yields 0 to 99, which fits in a byte. With timer 75 the roll passes for 76
+		// nextInt(100) yields 0 to 99, which fits in a byte. With meleeChance 75 the roll passes for 76
 		// of the 100 values.
 		this.randomRoll = (byte)(new Random().nextInt(100));
-		if (this.randomRoll <= this.tuning.timer)
+		if (this.randomRoll <= this.tuning.meleeChance)
 		{
 			range = null;
 			range = Vector3.subtract(trackingPosition, this.getPosition());
 
-			if (range.length() <= this.tuning.speed)
+			if (range.length() <= this.tuning.reach)
 			{
-				// Succeeds only for distances in (750, 1000] with speed 1000, and only while
+				// Succeeds only for distances in (750, 1000] with reach 1000, and only while
 				// facing the target.
-				if (range.length() > (this.tuning.speed - this.tuning.speed / 4.0f) && this.canReachTarget(trackingPosition))
+				if (range.length() > (this.tuning.reach - this.tuning.reach / 4.0f) && this.canReachTarget(trackingPosition))
 				{
 					return true;
 				}
@@ -418,16 +418,16 @@ public final class Walker extends Actor
 		Vector3 range;
 
 		this.randomRoll = (byte)(new Random().nextInt(100));
-		// With mode 80 the roll passes for 81 of the 100 values.
-		if (this.randomRoll <= this.tuning.mode)
+		// With advanceChance 80 the roll passes for 81 of the 100 values.
+		if (this.randomRoll <= this.tuning.advanceChance)
 		{
 			range = null;
 			range = Vector3.subtract(trackingPosition, this.getPosition());
 
-			// Succeeds for distances from 1000 (speed) up to 6000 (scaleZ).
-			if (range.length() <= this.tuning.scaleZ)
+			// Succeeds for distances from 1000 (reach) up to 6000 (chaseRange).
+			if (range.length() <= this.tuning.chaseRange)
 			{
-				if (range.length() >= this.tuning.speed)
+				if (range.length() >= this.tuning.reach)
 				{
 					return true;
 				}
@@ -447,11 +447,11 @@ public final class Walker extends Actor
 
 		range = Vector3.subtract(position, this.getPosition());
 
-		// scaleY sets the reach (4000) and scaleX (0.9848) the minimum dot product with the
+		// viewRange sets the distance (4000) and viewCosine (0.9848) the minimum dot product with the
 		// facing.
-		if (range.length() <= this.tuning.scaleY)
+		if (range.length() <= this.tuning.viewRange)
 		{
-			if (Vector3.dot(Vector3.normalized(range), this.getFacing()) >= this.tuning.scaleX)
+			if (Vector3.dot(Vector3.normalized(range), this.getFacing()) >= this.tuning.viewCosine)
 			{
 				return true;
 			}
@@ -536,11 +536,11 @@ public final class Walker extends Actor
 		{
 			case 4:
 				triggerEvent.tracking = true;
-				// Tracking event: reaches scaleY (4000) with no time limit.
+				// Tracking event: reaches viewRange (4000) with no time limit.
 				triggerEvent.priority = 60;
 				triggerEvent.limit = 0;
-				triggerEvent.range = this.tuning.scaleY;
-				triggerEvent.flags = 0;
+				triggerEvent.range = this.tuning.viewRange;
+				triggerEvent.damage = 0;
 				break;
 
 			case 16:
@@ -548,8 +548,8 @@ public final class Walker extends Actor
 				triggerEvent.priority = 80;
 				// Lasts one animation length from now.
 				triggerEvent.limit = this.canvas.elapsedTime + this.controller.player.currentTrack;
-				triggerEvent.range = this.tuning.speed;
-				triggerEvent.flags = 0;
+				triggerEvent.range = this.tuning.reach;
+				triggerEvent.damage = 0;
 				break;
 
 			case 128:
@@ -561,11 +561,11 @@ public final class Walker extends Actor
 				}
 				triggerEvent.tracking = false;
 				triggerEvent.priority = 90;
-				// Stays valid for twice the animation length; flags carries the damage (10) that
+				// Stays valid for twice the animation length; damage (10) is what
 				// receivers subtract from hp.
 				triggerEvent.limit = this.canvas.elapsedTime + (this.controller.player.currentTrack * 2);
-				triggerEvent.range = this.tuning.speed;
-				triggerEvent.flags = this.tuning.state;
+				triggerEvent.range = this.tuning.reach;
+				triggerEvent.damage = this.tuning.damage;
 				break;
 
 			case 256:
@@ -574,7 +574,7 @@ public final class Walker extends Actor
 				triggerEvent.limit = 0;
 				// Death broadcast: highest priority (100) and a 30000 reach.
 				triggerEvent.range = 30000.0f;
-				triggerEvent.flags = 0;
+				triggerEvent.damage = 0;
 				break;
 
 			default:
@@ -588,7 +588,7 @@ public final class Walker extends Actor
 			this.canvas.elapsedTime,
 			triggerEvent.limit,
 			triggerEvent.tracking,
-			triggerEvent.flags,
+			triggerEvent.damage,
 			triggerEvent.priority,
 			this);
 
@@ -699,7 +699,7 @@ public final class Walker extends Actor
 			super.pendingEvent.priority = stateArgs.priority;
 			super.pendingEvent.range = stateArgs.range;
 			super.pendingEvent.owner = stateArgs.owner;
-			super.pendingEvent.flags = stateArgs.flags;
+			super.pendingEvent.damage = stateArgs.damage;
 			super.pendingEvent.sequence = stateArgs.sequence;
 			super.pendingEvent.key = stateArgs.key;
 		}
@@ -725,7 +725,7 @@ public final class Walker extends Actor
 		// Stored as a side effect on every call, including calls from update and startAction2.
 		this.facingDot = Vector3.dot(trackingVector, facingDirection);
 
-		if (this.facingDot >= this.tuning.width)
+		if (this.facingDot >= this.tuning.facingCosine)
 		{
 			return true; 
 		} 
@@ -832,44 +832,44 @@ public final class Walker extends Actor
 	 */
 	private void initTuning()
 	{
-		this.tuning = new SpriteState();
-		// speed (1000) is the base unit for every range in update, tryAttackRange and tryAdvance.
-		this.tuning.x = 1.0f / 5.0f;
-		this.tuning.y = 1.0f / 5.0f;
+		this.tuning = new Tuning();
+		// reach (1000) is the base unit for every range in update, tryAttackRange and tryAdvance.
+		this.tuning.forwardSpeed = 1.0f / 5.0f;
+		this.tuning.backSpeed = 1.0f / 5.0f;
 		this.tuning.z = 0.0f / 5.0f;
 		this.tuning.rotX = 3.0f / 5.0f;
 		this.tuning.rotY = 10.0f / 20.0f;
 		this.tuning.flags = 15;
-		// frame is both the starting health and the value spawnAt restores.
-		this.tuning.frame = 100;
-		this.tuning.hp = this.tuning.frame;
-		// state is the damage carried in this walker's 128 events.
-		this.tuning.state = 10;
-		// scaleX and width are dot-product thresholds for isNearTarget and canReachTarget.
-		this.tuning.scaleX = 0.9848f;
-		this.tuning.scaleY = 4000;
-		this.tuning.scaleZ = 6000;
-		this.tuning.speed = 1000;
-		this.tuning.width = 0.9781f;
-		this.tuning.height = 350.0f;
-		this.tuning.type = 21;
+		// maxHp is both the starting health and the value spawnAt restores.
+		this.tuning.maxHp = 100;
+		this.tuning.hp = this.tuning.maxHp;
+		// damage is what is carried in this walker's 128 events.
+		this.tuning.damage = 10;
+		// viewCosine and facingCosine are dot-product thresholds for isNearTarget and canReachTarget.
+		this.tuning.viewCosine = 0.9848f;
+		this.tuning.viewRange = 4000;
+		this.tuning.chaseRange = 6000;
+		this.tuning.reach = 1000;
+		this.tuning.facingCosine = 0.9781f;
+		this.tuning.defenceRange = 350.0f;
+		this.tuning.idleLoops = 21;
 
-		// Higher mode and timer raise the advance and attack chances: savedState 11 gives 96% and
+		// Higher chances of advance and attack: savedState 11 gives 96% and
 		// 91%, 10 gives 86% and 81%, and any other value 81% and 76%.
 		if (this.canvas.savedState == 11)
 		{
-			this.tuning.mode = 95;
-			this.tuning.timer = 90;
+			this.tuning.advanceChance = 95;
+			this.tuning.meleeChance = 90;
 		}
 		else if (this.canvas.savedState == 10)
 		{
-			this.tuning.mode = 85;
-			this.tuning.timer = 80;
+			this.tuning.advanceChance = 85;
+			this.tuning.meleeChance = 80;
 		}
 		else
 		{
-			this.tuning.mode = 80;
-			this.tuning.timer = 75;
+			this.tuning.advanceChance = 80;
+			this.tuning.meleeChance = 75;
 		}
 	}
 
