@@ -1,10 +1,10 @@
 /**
  * Plays the named animation clip for a numbered action and times it. playAction resets the primary
  * track's speed, asks the game settings to start the clip on the MotionController's primary track,
- * and mirrors it on the secondary track when sideFlag is 1. It records the clip length in
- * currentTrack and the start time in startTick. The owner calls tick regularly: once elapsed time
+ * and mirrors it on the secondary track when fighterType is 1. It records the clip length in
+ * clipLength and the start time in startTick. The owner calls tick regularly: once elapsed time
  * passes startTick plus pendingEnd, tick calls finish on the controller once; once it passes
- * startTick plus currentTrack, tick calls advance. A new playAction call restarts both
+ * startTick plus clipLength, tick calls advance. A new playAction call restarts both
  * measurements.
  */
 public final class AnimationPlayer
@@ -14,15 +14,15 @@ public final class AnimationPlayer
 	/// </summary>
 	private final GameScreen game;
 	/**
-	 * Provides the tracks and sideFlag, and receives the finish and advance callbacks from tick.
+	 * Provides the actor and fighterType, and receives the finish and advance callbacks from tick.
 	 */
-	private MotionController player;
+	private MotionController controller;
 	
 	
 	/**
 	 * Clip length returned when the clip was started on the primary track.
 	 */
-	public  int currentTrack;
+	public  int clipLength;
 	
 	/**
 	 * Elapsed time cast to int when the clip starts; both deadlines in tick are measured from it.
@@ -33,19 +33,19 @@ public final class AnimationPlayer
 	 */
 	public long pendingEnd; 	
 	/**
-	 * A snapshot of the controller's flag, taken on each playAction.
+	 * A snapshot of the controller's fighter type, taken on each playAction.
 	 */
-	public byte sideFlag;
+	public byte fighterType;
 	/// <summary>
 	/// Sets up animation values.
 	/// </summary>
 	/// <param name="game">Reference to the game.</param>
-	public AnimationPlayer(GameScreen game,MotionController player)
+	public AnimationPlayer(GameScreen game,MotionController controller)
 	{
 		// Set before playIdle, so that the first tick cannot fire finish.
 		this.pendingEnd = -1;
 		this.game = game;
-		this.player = player;
+		this.controller = controller;
 		// The controller's tracks must already exist, because playIdle starts a clip at once.
 		this.playIdle();
 	}
@@ -71,16 +71,16 @@ public final class AnimationPlayer
 			// Cleared before finish is called, so finish fires once, and a new pendingEnd set
 			// inside finish is not erased.
 			this.pendingEnd = -1;
-			player.finish();
+			controller.finish();
 		}
 
-		// With startTick 2000 and currentTrack 800, advance is called from elapsed time 2800
+		// With startTick 2000 and clipLength 800, advance is called from elapsed time 2800
 		// onward.
-		if (this.game.elapsedTime >= (long)(startTick + this.currentTrack))
+		if (this.game.elapsedTime >= (long)(startTick + this.clipLength))
 		{
 			// Nothing is reset here, so advance is called on every tick until a new playAction
-			// moves startTick or changes currentTrack.
-			player.advance();
+			// moves startTick or changes clipLength.
+			controller.advance();
 		}
 	}
 
@@ -91,19 +91,19 @@ public final class AnimationPlayer
 	public final void playAction(int activeAction)
 	{
 		// The speed is reset at the current time for every action, even one the switch ignores.
-		this.player.tracks.primary.setSpeed(1.0f, (int)game.elapsedTime); 
-		this.sideFlag = this.player.sideFlag;
+		this.controller.actor.primary.setSpeed(1.0f, (int)game.elapsedTime); 
+		this.fighterType = this.controller.fighterType;
 		  
 		// Each case uses the same pattern with a different clip name: only the primary track's
-		// result sets currentTrack, and the secondary track's result is ignored.
+		// result sets clipLength, and the secondary track's result is ignored.
 		switch (activeAction)
 		{
 			case 1:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionIdle1", this.player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionIdle1", this.controller.actor.primary, this.game.elapsedTime);
 				
-				// The secondary track gets the same clip only when sideFlag is 1.
-				if(sideFlag==1)
-				this.game.settings.playAction(sideFlag, "actionIdle1", this.player.tracks.secondary, this.game.elapsedTime);
+				// The secondary track gets the same clip only when fighterType is 1.
+				if(fighterType==1)
+				this.game.settings.playAction(fighterType, "actionIdle1", this.controller.actor.secondary, this.game.elapsedTime);
 
 				// Recorded after the clip starts, so both deadlines count from now.
 				this.startTick = (int)this.game.elapsedTime;
@@ -111,84 +111,84 @@ public final class AnimationPlayer
 		
 				break;
 			case 2:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionIdle2",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionIdle2",  controller.actor.primary, this.game.elapsedTime);
 				
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionIdle2",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionIdle2",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 3:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionWalkF", player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionWalkF", controller.actor.primary, this.game.elapsedTime);
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionWalkF",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionWalkF",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 4:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionWalkB",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionWalkB",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionWalkB",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionWalkB",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			// Actions 5, 6 and 7 choose the start, return and complete clips of the first attack.
 			case 5:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack1Start",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack1Start",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionAttack1Start",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionAttack1Start",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 6:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack1Return",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack1Return",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionAttack1Return",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionAttack1Return",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 7:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack1Complete",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack1Complete",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionAttack1Complete",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionAttack1Complete",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			// Actions 8, 9 and 10 do the same for the second attack.
 			case 8:
 
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack2Start",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack2Start",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionAttack2Start",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionAttack2Start",  controller.actor.secondary, this.game.elapsedTime);
             
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 9:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack2Return",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack2Return",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionAttack2Return",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionAttack2Return",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 10:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack2Complete",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack2Complete",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionAttack2Complete",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionAttack2Complete",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
@@ -198,19 +198,19 @@ public final class AnimationPlayer
 				// clips.
 				if (this.game.level != 2)
 				{
-					this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack3Start",  player.tracks.primary, this.game.elapsedTime);
+					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack3Start",  controller.actor.primary, this.game.elapsedTime);
 					
 
-					if(sideFlag==1)
-						this.game.settings.playAction(sideFlag, "actionAttack3Start",  player.tracks.secondary, this.game.elapsedTime);
+					if(fighterType==1)
+						this.game.settings.playAction(fighterType, "actionAttack3Start",  controller.actor.secondary, this.game.elapsedTime);
 				}
 				else
 				{
-					this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack4Start",  player.tracks.primary, this.game.elapsedTime);
+					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack4Start",  controller.actor.primary, this.game.elapsedTime);
 					
 
-					if(sideFlag==1)
-						this.game.settings.playAction(sideFlag, "actionAttack4Start", player.tracks.secondary, this.game.elapsedTime);
+					if(fighterType==1)
+						this.game.settings.playAction(fighterType, "actionAttack4Start", controller.actor.secondary, this.game.elapsedTime);
 				}
 
 				this.startTick = (int)this.game.elapsedTime;
@@ -219,19 +219,19 @@ public final class AnimationPlayer
 
 				if (this.game.level != 2)
 				{
-					this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack3Return",  player.tracks.primary, this.game.elapsedTime);
+					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack3Return",  controller.actor.primary, this.game.elapsedTime);
 					
 
-					if(sideFlag==1)
-						this.game.settings.playAction(sideFlag, "actionAttack3Return",  player.tracks.secondary, this.game.elapsedTime);
+					if(fighterType==1)
+						this.game.settings.playAction(fighterType, "actionAttack3Return",  controller.actor.secondary, this.game.elapsedTime);
 				}
 				else
 				{
-					this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack4Return",  player.tracks.primary, this.game.elapsedTime);
+					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack4Return",  controller.actor.primary, this.game.elapsedTime);
 					
 
-					if(sideFlag==1)
-						this.game.settings.playAction(sideFlag, "actionAttack4Return",  player.tracks.secondary, this.game.elapsedTime);
+					if(fighterType==1)
+						this.game.settings.playAction(fighterType, "actionAttack4Return",  controller.actor.secondary, this.game.elapsedTime);
 				}
 
 				this.startTick = (int)this.game.elapsedTime;
@@ -240,98 +240,98 @@ public final class AnimationPlayer
 
 				if (this.game.level != 2)
 				{
-					this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack3Complete",  player.tracks.primary, this.game.elapsedTime);
+					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack3Complete",  controller.actor.primary, this.game.elapsedTime);
 					
 
-					if(sideFlag==1)
-						this.game.settings.playAction(sideFlag, "actionAttack3Complete",  player.tracks.secondary, this.game.elapsedTime);
+					if(fighterType==1)
+						this.game.settings.playAction(fighterType, "actionAttack3Complete",  controller.actor.secondary, this.game.elapsedTime);
 				}
 				else
 				{
-					this.currentTrack = this.game.settings.playAction(sideFlag, "actionAttack4Complete",  player.tracks.primary, this.game.elapsedTime);
+					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack4Complete",  controller.actor.primary, this.game.elapsedTime);
 					
 
-					if(sideFlag==1)
-						this.game.settings.playAction(sideFlag, "actionAttack4Complete",  player.tracks.secondary, this.game.elapsedTime);
+					if(fighterType==1)
+						this.game.settings.playAction(fighterType, "actionAttack4Complete",  controller.actor.secondary, this.game.elapsedTime);
 				}
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			// Actions 14 to 17 cover the two defence clips and their completions.
 			case 14:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionDefence1",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionDefence1",  controller.actor.primary, this.game.elapsedTime);
 				
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionDefence1",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionDefence1",  controller.actor.secondary, this.game.elapsedTime);
 			 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 15:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionDefence1Complete",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionDefence1Complete",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionDefence1Complete",   player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionDefence1Complete",   controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 16:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionDefence2",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionDefence2",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionDefence2",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionDefence2",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 17:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionDefence2Complete",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionDefence2Complete",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionDefence2Complete",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionDefence2Complete",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 18:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionRoll",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionRoll",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionRoll",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionRoll",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 19:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionInjury",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionInjury",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionInjury",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionInjury",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			// Like every other case, the die clip also times a later advance call in tick.
 			case 20:
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionDie",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionDie",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionDie",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionDie",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 21:
 
-				this.currentTrack = this.game.settings.playAction(sideFlag, "actionSpecial",  player.tracks.primary, this.game.elapsedTime);
+				this.clipLength = this.game.settings.playAction(fighterType, "actionSpecial",  controller.actor.primary, this.game.elapsedTime);
 				
 
-				if(sideFlag==1)
-					this.game.settings.playAction(sideFlag, "actionSpecial",  player.tracks.secondary, this.game.elapsedTime);
+				if(fighterType==1)
+					this.game.settings.playAction(fighterType, "actionSpecial",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
-			// An unknown action leaves currentTrack and startTick unchanged, so tick keeps timing
+			// An unknown action leaves clipLength and startTick unchanged, so tick keeps timing
 			// the previous clip.
 			default:
 				break;

@@ -122,7 +122,7 @@ public final class LevelDirector extends Actor {
                 // Stage 2 does not load another level: the special action plays once, with
                 // tickCount set to 2 so that it does not repeat, and then the wait timer runs.
                 if (this.stage == 2 && this.engine.tickCount != 2) {
-                    this.player.controller.actionId = 21;
+                    this.player.controller.requestedClip = 21;
                     this.engine.tickCount = 2;
                     this.waiting = true;
                     this.waitTimer = 9000;

@@ -8,7 +8,7 @@ import javax.microedition.m3g.Transformable;
  * applyAction cuts it short; a defence's start clip, then its complete clip. The fighter hears of a
  * command through startAction when it starts and stopAction when its clips are over, and the
  * controller then goes back to idle. resync() is the per-frame step: it plays a clip asked for by
- * actionId, ticks the AnimationPlayer and moves a walking fighter.
+ * requestedClip, ticks the AnimationPlayer and moves a walking fighter.
  */
 public final class MotionController {
 
@@ -21,39 +21,39 @@ public final class MotionController {
     private final GameScreen game;
 
     /** The actor driven; the AnimationPlayer plays on its primary and secondary tracks. */
-    public Actor tracks;
+    public Actor actor;
 
     /** The fighter's type (1 Player, 2 Walker, 3 SoldierAgent, 4 ShakaalAgent), the clip group. */
-    public byte sideFlag;
+    public byte fighterType;
 
-    public AnimationPlayer player;
+    public AnimationPlayer animation;
 
     /** While walking to a target, the fighter turns toward it rather than toward facing. */
     public boolean tracking;
 
     /** The clip asked for; resync plays it when it differs from the clip playing. */
-    public int actionId = 1;
+    public int requestedClip = 1;
 
     /** The command running. */
-    public int phase = 1;
+    public int command = 1;
 
     /** The clip playing. */
-    public byte actionType = 1;
+    public byte currentClip = 1;
 
     /** Idle loops left before the second idle clip plays. */
-    public int waitFrames;
-    public int waitTotal;
+    public int idleLoopsLeft;
+    public int idleLoops;
 
     private Vector3 target;
     private Vector3 facing;
 
-    public MotionController(GameScreen game, int type, Actor actor, byte tuningType) {
+    public MotionController(GameScreen game, int type, Actor actor, byte idleLoops) {
         this.game = game;
-        this.tracks = actor;
-        this.sideFlag = (byte) type;
-        this.waitTotal = tuningType;
-        this.waitFrames = tuningType;
-        this.player = new AnimationPlayer(game, this);
+        this.actor = actor;
+        this.fighterType = (byte) type;
+        this.idleLoops = idleLoops;
+        this.idleLoopsLeft = idleLoops;
+        this.animation = new AnimationPlayer(game, this);
     }
 
     /**
@@ -67,30 +67,30 @@ public final class MotionController {
      */
     public void start(int command, Vector3 target, Vector3 facing) {
         int clip = START_CLIPS[command];
-        if (!this.tracks.slotFlags[command] || !this.tracks.frames[clip].enabled) {
+        if (!this.actor.slotFlags[command] || !this.actor.frames[clip].enabled) {
             return;
         }
-        if (this.tracks.frames[clip].priority <= this.tracks.frames[this.actionType].priority) {
-            if (command == 10 && this.sideFlag != 1) {
-                this.tracks.nextTime = Math.max(this.player.startTick + this.player.currentTrack, this.tracks.pendingEvent.limit);
+        if (this.actor.frames[clip].priority <= this.actor.frames[this.currentClip].priority) {
+            if (command == 10 && this.fighterType != 1) {
+                this.actor.nextTime = Math.max(this.animation.startTick + this.animation.clipLength, this.actor.pendingEvent.limit);
             }
             return;
         }
-        if (facing == null && this.sideFlag == 1 && !(this.tracking && target != null)) {
-            Actor enemy = this.tracks.opponent != null ? this.tracks.opponent : this.game.levelSession.frontActor;
-            facing = Vector3.subtract(enemy.getPosition(), this.tracks.getPosition());
+        if (facing == null && this.fighterType == 1 && !(this.tracking && target != null)) {
+            Actor enemy = this.actor.opponent != null ? this.actor.opponent : this.game.levelSession.frontActor;
+            facing = Vector3.subtract(enemy.getPosition(), this.actor.getPosition());
             facing.y = 0.0F;
         }
-        this.phase = command;
+        this.command = command;
         this.target = target;
         this.facing = facing;
         turnTo(facing);
-        this.player.pendingEnd = -1;
+        this.animation.pendingEnd = -1;
         play(clip);
         if (command == 10) {
-            this.tracks.nextTime = this.game.elapsedTime + this.player.currentTrack;
+            this.actor.nextTime = this.game.elapsedTime + this.animation.clipLength;
         }
-        this.tracks.startAction(command);
+        this.actor.startAction(command);
     }
 
     /**
@@ -99,8 +99,8 @@ public final class MotionController {
      */
     public void applyAction(int clip) {
         int next = followingClip(clip, true);
-        if (clip == this.actionType && next != 0) {
-            this.player.pendingEnd = -1;
+        if (clip == this.currentClip && next != 0) {
+            this.animation.pendingEnd = -1;
             play(next);
         }
     }
@@ -109,15 +109,15 @@ public final class MotionController {
      * The follow-up of the running command fires this long after its clip started.
      */
     public void scheduleAt(long delay) {
-        this.player.pendingEnd = delay;
+        this.animation.pendingEnd = delay;
     }
 
     public void resync() {
-        if (this.actionId != this.actionType) {
-            play(this.actionId);
+        if (this.requestedClip != this.currentClip) {
+            play(this.requestedClip);
         }
-        this.player.tick();
-        if (this.phase == 2 || this.phase == 3) {
+        this.animation.tick();
+        if (this.command == 2 || this.command == 3) {
             walk();
         }
     }
@@ -126,7 +126,7 @@ public final class MotionController {
      * Called once when the scheduled time has passed: the fighter sends its follow-up event.
      */
     public void finish() {
-        this.tracks.repeatAction();
+        this.actor.repeatAction();
     }
 
     /**
@@ -134,23 +134,23 @@ public final class MotionController {
      * a target goes on, and any other command ends.
      */
     public void advance() {
-        int next = followingClip(this.actionType, false);
+        int next = followingClip(this.currentClip, false);
         if (next != 0) {
             play(next);
             return;
         }
-        if (this.target != null && (this.phase == 2 || this.phase == 3)) {
-            play(this.actionType);
+        if (this.target != null && (this.command == 2 || this.command == 3)) {
+            play(this.currentClip);
             return;
         }
-        if (this.phase != 1) {
+        if (this.command != 1) {
             endCommand();
         }
-        if (this.phase == 1) {
-            if (this.waitFrames-- > 0) {
+        if (this.command == 1) {
+            if (this.idleLoopsLeft-- > 0) {
                 play(1);
             } else {
-                this.waitFrames = this.waitTotal;
+                this.idleLoopsLeft = this.idleLoops;
                 play(2);
             }
         }
@@ -177,14 +177,14 @@ public final class MotionController {
     /**
      * The cosine of the angle between the two directions.
      */
-    public static float angleBetween(Vector3 a, Vector3 b) {
+    public static float cosineBetween(Vector3 a, Vector3 b) {
         return Vector3.dot(a, b) / (a.length() * b.length());
     }
 
     private void play(int clip) {
-        this.actionId = clip;
-        this.actionType = (byte) clip;
-        this.player.playAction(clip);
+        this.requestedClip = clip;
+        this.currentClip = (byte) clip;
+        this.animation.playAction(clip);
     }
 
     /**
@@ -199,10 +199,10 @@ public final class MotionController {
     }
 
     private void endCommand() {
-        int command = this.phase;
-        this.phase = 1;
+        int command = this.command;
+        this.command = 1;
         this.target = null;
-        this.tracks.stopAction(command);
+        this.actor.stopAction(command);
     }
 
     /**
@@ -211,9 +211,9 @@ public final class MotionController {
      * or passes it by less than a step, ends it too.
      */
     private void walk() {
-        Vector3 position = this.tracks.getPosition();
+        Vector3 position = this.actor.getPosition();
         Vector3 direction;
-        float step = (this.phase == 2 ? this.tracks.tuning.forwardSpeed : this.tracks.tuning.backSpeed) * this.game.frameDelta;
+        float step = (this.command == 2 ? this.actor.tuning.forwardSpeed : this.actor.tuning.backSpeed) * this.game.frameDelta;
         boolean arrived = false;
         if (this.target != null) {
             direction = Vector3.subtract(this.target, position);
@@ -223,10 +223,10 @@ public final class MotionController {
             direction = distance == 0.0F ? direction : Vector3.normalized(direction);
         } else {
             Transform transform = new Transform();
-            ((Transformable) this.tracks.bodyMesh).getCompositeTransform(transform);
+            ((Transformable) this.actor.bodyMesh).getCompositeTransform(transform);
             float[] matrix = new float[16];
             transform.get(matrix);
-            float sign = this.phase == 2 ? 1.0F : -1.0F;
+            float sign = this.command == 2 ? 1.0F : -1.0F;
             direction = Vector3.normalized(new Vector3(sign * matrix[2], 0.0F, sign * matrix[10]));
         }
         Vector3 move = new Vector3(direction.x * step, 0.0F, direction.z * step);
@@ -234,7 +234,7 @@ public final class MotionController {
             endCommand();
             return;
         }
-        ((Transformable) this.tracks.bodyMesh).setTranslation(position.x + move.x, position.y, position.z + move.z);
+        ((Transformable) this.actor.bodyMesh).setTranslation(position.x + move.x, position.y, position.z + move.z);
         turnTo(this.tracking && this.target != null ? direction : this.facing);
         if (arrived) {
             endCommand();
@@ -246,11 +246,11 @@ public final class MotionController {
      */
     private void turnTo(Vector3 direction) {
         if (direction != null && direction.length() != 0.0F) {
-            float yaw = turnFor(angleBetween(new Vector3(0.0F, 0.0F, 1.0F), direction));
-            if (angleBetween(new Vector3(1.0F, 0.0F, 0.0F), direction) < 0.0F) {
+            float yaw = turnFor(cosineBetween(new Vector3(0.0F, 0.0F, 1.0F), direction));
+            if (cosineBetween(new Vector3(1.0F, 0.0F, 0.0F), direction) < 0.0F) {
                 yaw = -yaw;
             }
-            ((Transformable) this.tracks.bodyMesh).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
+            ((Transformable) this.actor.bodyMesh).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
         }
     }
 }

@@ -102,10 +102,10 @@ public final class Player extends Actor {
         applyPosition(pos);
         applyOrientation(dir);
         actionHandle = -1;
-        controller.actionId = 1;
-        controller.phase = 1;
-        controller.actionType = 1;
-        controller.waitFrames = controller.waitTotal;
+        controller.requestedClip = 1;
+        controller.command = 1;
+        controller.currentClip = 1;
+        controller.idleLoopsLeft = controller.idleLoops;
         tuning.hp = tuning.maxHp;
         engine.addBody(this);
         queueAction(4);
@@ -202,7 +202,7 @@ public final class Player extends Actor {
                 // A running key 128 or 16 action deflects the incoming event and shows the effect.
                 if (!currentAction.isDue(canvas.elapsedTime)
                         && (currentAction.key == 128 || currentAction.key == 16)) {
-                    controller.applyAction(controller.actionId);
+                    controller.applyAction(controller.requestedClip);
                     canvas.fireMode = 1;
                     canvas.fireActive = true;
                 }
@@ -224,7 +224,7 @@ public final class Player extends Actor {
 
                 if (hitConfirmed) {
                     if (currentAction.key == 128) {
-                        controller.applyAction(controller.actionId);
+                        controller.applyAction(controller.requestedClip);
                     }
 
                     canvas.fireMode = 1;
@@ -306,8 +306,8 @@ public final class Player extends Actor {
         forwardDir.y = 0.0F;
         forwardDir.z = x;
 
-        float dotZ = MotionController.angleBetween(forwardDir, dir);
-        float dotX = MotionController.angleBetween(sideDir, dir);
+        float dotZ = MotionController.cosineBetween(forwardDir, dir);
+        float dotX = MotionController.cosineBetween(sideDir, dir);
         float angle = 0.0F;
         angle = controller.turnFor(dotZ);
 
@@ -354,7 +354,7 @@ public final class Player extends Actor {
             case 9: {
                 if (actionHandle == -1) {
                     queueAction(32);
-                    long delay = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.actionType, "vikram")];
+                    long delay = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.currentClip, "vikram")];
                     controller.scheduleAt(delay);
                     pendingAction = 64;
                 }
@@ -366,7 +366,7 @@ public final class Player extends Actor {
             case 5:
             case 6: {
                 queueAction(16);
-                long delay = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.actionType, "vikram")];
+                long delay = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.currentClip, "vikram")];
                 controller.scheduleAt(delay - this.cooldownTicks);
                 pendingAction = 128;
                 return;
@@ -435,7 +435,7 @@ public final class Player extends Actor {
             case 32: {
                 evt.tracking = false;
                 evt.priority = 70;
-                evt.limit = evt.timestamp + controller.player.currentTrack;
+                evt.limit = evt.timestamp + controller.animation.clipLength;
                 evt.range = tuning.defenceRange;
                 evt.damage = 0;
                 break;
@@ -458,7 +458,7 @@ public final class Player extends Actor {
             case 128: {
                 evt.tracking = false;
                 evt.priority = 90;
-                evt.limit = evt.timestamp + controller.player.currentTrack;
+                evt.limit = evt.timestamp + controller.animation.clipLength;
                 // The second assignment wins: the limit is the cooldown, not the controller delay.
                 evt.limit = evt.timestamp + cooldownTicks;
                 evt.range = tuning.reach;

@@ -147,7 +147,7 @@ public final class ShakaalAgent extends Actor {
                     this.controller.tracking = false;
                     this.controller.start(3, (Vector3)null, (Vector3)null);
                 } else if (!this.currentAction.isDue(this.canvas.elapsedTime) && (this.currentAction.key == 128 || this.currentAction.key == 16)) {
-                    this.controller.applyAction(this.controller.actionId);
+                    this.controller.applyAction(this.controller.requestedClip);
                     // pendingEvent.damage carries the damage amount. For key 128 events it is
                     // tuning.damage, which is 25.
                     this.tuning.hp -= this.pendingEvent.damage;
@@ -171,7 +171,7 @@ public final class ShakaalAgent extends Actor {
 
                 if (flag) {
                     if (this.currentAction.key == 128) {
-                        this.controller.applyAction(this.controller.actionId);
+                        this.controller.applyAction(this.controller.requestedClip);
                         this.canvas.fireMode = 2;
                         this.canvas.fireActive = true;
                     }
@@ -212,10 +212,10 @@ public final class ShakaalAgent extends Actor {
         this.setPosition(spawnPos);
         this.setHeading(offset);
         ((Transformable)this.shadow).setTranslation(spawnPos.x, 850.0F, spawnPos.z);
-        this.controller.actionId = 1;
-        this.controller.phase = 1;
-        this.controller.actionType = 1;
-        this.controller.waitFrames = this.controller.waitTotal;
+        this.controller.requestedClip = 1;
+        this.controller.command = 1;
+        this.controller.currentClip = 1;
+        this.controller.idleLoopsLeft = this.controller.idleLoops;
         this.tuning.hp = this.tuning.maxHp;
         super.engine.addBody(this);
         offset = new Vector3(offset.x, offset.y, offset.z);
@@ -323,7 +323,7 @@ public final class ShakaalAgent extends Actor {
             case 5:
             case 6:
                 this.queueAction(16);
-                long frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.controller.actionType, "shakal")];
+                long frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.controller.currentClip, "shakal")];
                 this.controller.scheduleAt(frameLength - this.animBase);
                 // This stores the key that repeatAction re-queues later. It differs from the
                 // queued key, so 16 maps to 128 and 32 maps to 64.
@@ -333,7 +333,7 @@ public final class ShakaalAgent extends Actor {
             case 8:
             case 9:
                 this.queueAction(32);
-                frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.controller.actionType, "shakal")];
+                frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.controller.currentClip, "shakal")];
                 this.controller.scheduleAt(frameLength - this.animBase);
                 this.lastAction = 64;
         }
@@ -379,30 +379,30 @@ public final class ShakaalAgent extends Actor {
                 ev.tracking = false;
                 ev.priority = 80;
                 // The limit is an absolute deadline on elapsedTime. isDue compares against it.
-                ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack;
+                ev.limit = this.canvas.elapsedTime + this.controller.animation.clipLength;
                 ev.range = this.tuning.reach;
                 ev.damage = 0;
                 break;
             case 32:
                 ev.tracking = false;
                 ev.priority = 70;
-                ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack;
+                ev.limit = this.canvas.elapsedTime + this.controller.animation.clipLength;
                 ev.range = this.tuning.reach;
                 ev.damage = 0;
                 break;
             case 64:
-                // Queuing a 64 also cancels the current motion phase.
-                this.controller.applyAction(this.controller.actionId);
+                // Queuing a 64 also cuts the running clip short.
+                this.controller.applyAction(this.controller.requestedClip);
                 ev.tracking = false;
                 ev.priority = 70;
-                ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack * 2;
+                ev.limit = this.canvas.elapsedTime + this.controller.animation.clipLength * 2;
                 ev.range = this.tuning.reach;
                 ev.damage = 0;
                 break;
             case 128:
                 ev.tracking = false;
                 ev.priority = 90;
-                ev.limit = this.canvas.elapsedTime + this.controller.player.currentTrack * 2;
+                ev.limit = this.canvas.elapsedTime + this.controller.animation.clipLength * 2;
                 ev.range = this.tuning.reach;
                 ev.damage = this.tuning.damage;
                 break;
@@ -530,8 +530,8 @@ public final class ShakaalAgent extends Actor {
         up.x = 0.0F;
         up.y = 0.0F;
         up.z = 1.0F;
-        float toZ = MotionController.angleBetween(up, dirToPivot);
-        float toX = MotionController.angleBetween(right, dirToPivot);
+        float toZ = MotionController.cosineBetween(up, dirToPivot);
+        float toX = MotionController.cosineBetween(right, dirToPivot);
         float yaw = 0.0F;
         yaw = this.controller.turnFor(toZ);
         if (toX < 0.0F) {

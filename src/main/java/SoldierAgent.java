@@ -139,7 +139,7 @@ public final class SoldierAgent extends Actor {
 			} else if (currentAction.isDue(canvas.elapsedTime) || (currentAction.key != 128 && currentAction.key != 16)) {
 				// ignore — not relevant
 			} else {
-				controller.applyAction(controller.actionId);
+				controller.applyAction(controller.requestedClip);
 				// pendingEvent.damage carries the damage amount; hp is clamped at zero so the reset
 				// check below runs once hp runs out.
 				tuning.hp -= pendingEvent.damage;
@@ -200,10 +200,10 @@ public final class SoldierAgent extends Actor {
 		setPosition(spawnPos);
 		setHeading(dir);
 		shadow.setTranslation(spawnPos.x, 750.0f, spawnPos.z);
-		controller.actionId = 1;
-		controller.phase = 1;
-		controller.actionType = 1;
-		controller.waitFrames = controller.waitTotal;
+		controller.requestedClip = 1;
+		controller.command = 1;
+		controller.currentClip = 1;
+		controller.idleLoopsLeft = controller.idleLoops;
 		// tuning.maxHp holds max hp (100), so respawn restores full health.
 		tuning.hp = tuning.maxHp;
 		super.engine.addBody(this);
@@ -301,7 +301,7 @@ public final class SoldierAgent extends Actor {
 			queueAction(16);
 			// Schedules the follow-up frameTicks (166) before the end of the current enemy
 			// animation frame.
-			long frameLen = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.actionType, "enemy")];
+			long frameLen = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.currentClip, "enemy")];
 			controller.scheduleAt(frameLen - frameTicks);
 			// clock records the key repeatAction will queue next: melee starts (4..6) queue 16
 			// now and 128 later, (7..9) queue 32 now and 64 later.
@@ -312,7 +312,7 @@ public final class SoldierAgent extends Actor {
 		case 8:
 		case 9:
 			queueAction(32);
-			frameLen = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.actionType, "enemy")];
+			frameLen = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.currentClip, "enemy")];
 			controller.scheduleAt(frameLen - frameTicks);
 			clock = 64;
 			break;
@@ -374,7 +374,7 @@ public final class SoldierAgent extends Actor {
 			event.priority = 90;
 			// The limit is elapsedTime plus twice the timing frame count; damage carries
 			// tuning.damage (20) as damage.
-			event.limit = canvas.elapsedTime + controller.player.currentTrack * 2;
+			event.limit = canvas.elapsedTime + controller.animation.clipLength * 2;
 			event.range = tuning.reach;
 			event.damage = tuning.damage;
 			break;
@@ -382,17 +382,17 @@ public final class SoldierAgent extends Actor {
 		case 16: // '\020'
 			event.tracking = false;
 			event.priority = 80;
-			event.limit = canvas.elapsedTime + controller.player.currentTrack;
+			event.limit = canvas.elapsedTime + controller.animation.clipLength;
 			event.range = tuning.reach;
 			event.damage = 0;
 			break;
 
 		case 64: // '@'
-			// Queuing 64 clears the current motion phase before the event is built.
-			controller.applyAction(controller.actionId);
+			// Queuing 64 cuts the running clip short before the event is built.
+			controller.applyAction(controller.requestedClip);
 			event.tracking = false;
 			event.priority = 70;
-			event.limit = canvas.elapsedTime + controller.player.currentTrack * 2;
+			event.limit = canvas.elapsedTime + controller.animation.clipLength * 2;
 			event.range = tuning.reach;
 			event.damage = 0;
 			break;
@@ -400,7 +400,7 @@ public final class SoldierAgent extends Actor {
 		case 32: // ' '
 			event.tracking = false;
 			event.priority = 70;
-			event.limit = canvas.elapsedTime + controller.player.currentTrack;
+			event.limit = canvas.elapsedTime + controller.animation.clipLength;
 			event.range = tuning.reach;
 			event.damage = 0;
 			break;
@@ -537,8 +537,8 @@ public final class SoldierAgent extends Actor {
 		axisZ.x = 0.0f;
 		axisZ.y = 0.0f;
 		axisZ.z = 1.0f;
-		float zAngle = MotionController.angleBetween(axisZ, target);
-		float xAngle = MotionController.angleBetween(axisX, target);
+		float zAngle = MotionController.cosineBetween(axisZ, target);
+		float xAngle = MotionController.cosineBetween(axisX, target);
 		float angle = 0.0f;
 		angle = controller.turnFor(zAngle);
 		// The sign of the angle to the X axis picks the side of the yaw around +Y.

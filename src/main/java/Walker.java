@@ -203,7 +203,7 @@ public final class Walker extends Actor
 				
 				if (actionOccurred)
 				{
-					this.controller.applyAction(this.controller.actionId);
+					this.controller.applyAction(this.controller.requestedClip);
 					this.tuning.hp -= super.pendingEvent.damage;
 					super.dirty = true;
 	
@@ -242,7 +242,7 @@ public final class Walker extends Actor
 				}
 				else if (!super.currentAction.isDue(this.canvas.elapsedTime) && (super.currentAction.key == 128 || super.currentAction.key == 16))
 				{
-					this.controller.applyAction(this.controller.actionId);
+					this.controller.applyAction(this.controller.requestedClip);
 				}
 	
 				break;
@@ -347,10 +347,10 @@ public final class Walker extends Actor
 		((Transformable)(super.shadow)).setTranslation(nextTranslation.x, 350.0f, nextTranslation.z);
 
 		// Resets the controller to action 1 and restarts its wait counter.
-		this.controller.actionId = 1;
-		this.controller.phase = 1;
-		this.controller.actionType = 1;
-		this.controller.waitFrames = this.controller.waitTotal;
+		this.controller.requestedClip = 1;
+		this.controller.command = 1;
+		this.controller.currentClip = 1;
+		this.controller.idleLoopsLeft = this.controller.idleLoops;
 		// Restores full health (maxHp is 100) and registers the body with the engine again.
 		this.tuning.hp = this.tuning.maxHp;
 		super.engine.addBody(this);
@@ -475,7 +475,7 @@ public final class Walker extends Actor
 				this.startAction2(16);
 				// The clip length comes from the settings table, looked up by the controller's
 				// action type under the "insect" set.
-				long attack2Duration = canvas.settings.frameLengths[canvas.settings.findActionIndex(this.controller.actionType, "insect")];
+				long attack2Duration = canvas.settings.frameLengths[canvas.settings.findActionIndex(this.controller.currentClip, "insect")];
 				// With a clip length of 1000 the follow-up is scheduled at 834.
 				this.controller.scheduleAt(attack2Duration - this.tickLength);
 				// repeatAction sends this key, so the follow-up becomes a hit event.
@@ -547,7 +547,7 @@ public final class Walker extends Actor
 				triggerEvent.tracking = false;
 				triggerEvent.priority = 80;
 				// Lasts one animation length from now.
-				triggerEvent.limit = this.canvas.elapsedTime + this.controller.player.currentTrack;
+				triggerEvent.limit = this.canvas.elapsedTime + this.controller.animation.clipLength;
 				triggerEvent.range = this.tuning.reach;
 				triggerEvent.damage = 0;
 				break;
@@ -557,13 +557,13 @@ public final class Walker extends Actor
 				// threshold.
 				if (this.canReachTarget(super.opponent.getPosition()))
 				{
-					controller.applyAction(this.controller.actionId);
+					controller.applyAction(this.controller.requestedClip);
 				}
 				triggerEvent.tracking = false;
 				triggerEvent.priority = 90;
 				// Stays valid for twice the animation length; damage (10) is what
 				// receivers subtract from hp.
-				triggerEvent.limit = this.canvas.elapsedTime + (this.controller.player.currentTrack * 2);
+				triggerEvent.limit = this.canvas.elapsedTime + (this.controller.animation.clipLength * 2);
 				triggerEvent.range = this.tuning.reach;
 				triggerEvent.damage = this.tuning.damage;
 				break;
@@ -752,8 +752,8 @@ public final class Walker extends Actor
 		control2.x = 1.0f; control2.y = 0.0f; control2.z = 0.0f;
 		control1.x = 0.0f; control1.y = 0.0f; control1.z = 1.0f;
 
-		this.headingAngle = MotionController.angleBetween(control1, forward);
-		this.sideSign = MotionController.angleBetween(control2, forward);
+		this.headingAngle = MotionController.cosineBetween(control1, forward);
+		this.sideSign = MotionController.cosineBetween(control2, forward);
 		this.turnAngle = 0;
 		// turnFor maps the angle from the Z axis to a turn; the angle from the X axis is used only
 		// for its sign, to mirror that turn.

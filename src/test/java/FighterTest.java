@@ -26,7 +26,7 @@ public class FighterTest {
         Actor player = game.levelSession.player;
         Walker walker = (Walker) game.levelSession.frontActor;
         Running.place(walker, 0, 980, 0, 0);
-        assertTrue(Running.until(game, 10000, () -> walker.controller.phase == 4));
+        assertTrue(Running.until(game, 10000, () -> walker.controller.command == 4));
         assertEquals(16, walker.currentAction.key);
         long started = game.elapsedTime;
         int attack = game.settings.frameLengths[game.settings.findActionIndex((byte) 5, "insect")];
@@ -44,7 +44,7 @@ public class FighterTest {
         Running.place(player, 0, 0, 0, 1);
         Running.place(walker, 0, -960, 0, 0);
         game.keyPressed(Canvas.KEY_NUM5);
-        assertTrue(Running.until(game, 3000, () -> player.controller.phase == 1));
+        assertTrue(Running.until(game, 3000, () -> player.controller.command == 1));
         assertEquals(80, walker.tuning.hp);
     }
 
@@ -74,7 +74,7 @@ public class FighterTest {
         Running.frames(game, 1);
         assertFalse(game.controlsEnabled);
         assertEquals(1, game.tickCount);
-        assertEquals(11, player.controller.phase);
+        assertEquals(11, player.controller.command);
         assertTrue(Running.until(game, 3000, () -> !player.active));
         assertEquals(1, director.hitCount);
         assertTrue(Running.until(game, 5000, () -> player.active));
@@ -112,7 +112,7 @@ public class FighterTest {
             Running.place(enemy, 0, place[2], 0, place[1]);
             EventEngine.getInstance().enqueue(new PendingEvent(64, player.getPosition(), 200, game.elapsedTime, 0, false, (byte) 0, 70, player));
             Running.frames(game, 1);
-            assertEquals(3, enemy.controller.phase);
+            assertEquals(3, enemy.controller.command);
         }
     }
 
@@ -124,7 +124,7 @@ public class FighterTest {
         Running.place(soldier, 0, 750, 0, 0);
         assertTrue(Running.until(game, 10000, () -> player.tuning.hp < 100));
         assertEquals(80, player.tuning.hp);
-        assertEquals(4, soldier.controller.phase);
+        assertEquals(4, soldier.controller.command);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class FighterTest {
         Running.place(shakaal, 0, -8300, 0, 0);
         assertTrue(Running.until(game, 10000, () -> player.tuning.hp < 100));
         assertEquals(75, player.tuning.hp);
-        int command = shakaal.controller.phase;
+        int command = shakaal.controller.command;
         assertTrue(command == 4 || command == 5);
     }
 }

@@ -39,18 +39,18 @@ public class GameScreenTest {
         Running.place(player, 0, 0, 0, 1);
         Running.place(game.levelSession.frontActor, -3000, 0, 0, 0);
         game.keyPressed(game.getKeyCode(Canvas.UP));
-        assertEquals(2, player.controller.phase);
+        assertEquals(2, player.controller.command);
         Running.frames(game, 10);
         assertTrue(player.getPosition().x < -300);
         assertEquals(0, player.getPosition().z, 1);
-        Running.until(game, 3000, () -> player.controller.phase == 1);
+        Running.until(game, 3000, () -> player.controller.command == 1);
         game.keyPressed(Canvas.KEY_NUM5);
-        assertEquals(4, player.controller.phase);
+        assertEquals(4, player.controller.command);
         assertEquals(16, player.currentAction.key);
         game.controlsEnabled = false;
-        Running.until(game, 3000, () -> player.controller.phase == 1);
+        Running.until(game, 3000, () -> player.controller.command == 1);
         game.keyPressed(game.getKeyCode(Canvas.FIRE));
-        assertEquals(1, player.controller.phase);
+        assertEquals(1, player.controller.command);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class GameScreenTest {
         director.frontActor.active = false;
         assertTrue(Running.until(game, 20000, () -> game.tickCount == 2));
         Running.frames(game, 1);
-        assertEquals(21, director.player.controller.actionType);
+        assertEquals(21, director.player.controller.currentClip);
         assertTrue(Running.until(game, 10000, () -> game.screenState == 18));
     }
 

@@ -28,17 +28,17 @@ public class MotionControllerTest {
         Actor soldier = game.levelSession.frontActor;
         Running.place(soldier, 3000, -3000, 3000, 3000);
         soldier.controller.start(5, null, null);
-        assertEquals(1, soldier.controller.phase);
+        assertEquals(1, soldier.controller.command);
         assertEquals(0, queued(16));
         soldier.controller.start(7, null, null);
-        assertEquals(7, soldier.controller.phase);
-        assertEquals(14, soldier.controller.actionType);
+        assertEquals(7, soldier.controller.command);
+        assertEquals(14, soldier.controller.currentClip);
     }
 
     /** Steps while the command runs; counts the hit events the Walker sends meanwhile. */
     private static int hitsSentDuring(GameScreen game, Walker walker, int command) {
         int sent = 0;
-        while (walker.controller.phase == command) {
+        while (walker.controller.command == command) {
             game.step(33);
             sent += walker.currentAction.key == 128 && walker.currentAction.timestamp == game.elapsedTime ? 1 : 0;
         }
@@ -52,7 +52,7 @@ public class MotionControllerTest {
         Running.place(walker, 3000, -3000, 3000, 3000);
         walker.controller.start(4, null, null);
         assertEquals(1, hitsSentDuring(game, walker, 4));
-        Running.until(game, 2000, () -> walker.controller.actionType == 1);
+        Running.until(game, 2000, () -> walker.controller.currentClip == 1);
         walker.controller.start(4, null, null);
         walker.controller.start(10, null, null);
         assertEquals(0, hitsSentDuring(game, walker, 10));
@@ -65,10 +65,10 @@ public class MotionControllerTest {
         Running.place(player, 3000, 0, 4000, 0);
         Running.place(game.levelSession.frontActor, 6000, 0, 3000, 0);
         player.controller.start(2, null, null);
-        assertTrue(Running.until(game, 1000, () -> player.controller.phase == 1));
+        assertTrue(Running.until(game, 1000, () -> player.controller.command == 1));
         float x = player.getPosition().x;
         assertTrue(x > 3200 && x < 3600 - 100);
-        Running.until(game, 2000, () -> player.controller.actionType == 1);
+        Running.until(game, 2000, () -> player.controller.currentClip == 1);
         player.controller.start(2, null, null);
         Running.frames(game, 5);
         assertEquals(x, player.getPosition().x, 0.01);
@@ -80,7 +80,7 @@ public class MotionControllerTest {
         Actor player = game.levelSession.player;
         player.controller.tracking = true;
         player.controller.start(2, new Vector3(-1000, 0, -1000), null);
-        assertTrue(Running.until(game, 2000, () -> player.controller.phase == 1));
+        assertTrue(Running.until(game, 2000, () -> player.controller.command == 1));
         assertEquals(0, Vector3.subtract(player.getPosition(), new Vector3(-1000, 0, -1000)).length(), 50);
         assertTrue(player.canReachTarget(new Vector3(-2000, 0, -2000)));
     }
@@ -110,12 +110,12 @@ public class MotionControllerTest {
         player.controller.start(4, null, null);
         player.controller.start(2, null, null);
         player.controller.start(10, null, null);
-        assertEquals(4, player.controller.phase);
-        assertEquals(5, player.controller.actionType);
+        assertEquals(4, player.controller.command);
+        assertEquals(5, player.controller.currentClip);
         walker.controller.start(4, null, null);
         walker.controller.start(10, null, null);
-        assertEquals(10, walker.controller.phase);
-        assertEquals(19, walker.controller.actionType);
+        assertEquals(10, walker.controller.command);
+        assertEquals(19, walker.controller.currentClip);
     }
 
     @Test
@@ -125,11 +125,11 @@ public class MotionControllerTest {
         Running.place(walker, 3000, -3000, 3000, 3000);
         walker.controller.start(4, null, null);
         walker.controller.applyAction(5);
-        long ends = game.elapsedTime + walker.controller.player.currentTrack;
+        long ends = game.elapsedTime + walker.controller.animation.clipLength;
         walker.tuning.hp = 0;
         Running.frames(game, 3);
-        assertEquals(6, walker.controller.actionType);
-        assertTrue(Running.until(game, 1000, () -> walker.controller.phase == 11));
+        assertEquals(6, walker.controller.currentClip);
+        assertTrue(Running.until(game, 1000, () -> walker.controller.command == 11));
         assertTrue(game.elapsedTime >= ends);
     }
 
@@ -144,7 +144,7 @@ public class MotionControllerTest {
         Running.frames(game, 18);
         player.startAttack();
         assertTrue(Running.until(game, 1000, () -> walker.tuning.hp < 100));
-        assertEquals(7, walker.controller.actionType);
+        assertEquals(7, walker.controller.currentClip);
         Running.frames(game, 15);
         assertEquals(80, walker.tuning.hp);
     }

@@ -80,7 +80,7 @@ final class Running {
     static void place(Actor actor, float x, float z, float toX, float toZ) {
         ((Transformable) actor.bodyMesh).setTranslation(x, 0, z);
         Vector3 facing = Vector3.normalized(new Vector3(toX - x, 0, toZ - z));
-        float yaw = actor.controller.turnFor(MotionController.angleBetween(new Vector3(0, 0, 1), facing));
+        float yaw = actor.controller.turnFor(MotionController.cosineBetween(new Vector3(0, 0, 1), facing));
         ((Transformable) actor.bodyMesh).setOrientation(facing.x < 0 ? -yaw : yaw, 0, 1, 0);
         actor.position = actor.getPosition();
     }
