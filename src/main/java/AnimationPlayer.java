@@ -99,11 +99,11 @@ public final class AnimationPlayer
 		switch (activeAction)
 		{
 			case 1:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionIdle1", this.controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionIdle1", this.controller.actor.primary, this.game.elapsedTime);
 				
 				// The secondary track gets the same clip only when fighterType is 1.
 				if(fighterType==1)
-				this.game.settings.playAction(fighterType, "actionIdle1", this.controller.actor.secondary, this.game.elapsedTime);
+				this.game.animationTable.playAction(fighterType, "actionIdle1", this.controller.actor.secondary, this.game.elapsedTime);
 
 				// Recorded after the clip starts, so both deadlines count from now.
 				this.startTick = (int)this.game.elapsedTime;
@@ -111,84 +111,84 @@ public final class AnimationPlayer
 		
 				break;
 			case 2:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionIdle2",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionIdle2",  controller.actor.primary, this.game.elapsedTime);
 				
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionIdle2",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionIdle2",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 3:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionWalkF", controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionWalkF", controller.actor.primary, this.game.elapsedTime);
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionWalkF",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionWalkF",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 4:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionWalkB",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionWalkB",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionWalkB",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionWalkB",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			// Actions 5, 6 and 7 choose the start, return and complete clips of the first attack.
 			case 5:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack1Start",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack1Start",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionAttack1Start",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionAttack1Start",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 6:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack1Return",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack1Return",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionAttack1Return",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionAttack1Return",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 7:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack1Complete",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack1Complete",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionAttack1Complete",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionAttack1Complete",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			// Actions 8, 9 and 10 do the same for the second attack.
 			case 8:
 
-				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack2Start",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack2Start",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionAttack2Start",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionAttack2Start",  controller.actor.secondary, this.game.elapsedTime);
             
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 9:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack2Return",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack2Return",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionAttack2Return",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionAttack2Return",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 10:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionAttack2Complete",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack2Complete",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionAttack2Complete",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionAttack2Complete",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
@@ -198,19 +198,19 @@ public final class AnimationPlayer
 				// clips.
 				if (this.game.level != 2)
 				{
-					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack3Start",  controller.actor.primary, this.game.elapsedTime);
+					this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack3Start",  controller.actor.primary, this.game.elapsedTime);
 					
 
 					if(fighterType==1)
-						this.game.settings.playAction(fighterType, "actionAttack3Start",  controller.actor.secondary, this.game.elapsedTime);
+						this.game.animationTable.playAction(fighterType, "actionAttack3Start",  controller.actor.secondary, this.game.elapsedTime);
 				}
 				else
 				{
-					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack4Start",  controller.actor.primary, this.game.elapsedTime);
+					this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack4Start",  controller.actor.primary, this.game.elapsedTime);
 					
 
 					if(fighterType==1)
-						this.game.settings.playAction(fighterType, "actionAttack4Start", controller.actor.secondary, this.game.elapsedTime);
+						this.game.animationTable.playAction(fighterType, "actionAttack4Start", controller.actor.secondary, this.game.elapsedTime);
 				}
 
 				this.startTick = (int)this.game.elapsedTime;
@@ -219,19 +219,19 @@ public final class AnimationPlayer
 
 				if (this.game.level != 2)
 				{
-					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack3Return",  controller.actor.primary, this.game.elapsedTime);
+					this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack3Return",  controller.actor.primary, this.game.elapsedTime);
 					
 
 					if(fighterType==1)
-						this.game.settings.playAction(fighterType, "actionAttack3Return",  controller.actor.secondary, this.game.elapsedTime);
+						this.game.animationTable.playAction(fighterType, "actionAttack3Return",  controller.actor.secondary, this.game.elapsedTime);
 				}
 				else
 				{
-					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack4Return",  controller.actor.primary, this.game.elapsedTime);
+					this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack4Return",  controller.actor.primary, this.game.elapsedTime);
 					
 
 					if(fighterType==1)
-						this.game.settings.playAction(fighterType, "actionAttack4Return",  controller.actor.secondary, this.game.elapsedTime);
+						this.game.animationTable.playAction(fighterType, "actionAttack4Return",  controller.actor.secondary, this.game.elapsedTime);
 				}
 
 				this.startTick = (int)this.game.elapsedTime;
@@ -240,94 +240,94 @@ public final class AnimationPlayer
 
 				if (this.game.level != 2)
 				{
-					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack3Complete",  controller.actor.primary, this.game.elapsedTime);
+					this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack3Complete",  controller.actor.primary, this.game.elapsedTime);
 					
 
 					if(fighterType==1)
-						this.game.settings.playAction(fighterType, "actionAttack3Complete",  controller.actor.secondary, this.game.elapsedTime);
+						this.game.animationTable.playAction(fighterType, "actionAttack3Complete",  controller.actor.secondary, this.game.elapsedTime);
 				}
 				else
 				{
-					this.clipLength = this.game.settings.playAction(fighterType, "actionAttack4Complete",  controller.actor.primary, this.game.elapsedTime);
+					this.clipLength = this.game.animationTable.playAction(fighterType, "actionAttack4Complete",  controller.actor.primary, this.game.elapsedTime);
 					
 
 					if(fighterType==1)
-						this.game.settings.playAction(fighterType, "actionAttack4Complete",  controller.actor.secondary, this.game.elapsedTime);
+						this.game.animationTable.playAction(fighterType, "actionAttack4Complete",  controller.actor.secondary, this.game.elapsedTime);
 				}
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			// Actions 14 to 17 cover the two defence clips and their completions.
 			case 14:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionDefence1",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionDefence1",  controller.actor.primary, this.game.elapsedTime);
 				
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionDefence1",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionDefence1",  controller.actor.secondary, this.game.elapsedTime);
 			 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 15:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionDefence1Complete",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionDefence1Complete",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionDefence1Complete",   controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionDefence1Complete",   controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 16:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionDefence2",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionDefence2",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionDefence2",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionDefence2",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 17:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionDefence2Complete",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionDefence2Complete",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionDefence2Complete",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionDefence2Complete",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 18:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionRoll",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionRoll",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionRoll",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionRoll",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 19:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionInjury",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionInjury",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionInjury",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionInjury",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			// Like every other case, the die clip also times a later advance call in tick.
 			case 20:
-				this.clipLength = this.game.settings.playAction(fighterType, "actionDie",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionDie",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionDie",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionDie",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;
 			case 21:
 
-				this.clipLength = this.game.settings.playAction(fighterType, "actionSpecial",  controller.actor.primary, this.game.elapsedTime);
+				this.clipLength = this.game.animationTable.playAction(fighterType, "actionSpecial",  controller.actor.primary, this.game.elapsedTime);
 				
 
 				if(fighterType==1)
-					this.game.settings.playAction(fighterType, "actionSpecial",  controller.actor.secondary, this.game.elapsedTime);
+					this.game.animationTable.playAction(fighterType, "actionSpecial",  controller.actor.secondary, this.game.elapsedTime);
 
 				this.startTick = (int)this.game.elapsedTime;
 				break;

@@ -13,8 +13,8 @@ public final class AnimationTable {
     private String[] actionNames;
     public String currentValue;
     private char[] valueChars;
-    private int[] frameStarts;
-    public int[] frameLengths;
+    private int[] clipStarts;
+    public int[] clipLengths;
     private byte count = 0;
     public Token currentTag;
     public Attribute currentAttribute;
@@ -31,8 +31,8 @@ public final class AnimationTable {
         // There is room for 126 actions. A file with more entries overflows these arrays while
         // loading.
         this.actionNames = new String[126];
-        this.frameStarts = new int[126];
-        this.frameLengths = new int[126];
+        this.clipStarts = new int[126];
+        this.clipLengths = new int[126];
         this.loadAnimations(this.resourcePath);
         this.reader = null;
     }
@@ -124,11 +124,11 @@ public final class AnimationTable {
                                 // Frame numbers become milliseconds at 33.33 per frame. Frame 30
                                 // starts at 999 ms, and the length is the end frame's value minus
                                 // the start.
-                                this.frameStarts[this.count] = (int)(Integer.valueOf(this.currentValue).intValue() * 33.33);
+                                this.clipStarts[this.count] = (int)(Integer.valueOf(this.currentValue).intValue() * 33.33);
                             }
 
                             if (field == 1) {
-                                this.frameLengths[this.count] = (int)(Integer.valueOf(this.currentValue).intValue() * 33.33) - this.frameStarts[this.count];
+                                this.clipLengths[this.count] = (int)(Integer.valueOf(this.currentValue).intValue() * 33.33) - this.clipStarts[this.count];
                             }
 
                             start = end + 1;
@@ -266,9 +266,9 @@ public final class AnimationTable {
 
         for(byte i = this.groupBase; i < this.actionNames.length; ++i) {
             if (this.actionNames[i].endsWith(actionName)) {
-                controller.setActiveInterval((int)time, (int)(time + (float)this.frameLengths[i]));
-                controller.setPosition((float)this.frameStarts[i], (int)time);
-                return this.frameLengths[i];
+                controller.setActiveInterval((int)time, (int)(time + (float)this.clipLengths[i]));
+                controller.setPosition((float)this.clipStarts[i], (int)time);
+                return this.clipLengths[i];
             }
         }
 

@@ -21,39 +21,41 @@ public final class GameScreen extends Canvas implements Runnable {
     public static float screenHeightF;
 
     public World world;
-    public AnimationTable settings;
+    public AnimationTable animationTable;
     public SoundManager soundManager;
     public Collider collider;
     public LevelDirector levelSession;
     public ChaseCamera camera;
 
     public int level;
-    public int cameraMode;
+    /** The type of the fighter being built: 1 Player, 2 Walker, 3 SoldierAgent, 4 ShakaalAgent. */
+    public int fighterType;
     public int screenState = 1;
     public int loadProgress;
-    public int savedState;
+    public int difficulty;
     /** The level reached in each save slot, and the slot played. */
     public int[] slotLevels;
     public int pendingCount;
 
     public long elapsedTime;
     public long frameDelta;
-    public byte tickCount;
+    /** 0 follows the player, 1 orbits it once it is down, 2 at the level 2 ending. */
+    public byte cameraState;
     public boolean paused;
     public boolean controlsEnabled;
 
-    /** The kalash left where an enemy fell, shown for lastLoadTime ms while worldReady. */
+    /** The kalash left where an enemy fell, shown for kalashTimeLeft ms while kalashShown. */
     public Node kalashMesh;
-    public boolean worldReady;
-    public long lastLoadTime;
+    public boolean kalashShown;
+    public long kalashTimeLeft;
 
     /** The hit effect: fireMode 1 shows the spark texture, 2 the blood texture. */
     public Mesh fireMesh;
     public Appearance fireAppearance;
-    public Image2D fireImage;
-    public Image2D fireImage2;
-    public Texture2D fireTexture;
-    public Texture2D fireTexture2;
+    public Image2D sparkImage;
+    public Image2D bloodImage;
+    public Texture2D sparkTexture;
+    public Texture2D bloodTexture;
     public boolean fireActive;
     public int fireMode;
 
@@ -70,7 +72,7 @@ public final class GameScreen extends Canvas implements Runnable {
             midlet.settings.progress = midlet.settings.slot;
         }
         this.level = this.slotLevels[this.pendingCount];
-        this.settings = new AnimationTable();
+        this.animationTable = new AnimationTable();
         this.soundManager = new SoundManager();
         this.soundManager.playMenuMusic();
         this.soundManager.playGameMusic();
@@ -132,7 +134,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
     }
 
-    public void releaseHud() {
+    public void disableControls() {
         this.controlsEnabled = false;
     }
 
@@ -177,10 +179,10 @@ public final class GameScreen extends Canvas implements Runnable {
         if (this.screenState != 4) {
             return;
         }
-        this.camera.update(this.tickCount);
+        this.camera.update(this.cameraState);
         if (this.fireMesh != null) {
             if (this.fireActive) {
-                this.fireAppearance.setTexture(0, this.fireMode == 1 ? this.fireTexture : this.fireTexture2);
+                this.fireAppearance.setTexture(0, this.fireMode == 1 ? this.sparkTexture : this.bloodTexture);
                 this.fireMesh.setAppearance(0, this.fireAppearance);
             }
             this.fireMesh.setRenderingEnable(this.fireActive);

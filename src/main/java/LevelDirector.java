@@ -9,53 +9,53 @@ import javax.microedition.m3g.Transformable;
  * the world but has no position or movement of its own.
  */
 public final class LevelDirector extends Actor {
-    public GameScreen engine;
+    public GameScreen game;
     public Actor player;
     public Actor sideActor;
     public Actor frontActor;
-    public Actor spawned;
+    public Actor retired;
     public Actor pending;
-    public Vector3 spawnPoint;
+    public Vector3 fallPoint;
     public int stage;
-    public byte initialPhase = 3;
+    public byte startLives = 3;
     public byte maxKills = 10;
-    public byte swapThreshold = 7;
-    public byte spawnLimit = 3;
-    public byte stageLimitHigh = 7;
-    public byte stageLimitLow = 1;
+    public byte levelOneKills = 7;
+    public byte levelOneEscapes = 3;
+    public byte levelTwoKills = 7;
+    public byte levelTwoEscapes = 1;
     public byte minSpawnCount = 3;
     public long spawnIntervalMs = 3000L;
     public boolean inTransition;
     public boolean waiting;
-    public byte targetIndex;
+    public byte exitIndex;
     public int waitTimer;
-    public byte threshold;
+    public byte lives;
     public byte hitCount;
     public byte killTarget;
     public byte escapeTarget;
     public byte kills;
     public byte escapes;
-    public boolean exitReady = false;
-    public PathPoints playerPath = null;
-    public PathPoints spawnPath = null;
+    public boolean sideActorAwake = false;
+    public PathPoints exitPath = null;
+    public PathPoints frontSpawnPath = null;
     public PathPoints sideSpawnPath = null;
-    public PathPoints frontPath = null;
+    public PathPoints playerSpawnPath = null;
     public Random random = null;
 
     /**
      * The constructor calls reset, so the director is added to the world here; calling reset again
      * adds it again.
      */
-    public LevelDirector(GameScreen engine, EventEngine world, int level, SoundManager soundManager) {
+    public LevelDirector(GameScreen game, EventEngine engine, int level, SoundManager soundManager) {
         this.soundManager = soundManager;
-        this.engine = engine;
-        super.engine = world;
+        this.game = game;
+        super.engine = engine;
         this.stage = level;
         this.random = new Random();
-        this.playerPath = new PathPoints();
-        this.spawnPath = new PathPoints();
+        this.exitPath = new PathPoints();
+        this.frontSpawnPath = new PathPoints();
         this.sideSpawnPath = new PathPoints();
-        this.frontPath = new PathPoints();
+        this.playerSpawnPath = new PathPoints();
         this.reset();
     }
 
@@ -69,46 +69,46 @@ public final class LevelDirector extends Actor {
         this.pendingEvent.priority = 0;
         // The player may be hit this many times before update leaves the stage through screen
         // state 17.
-        this.threshold = this.initialPhase;
+        this.lives = this.startLives;
     }
 
     public final void update() {
         // An actor retired by syncPosition in the previous frame leaves the world at the start of
         // this update.
-        if (this.spawned != null) {
-            super.engine.removeBody(this.spawned);
-            this.spawned = null;
+        if (this.retired != null) {
+            super.engine.removeBody(this.retired);
+            this.retired = null;
         }
 
         byte index;
         if (this.player != null) {
             if (this.player.active) {
                 this.player.update();
-            } else if (this.hitCount < this.threshold) {
-                this.player.timer -= this.engine.frameDelta;
+            } else if (this.hitCount < this.lives) {
+                this.player.timer -= this.game.frameDelta;
                 if (this.player.timer < 0L) {
-                    index = this.pickSpawnIndex(this.frontPath);
-                    this.player.spawnAt(this.frontPath.points[index], this.frontPath.normals[index]);
+                    index = this.pickSpawnIndex(this.playerSpawnPath);
+                    this.player.spawnAt(this.playerSpawnPath.points[index], this.playerSpawnPath.normals[index]);
                     this.player.active = true;
-                    this.engine.controlsEnabled = true;
-                    this.engine.tickCount = 0;
+                    this.game.controlsEnabled = true;
+                    this.game.cameraState = 0;
                 }
             } else {
-                this.engine.loadMenuImages();
-                this.engine.releaseHud();
-                this.engine.screenState = 17;
+                this.game.loadMenuImages();
+                this.game.disableControls();
+                this.game.screenState = 17;
             }
         }
 
         // The stage 2 ending waits 9000 ms, less each frame's delta, before switching to screen
         // state 18.
         if (this.waiting) {
-            this.waitTimer = (int)(this.waitTimer - this.engine.frameDelta);
+            this.waitTimer = (int)(this.waitTimer - this.game.frameDelta);
             if (this.waitTimer <= 0) {
                 this.waiting = false;
-                this.engine.loadMenuImages();
-                this.engine.releaseHud();
-                this.engine.screenState = 18;
+                this.game.loadMenuImages();
+                this.game.disableControls();
+                this.game.screenState = 18;
             }
         }
 
@@ -116,33 +116,33 @@ public final class LevelDirector extends Actor {
         // is within 75 units. Every other stage rule is skipped for these frames.
         if (this.inTransition) {
             Vector3 delta = new Vector3();
-            delta = Vector3.subtract(this.player.position, this.playerPath.points[this.targetIndex]);
+            delta = Vector3.subtract(this.player.position, this.exitPath.points[this.exitIndex]);
             float distance;
             if ((distance = delta.length()) < 75.0F) {
                 // Stage 2 does not load another level: the special action plays once, with
-                // tickCount set to 2 so that it does not repeat, and then the wait timer runs.
-                if (this.stage == 2 && this.engine.tickCount != 2) {
+                // cameraState set to 2 so that it does not repeat, and then the wait timer runs.
+                if (this.stage == 2 && this.game.cameraState != 2) {
                     this.player.controller.requestedClip = 21;
-                    this.engine.tickCount = 2;
+                    this.game.cameraState = 2;
                     this.waiting = true;
                     this.waitTimer = 9000;
                     return;
                 }
 
                 // Stages 0 and 1 move to the next level when the player reaches the exit. The
-                // level number is also stored in the engine's slot for pendingCount.
+                // level number is also stored in the game's slot for pendingCount.
                 if (this.stage < 2) {
                     this.pendingEvent.key = 0;
                     this.pendingEvent.priority = 0;
-                    this.engine.level = this.stage + 1;
-                    this.engine.slotLevels[this.engine.pendingCount] = this.stage + 1;
-                    this.engine.unloadLevel();
-                    this.engine.loadLevel();
+                    this.game.level = this.stage + 1;
+                    this.game.slotLevels[this.game.pendingCount] = this.stage + 1;
+                    this.game.unloadLevel();
+                    this.game.loadLevel();
                     return;
                 }
             } else {
                 this.player.controller.tracking = true;
-                this.player.controller.start(2, this.playerPath.points[this.targetIndex], null);
+                this.player.controller.start(2, this.exitPath.points[this.exitIndex], null);
             }
 
             return;
@@ -153,12 +153,12 @@ public final class LevelDirector extends Actor {
             Vector3 playerPosition = new Vector3();
             playerPosition = this.player.getPosition();
             // The stage 2 side actor only acts and shows after the player has once gone to z of
-            // -6000 or less; exitReady is never set back to false in this class.
+            // -6000 or less; sideActorAwake is never set back to false in this class.
             if (playerPosition.z <= -6000.0F) {
-                this.exitReady = true;
+                this.sideActorAwake = true;
             }
 
-            if (this.exitReady && this.sideActor != null && this.sideActor.active) {
+            if (this.sideActorAwake && this.sideActor != null && this.sideActor.active) {
                 this.sideActor.update();
                 ((Node)this.sideActor.shadow).setRenderingEnable(true);
                 // The side actor's hp is held at 50 or more until one event remains before the
@@ -175,11 +175,11 @@ public final class LevelDirector extends Actor {
                 ((Node)this.sideActor.bodyMesh).setRenderingEnable(true);
                 ((Node)this.sideActor.shadow).setRenderingEnable(true);
                 this.sideActor.update();
-            } else if (this.stage == 1 && this.escapes < this.spawnLimit) {
-                // From swapThreshold kills onward it respawns every idle frame. Below that it
+            } else if (this.stage == 1 && this.escapes < this.levelOneEscapes) {
+                // From levelOneKills kills onward it respawns every idle frame. Below that it
                 // needs minSpawnCount kills, and then either a random one-in-three chance or half
                 // the kills above minSpawnCount exceeding the escapes.
-                if (this.kills >= this.swapThreshold) {
+                if (this.kills >= this.levelOneKills) {
                     index = this.pickSpawnIndex(this.sideSpawnPath);
                     this.sideActor.spawnAt(this.sideSpawnPath.points[index], this.sideSpawnPath.normals[index]);
                     this.sideActor.active = true;
@@ -209,98 +209,98 @@ public final class LevelDirector extends Actor {
             // The front enemy respawns only while one more kill stays within killTarget, after its
             // timer from syncPosition runs out.
             if (this.kills + 1 <= this.killTarget) {
-                idleFront.timer -= this.engine.frameDelta;
+                idleFront.timer -= this.game.frameDelta;
                 if (idleFront.timer < 0L) {
                     // The enemy's last position is saved before spawnAt moves it, so the mesh
                     // dropped at that spot shows for 10 times spawnIntervalMs (30000 ms with the
                     // default).
-                    this.spawnPoint = idleFront.getPosition();
-                    index = this.pickSpawnIndex(this.spawnPath);
-                    idleFront.spawnAt(this.spawnPath.points[index], this.spawnPath.normals[index]);
+                    this.fallPoint = idleFront.getPosition();
+                    index = this.pickSpawnIndex(this.frontSpawnPath);
+                    idleFront.spawnAt(this.frontSpawnPath.points[index], this.frontSpawnPath.normals[index]);
                     idleFront.active = true;
-                    ((Transformable)this.engine.kalashMesh).setTranslation(this.spawnPoint.x, this.spawnPoint.y, this.spawnPoint.z);
-                    ((Node)this.engine.kalashMesh).setRenderingEnable(true);
-                    this.engine.worldReady = true;
-                    this.engine.lastLoadTime = 10L * this.spawnIntervalMs;
+                    ((Transformable)this.game.kalashMesh).setTranslation(this.fallPoint.x, this.fallPoint.y, this.fallPoint.z);
+                    ((Node)this.game.kalashMesh).setRenderingEnable(true);
+                    this.game.kalashShown = true;
+                    this.game.kalashTimeLeft = 10L * this.spawnIntervalMs;
                 }
             } else if (this.kills + this.escapes == this.killTarget + this.escapeTarget) {
-                this.targetIndex = (byte)this.random.nextInt(100);
-                this.targetIndex %= this.playerPath.count;
+                this.exitIndex = (byte)this.random.nextInt(100);
+                this.exitIndex %= this.exitPath.count;
                 this.player.controller.tracking = true;
-                this.player.controller.start(2, this.playerPath.points[this.targetIndex], null);
+                this.player.controller.start(2, this.exitPath.points[this.exitIndex], null);
                 this.inTransition = true;
                 this.waiting = false;
                 this.waitTimer = 0;
-                this.engine.controlsEnabled = false;
+                this.game.controlsEnabled = false;
             }
         }
 
-        if (this.engine.worldReady) {
-            this.engine.lastLoadTime -= this.engine.frameDelta;
-            if (this.engine.lastLoadTime < 0L) {
-                ((Node)this.engine.kalashMesh).setRenderingEnable(false);
+        if (this.game.kalashShown) {
+            this.game.kalashTimeLeft -= this.game.frameDelta;
+            if (this.game.kalashTimeLeft < 0L) {
+                ((Node)this.game.kalashMesh).setRenderingEnable(false);
             }
         }
 
     }
 
     /**
-     * Resets the counters, drops every path and actor, and builds the layout for engine.level. For
+     * Resets the counters, drops every path and actor, and builds the layout for game.level. For
      * a level other than 0, 1 or 2, player stays null and no actors exist.
      */
     public final void loadStage() {
         this.kills = this.escapes = 0;
         this.killTarget = this.escapeTarget = 0;
         this.inTransition = false;
-        this.engine.tickCount = 0;
+        this.game.cameraState = 0;
         this.clearStage();
-        this.stage = this.engine.level;
+        this.stage = this.game.level;
         switch(this.stage) {
             case 0: {
                 this.killTarget = this.maxKills;
                 this.escapeTarget = 0;
                 Vector3[] exitPoints = new Vector3[]{new Vector3(-3080.0F, 0.0F, -6500.0F)};
-                this.playerPath.count = 1;
-                this.playerPath.points = new Vector3[this.playerPath.count];
-                System.arraycopy(exitPoints, 0, this.playerPath.points, 0, this.playerPath.count);
-                Vector3[] spawnPoints = new Vector3[]{new Vector3(-1869.0F, 0.0F, -3400.0F), new Vector3(-1869.0F, 0.0F, 3453.0F), new Vector3(1896.0F, 0.0F, 3381.0F), new Vector3(1896.0F, 0.0F, -3473.0F)};
-                Vector3[] spawnNormals = new Vector3[]{new Vector3(1.0F, 0.0F, 0.0F), new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
-                this.spawnPath.count = 4;
-                this.spawnPath.points = new Vector3[this.spawnPath.count];
-                this.spawnPath.normals = new Vector3[this.spawnPath.count];
-                System.arraycopy(spawnPoints, 0, this.spawnPath.points, 0, this.spawnPath.count);
-                System.arraycopy(spawnNormals, 0, this.spawnPath.normals, 0, this.spawnPath.count);
-                Vector3[] frontPoints = new Vector3[]{new Vector3(0.0F, 0.0F, -5000.0F), new Vector3(0.0F, 0.0F, 3000.0F), new Vector3(-1900.0F, 0.0F, 0.0F), new Vector3(1900.0F, 0.0F, 0.0F)};
-                Vector3[] frontNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F), new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
-                this.frontPath.count = 4;
-                this.frontPath.points = new Vector3[this.frontPath.count];
-                this.frontPath.normals = new Vector3[this.frontPath.count];
-                System.arraycopy(frontPoints, 0, this.frontPath.points, 0, this.frontPath.count);
-                System.arraycopy(frontNormals, 0, this.frontPath.normals, 0, this.frontPath.count);
-                // cameraMode is set before each actor is built and changed between them, so each
-                // constructor sees a different mode. Their order matters.
-                this.engine.cameraMode = 1;
-                this.player = new Player(this.engine, this.soundManager);
-                this.engine.cameraMode = 2;
-                this.frontActor = new Walker(this.engine, this.spawnPath.points[0], this.spawnPath.normals[0], this.soundManager);
-                this.engine.controlsEnabled = true;
+                this.exitPath.count = 1;
+                this.exitPath.points = new Vector3[this.exitPath.count];
+                System.arraycopy(exitPoints, 0, this.exitPath.points, 0, this.exitPath.count);
+                Vector3[] frontPoints = new Vector3[]{new Vector3(-1869.0F, 0.0F, -3400.0F), new Vector3(-1869.0F, 0.0F, 3453.0F), new Vector3(1896.0F, 0.0F, 3381.0F), new Vector3(1896.0F, 0.0F, -3473.0F)};
+                Vector3[] frontNormals = new Vector3[]{new Vector3(1.0F, 0.0F, 0.0F), new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
+                this.frontSpawnPath.count = 4;
+                this.frontSpawnPath.points = new Vector3[this.frontSpawnPath.count];
+                this.frontSpawnPath.normals = new Vector3[this.frontSpawnPath.count];
+                System.arraycopy(frontPoints, 0, this.frontSpawnPath.points, 0, this.frontSpawnPath.count);
+                System.arraycopy(frontNormals, 0, this.frontSpawnPath.normals, 0, this.frontSpawnPath.count);
+                Vector3[] playerPoints = new Vector3[]{new Vector3(0.0F, 0.0F, -5000.0F), new Vector3(0.0F, 0.0F, 3000.0F), new Vector3(-1900.0F, 0.0F, 0.0F), new Vector3(1900.0F, 0.0F, 0.0F)};
+                Vector3[] playerNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F), new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
+                this.playerSpawnPath.count = 4;
+                this.playerSpawnPath.points = new Vector3[this.playerSpawnPath.count];
+                this.playerSpawnPath.normals = new Vector3[this.playerSpawnPath.count];
+                System.arraycopy(playerPoints, 0, this.playerSpawnPath.points, 0, this.playerSpawnPath.count);
+                System.arraycopy(playerNormals, 0, this.playerSpawnPath.normals, 0, this.playerSpawnPath.count);
+                // fighterType is set before each actor is built and changed between them, so each
+                // constructor sees its own type. Their order matters.
+                this.game.fighterType = 1;
+                this.player = new Player(this.game, this.soundManager);
+                this.game.fighterType = 2;
+                this.frontActor = new Walker(this.game, this.frontSpawnPath.points[0], this.frontSpawnPath.normals[0], this.soundManager);
+                this.game.controlsEnabled = true;
                 break;
             }
             case 1: {
-                // Stage 1 ends after swapThreshold kills plus spawnLimit escapes.
-                this.killTarget = this.swapThreshold;
-                this.escapeTarget = this.spawnLimit;
+                // Stage 1 ends after levelOneKills kills plus levelOneEscapes escapes.
+                this.killTarget = this.levelOneKills;
+                this.escapeTarget = this.levelOneEscapes;
                 Vector3[] exitPoints = new Vector3[]{new Vector3(-3120.0F, 0.0F, -250.0F), new Vector3(3430.0F, 0.0F, -250.0F)};
-                this.playerPath.count = 2;
-                this.playerPath.points = new Vector3[this.playerPath.count];
-                System.arraycopy(exitPoints, 0, this.playerPath.points, 0, this.playerPath.count);
-                Vector3[] spawnPoints = new Vector3[]{new Vector3(-3350.0F, 0.0F, -260.0F), new Vector3(3600.0F, 0.0F, -260.0F)};
-                Vector3[] spawnNormals = new Vector3[]{new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
-                this.spawnPath.count = 2;
-                this.spawnPath.points = new Vector3[this.spawnPath.count];
-                this.spawnPath.normals = new Vector3[this.spawnPath.count];
-                System.arraycopy(spawnPoints, 0, this.spawnPath.points, 0, this.spawnPath.count);
-                System.arraycopy(spawnNormals, 0, this.spawnPath.normals, 0, this.spawnPath.count);
+                this.exitPath.count = 2;
+                this.exitPath.points = new Vector3[this.exitPath.count];
+                System.arraycopy(exitPoints, 0, this.exitPath.points, 0, this.exitPath.count);
+                Vector3[] frontPoints = new Vector3[]{new Vector3(-3350.0F, 0.0F, -260.0F), new Vector3(3600.0F, 0.0F, -260.0F)};
+                Vector3[] frontNormals = new Vector3[]{new Vector3(1.0F, 0.0F, 0.0F), new Vector3(-1.0F, 0.0F, 0.0F)};
+                this.frontSpawnPath.count = 2;
+                this.frontSpawnPath.points = new Vector3[this.frontSpawnPath.count];
+                this.frontSpawnPath.normals = new Vector3[this.frontSpawnPath.count];
+                System.arraycopy(frontPoints, 0, this.frontSpawnPath.points, 0, this.frontSpawnPath.count);
+                System.arraycopy(frontNormals, 0, this.frontSpawnPath.normals, 0, this.frontSpawnPath.count);
                 Vector3[] sidePoints = new Vector3[]{new Vector3(-2681.538F, 0.0F, 2863.776F), new Vector3(2877.494F, 0.0F, 2863.776F)};
                 Vector3[] sideNormals = new Vector3[]{new Vector3(0.0F, 1.0F, 0.0F), new Vector3(0.0F, 1.0F, 0.0F)};
                 this.sideSpawnPath.count = 2;
@@ -308,40 +308,40 @@ public final class LevelDirector extends Actor {
                 this.sideSpawnPath.normals = new Vector3[this.sideSpawnPath.count];
                 System.arraycopy(sidePoints, 0, this.sideSpawnPath.points, 0, this.sideSpawnPath.count);
                 System.arraycopy(sideNormals, 0, this.sideSpawnPath.normals, 0, this.sideSpawnPath.count);
-                Vector3[] frontPoints = new Vector3[]{new Vector3(-3000.0F, 0.0F, -4000.0F), new Vector3(3200.0F, 0.0F, -4000.0F), new Vector3(100.0F, 0.0F, 1500.0F)};
-                Vector3[] frontNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F)};
-                this.frontPath.count = 3;
-                this.frontPath.points = new Vector3[this.frontPath.count];
-                this.frontPath.normals = new Vector3[this.frontPath.count];
-                System.arraycopy(frontPoints, 0, this.frontPath.points, 0, this.frontPath.count);
-                System.arraycopy(frontNormals, 0, this.frontPath.normals, 0, this.frontPath.count);
-                this.engine.cameraMode = 1;
-                this.player = new Player(this.engine, this.soundManager);
-                this.engine.cameraMode = 3;
-                this.frontActor = new SoldierAgent(this.engine, this.spawnPath.points[0], this.spawnPath.normals[0], this.soundManager);
-                this.engine.cameraMode = 2;
+                Vector3[] playerPoints = new Vector3[]{new Vector3(-3000.0F, 0.0F, -4000.0F), new Vector3(3200.0F, 0.0F, -4000.0F), new Vector3(100.0F, 0.0F, 1500.0F)};
+                Vector3[] playerNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F)};
+                this.playerSpawnPath.count = 3;
+                this.playerSpawnPath.points = new Vector3[this.playerSpawnPath.count];
+                this.playerSpawnPath.normals = new Vector3[this.playerSpawnPath.count];
+                System.arraycopy(playerPoints, 0, this.playerSpawnPath.points, 0, this.playerSpawnPath.count);
+                System.arraycopy(playerNormals, 0, this.playerSpawnPath.normals, 0, this.playerSpawnPath.count);
+                this.game.fighterType = 1;
+                this.player = new Player(this.game, this.soundManager);
+                this.game.fighterType = 3;
+                this.frontActor = new SoldierAgent(this.game, this.frontSpawnPath.points[0], this.frontSpawnPath.normals[0], this.soundManager);
+                this.game.fighterType = 2;
                 // The stage 1 side actor starts hidden and inactive; update spawns it later.
-                this.sideActor = new Walker(this.engine, this.sideSpawnPath.points[1], this.sideSpawnPath.normals[1], this.soundManager);
+                this.sideActor = new Walker(this.game, this.sideSpawnPath.points[1], this.sideSpawnPath.normals[1], this.soundManager);
                 ((Node)this.sideActor.bodyMesh).setRenderingEnable(false);
                 ((Node)this.sideActor.shadow).setRenderingEnable(false);
                 this.sideActor.active = false;
-                this.engine.controlsEnabled = true;
+                this.game.controlsEnabled = true;
                 break;
             }
             case 2: {
-                this.killTarget = this.stageLimitHigh;
-                this.escapeTarget = this.stageLimitLow;
+                this.killTarget = this.levelTwoKills;
+                this.escapeTarget = this.levelTwoEscapes;
                 Vector3[] exitPoints = new Vector3[]{new Vector3(0.0F, 0.0F, -600.0F)};
-                this.playerPath.count = 1;
-                this.playerPath.points = new Vector3[this.playerPath.count];
-                System.arraycopy(exitPoints, 0, this.playerPath.points, 0, this.playerPath.count);
-                Vector3[] spawnPoints = new Vector3[]{new Vector3(3470.0F, 0.0F, -8522.0F), new Vector3(0.0F, 0.0F, 5700.0F), new Vector3(-3470.0F, 0.0F, -8522.0F)};
-                Vector3[] spawnNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F)};
-                this.spawnPath.count = 3;
-                this.spawnPath.points = new Vector3[this.spawnPath.count];
-                this.spawnPath.normals = new Vector3[this.spawnPath.count];
-                System.arraycopy(spawnPoints, 0, this.spawnPath.points, 0, this.spawnPath.count);
-                System.arraycopy(spawnNormals, 0, this.spawnPath.normals, 0, this.spawnPath.count);
+                this.exitPath.count = 1;
+                this.exitPath.points = new Vector3[this.exitPath.count];
+                System.arraycopy(exitPoints, 0, this.exitPath.points, 0, this.exitPath.count);
+                Vector3[] frontPoints = new Vector3[]{new Vector3(3470.0F, 0.0F, -8522.0F), new Vector3(0.0F, 0.0F, 5700.0F), new Vector3(-3470.0F, 0.0F, -8522.0F)};
+                Vector3[] frontNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, 1.0F)};
+                this.frontSpawnPath.count = 3;
+                this.frontSpawnPath.points = new Vector3[this.frontSpawnPath.count];
+                this.frontSpawnPath.normals = new Vector3[this.frontSpawnPath.count];
+                System.arraycopy(frontPoints, 0, this.frontSpawnPath.points, 0, this.frontSpawnPath.count);
+                System.arraycopy(frontNormals, 0, this.frontSpawnPath.normals, 0, this.frontSpawnPath.count);
                 Vector3[] sidePoints = new Vector3[]{new Vector3(0.0F, 0.0F, -8400.0F)};
                 Vector3[] sideNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F)};
                 this.sideSpawnPath.count = 1;
@@ -349,20 +349,20 @@ public final class LevelDirector extends Actor {
                 this.sideSpawnPath.normals = new Vector3[this.sideSpawnPath.count];
                 System.arraycopy(sidePoints, 0, this.sideSpawnPath.points, 0, this.sideSpawnPath.count);
                 System.arraycopy(sideNormals, 0, this.sideSpawnPath.normals, 0, this.sideSpawnPath.count);
-                Vector3[] frontPoints = new Vector3[]{new Vector3(0.0F, 0.0F, -300.0F), new Vector3(0.0F, 0.0F, -600.0F)};
-                Vector3[] frontNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F)};
-                this.frontPath.count = 2;
-                this.frontPath.points = new Vector3[this.frontPath.count];
-                this.frontPath.normals = new Vector3[this.frontPath.count];
-                System.arraycopy(frontPoints, 0, this.frontPath.points, 0, this.frontPath.count);
-                System.arraycopy(frontNormals, 0, this.frontPath.normals, 0, this.frontPath.count);
-                this.engine.cameraMode = 1;
-                this.player = new Player(this.engine, this.soundManager);
-                this.engine.cameraMode = 4;
-                this.sideActor = new ShakaalAgent(this.engine, this.sideSpawnPath.points[0], this.sideSpawnPath.normals[0], this.soundManager);
-                this.engine.cameraMode = 3;
-                this.frontActor = new SoldierAgent(this.engine, this.spawnPath.points[1], this.spawnPath.normals[1], this.soundManager);
-                this.engine.controlsEnabled = true;
+                Vector3[] playerPoints = new Vector3[]{new Vector3(0.0F, 0.0F, -300.0F), new Vector3(0.0F, 0.0F, -600.0F)};
+                Vector3[] playerNormals = new Vector3[]{new Vector3(0.0F, 0.0F, 1.0F), new Vector3(0.0F, 0.0F, -1.0F)};
+                this.playerSpawnPath.count = 2;
+                this.playerSpawnPath.points = new Vector3[this.playerSpawnPath.count];
+                this.playerSpawnPath.normals = new Vector3[this.playerSpawnPath.count];
+                System.arraycopy(playerPoints, 0, this.playerSpawnPath.points, 0, this.playerSpawnPath.count);
+                System.arraycopy(playerNormals, 0, this.playerSpawnPath.normals, 0, this.playerSpawnPath.count);
+                this.game.fighterType = 1;
+                this.player = new Player(this.game, this.soundManager);
+                this.game.fighterType = 4;
+                this.sideActor = new ShakaalAgent(this.game, this.sideSpawnPath.points[0], this.sideSpawnPath.normals[0], this.soundManager);
+                this.game.fighterType = 3;
+                this.frontActor = new SoldierAgent(this.game, this.frontSpawnPath.points[1], this.frontSpawnPath.normals[1], this.soundManager);
+                this.game.controlsEnabled = true;
                 break;
             }
             default:
@@ -376,15 +376,15 @@ public final class LevelDirector extends Actor {
      * loadStage refills them.
      */
     private void clearStage() {
-        this.playerPath.count = 0;
-        this.playerPath.points = null;
-        this.playerPath.normals = null;
-        this.frontPath.count = 0;
-        this.frontPath.points = null;
-        this.frontPath.normals = null;
-        this.spawnPath.count = 0;
-        this.spawnPath.points = null;
-        this.spawnPath.normals = null;
+        this.exitPath.count = 0;
+        this.exitPath.points = null;
+        this.exitPath.normals = null;
+        this.playerSpawnPath.count = 0;
+        this.playerSpawnPath.points = null;
+        this.playerSpawnPath.normals = null;
+        this.frontSpawnPath.count = 0;
+        this.frontSpawnPath.points = null;
+        this.frontSpawnPath.normals = null;
         this.sideSpawnPath.count = 0;
         this.sideSpawnPath.points = null;
         this.sideSpawnPath.normals = null;
@@ -423,9 +423,9 @@ public final class LevelDirector extends Actor {
      */
     public final void syncPosition() {
         if (this.pendingEvent.key == 256) {
-            this.spawned = this.pendingEvent.owner;
-            this.spawned.active = false;
-            this.spawned.timer = this.spawnIntervalMs;
+            this.retired = this.pendingEvent.owner;
+            this.retired.active = false;
+            this.retired.timer = this.spawnIntervalMs;
             if (this.pendingEvent.owner.equals(this.player)) {
                 ++this.hitCount;
             } else if (!this.pendingEvent.owner.equals(this.frontActor) && !this.pendingEvent.owner.equals(this.pending)) {

@@ -1,14 +1,14 @@
 /**
- * Holds a mode byte and two arrays of path points.
+ * Holds the points of a path, with the direction faced at each.
  */
 public final class PathPoints
 {
-	/// The mode of path description.
+	/// How many points the path has.
 	public byte count;
 
-	/// The first set of points in the path.
+	/// The points of the path.
 	public Vector3[] points;
 
-	/// The second set of points in the path.
+	/// The direction faced at each point.
 	public Vector3[] normals;
 }

@@ -42,7 +42,7 @@ public final class Player extends Actor {
             true, true, true, true, true, true, true, true, true,
             true, true, true, true, true, true, true, false};
 
-    public byte[] frameLengths = {0, 7, 7, 7, 7, 4, 2, 2, 4, 2, 2, 4,
+    public byte[] clipWeights = {0, 7, 7, 7, 7, 4, 2, 2, 4, 2, 2, 4,
             2, 2, 4, 2, 4, 2, 6, 6, 6, 6, 0};
 
     /**
@@ -78,7 +78,7 @@ public final class Player extends Actor {
         engine = EventEngine.getInstance();
         mask = 192;
         engine.addBody(this);
-        controller = new MotionController(screen, screen.cameraMode, this,
+        controller = new MotionController(screen, screen.fighterType, this,
                 tuning.idleLoops);
         screen.loadProgress = 55;
         ((Canvas) screen).repaint();
@@ -248,7 +248,7 @@ public final class Player extends Actor {
         // At zero hp or below, controls are disabled and action 11 starts the recovery.
         if (tuning.hp <= 0) {
             canvas.controlsEnabled = false;
-            canvas.tickCount = 1;
+            canvas.cameraState = 1;
             startRecover();
         }
 
@@ -329,12 +329,12 @@ public final class Player extends Actor {
             frames[i] = new ActionSlot();
             frames[i].enabled = frameFlags[i];
             frames[i].priority = slotPriorities[i];
-            frames[i].weight = frameLengths[i];
+            frames[i].weight = clipWeights[i];
         }
 
         frameFlags = null;
         slotPriorities = null;
-        frameLengths = null;
+        clipWeights = null;
 
         for (int i = 0; i < slotFlags.length; i++) {
             slotFlags[i] = slotEnabled[i];
@@ -354,7 +354,7 @@ public final class Player extends Actor {
             case 9: {
                 if (actionHandle == -1) {
                     queueAction(32);
-                    long delay = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.currentClip, "vikram")];
+                    long delay = canvas.animationTable.clipLengths[canvas.animationTable.findActionIndex(controller.currentClip, "vikram")];
                     controller.scheduleAt(delay);
                     pendingAction = 64;
                 }
@@ -366,7 +366,7 @@ public final class Player extends Actor {
             case 5:
             case 6: {
                 queueAction(16);
-                long delay = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.currentClip, "vikram")];
+                long delay = canvas.animationTable.clipLengths[canvas.animationTable.findActionIndex(controller.currentClip, "vikram")];
                 controller.scheduleAt(delay - this.cooldownTicks);
                 pendingAction = 128;
                 return;
@@ -549,26 +549,26 @@ public final class Player extends Actor {
         }
 
         try {
-            canvas.fireImage2 = (Image2D) Loader.load("/res/vikrams_actions/Blood.png")[0];
-            canvas.fireImage = (Image2D) Loader.load("/res/vikrams_actions/ExtImage0.png")[0];
+            canvas.bloodImage = (Image2D) Loader.load("/res/vikrams_actions/Blood.png")[0];
+            canvas.sparkImage = (Image2D) Loader.load("/res/vikrams_actions/ExtImage0.png")[0];
         } catch (Exception e) {
             System.out.println("loadAgentVikramSparkBlood Exception in image loading: >>>. " + e);
         }
 
-        if (canvas.fireImage != null) {
-            canvas.fireTexture = new Texture2D(canvas.fireImage);
-            canvas.fireImage = null;
-            canvas.fireTexture.setWrapping(241, 241);
-            canvas.fireTexture.setBlending(228);
-            canvas.fireTexture.setFiltering(208, 209);
+        if (canvas.sparkImage != null) {
+            canvas.sparkTexture = new Texture2D(canvas.sparkImage);
+            canvas.sparkImage = null;
+            canvas.sparkTexture.setWrapping(241, 241);
+            canvas.sparkTexture.setBlending(228);
+            canvas.sparkTexture.setFiltering(208, 209);
         }
 
-        if (canvas.fireImage2 != null) {
-            canvas.fireTexture2 = new Texture2D(canvas.fireImage2);
-            canvas.fireImage2 = null;
-            canvas.fireTexture2.setWrapping(241, 241);
-            canvas.fireTexture2.setBlending(228);
-            canvas.fireTexture2.setFiltering(208, 209);
+        if (canvas.bloodImage != null) {
+            canvas.bloodTexture = new Texture2D(canvas.bloodImage);
+            canvas.bloodImage = null;
+            canvas.bloodTexture.setWrapping(241, 241);
+            canvas.bloodTexture.setBlending(228);
+            canvas.bloodTexture.setFiltering(208, 209);
         }
 
         CompositingMode cm = new CompositingMode();

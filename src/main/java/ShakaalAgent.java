@@ -56,7 +56,7 @@ public final class ShakaalAgent extends Actor {
         super.engine.addBody(this);
         this.currentAction = new PendingEvent();
         this.currentAction.priority = 0;
-        this.controller = new MotionController(world, world.cameraMode, this, this.tuning.idleLoops);
+        this.controller = new MotionController(world, world.fighterType, this, this.tuning.idleLoops);
         world.loadProgress++;
         world.repaint();
         world.serviceRepaints();
@@ -323,7 +323,7 @@ public final class ShakaalAgent extends Actor {
             case 5:
             case 6:
                 this.queueAction(16);
-                long frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.controller.currentClip, "shakal")];
+                long frameLength = this.canvas.animationTable.clipLengths[this.canvas.animationTable.findActionIndex(this.controller.currentClip, "shakal")];
                 this.controller.scheduleAt(frameLength - this.animBase);
                 // This stores the key that repeatAction re-queues later. It differs from the
                 // queued key, so 16 maps to 128 and 32 maps to 64.
@@ -333,7 +333,7 @@ public final class ShakaalAgent extends Actor {
             case 8:
             case 9:
                 this.queueAction(32);
-                frameLength = this.canvas.settings.frameLengths[this.canvas.settings.findActionIndex(this.controller.currentClip, "shakal")];
+                frameLength = this.canvas.animationTable.clipLengths[this.canvas.animationTable.findActionIndex(this.controller.currentClip, "shakal")];
                 this.controller.scheduleAt(frameLength - this.animBase);
                 this.lastAction = 64;
         }
@@ -603,12 +603,12 @@ public final class ShakaalAgent extends Actor {
         this.tuning.facingCosine = 0.866F;
         this.tuning.defenceRange = 350.0F;
         this.tuning.idleLoops = 1;
-        // Higher savedState values raise the roll thresholds, making ranged and melee attempts
+        // Higher difficulty values raise the roll thresholds, making ranged and melee attempts
         // more likely.
-        if (this.canvas.savedState == 11) {
+        if (this.canvas.difficulty == 11) {
             this.tuning.advanceChance = 90;
             this.tuning.meleeChance = 90;
-        } else if (this.canvas.savedState == 10) {
+        } else if (this.canvas.difficulty == 10) {
             this.tuning.advanceChance = 85;
             this.tuning.meleeChance = 80;
         } else {

@@ -54,7 +54,7 @@ public final class SoldierAgent extends Actor {
 		super.engine.addBody(this);
 		currentAction = new PendingEvent();
 		currentAction.priority = 0;
-		controller = new MotionController(c, c.cameraMode, this, tuning.idleLoops);
+		controller = new MotionController(c, c.fighterType, this, tuning.idleLoops);
 		c.loadProgress++;
 		canvas.repaint();
 		canvas.serviceRepaints();
@@ -301,7 +301,7 @@ public final class SoldierAgent extends Actor {
 			queueAction(16);
 			// Schedules the follow-up frameTicks (166) before the end of the current enemy
 			// animation frame.
-			long frameLen = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.currentClip, "enemy")];
+			long frameLen = canvas.animationTable.clipLengths[canvas.animationTable.findActionIndex(controller.currentClip, "enemy")];
 			controller.scheduleAt(frameLen - frameTicks);
 			// clock records the key repeatAction will queue next: melee starts (4..6) queue 16
 			// now and 128 later, (7..9) queue 32 now and 64 later.
@@ -312,7 +312,7 @@ public final class SoldierAgent extends Actor {
 		case 8:
 		case 9:
 			queueAction(32);
-			frameLen = canvas.settings.frameLengths[canvas.settings.findActionIndex(controller.currentClip, "enemy")];
+			frameLen = canvas.animationTable.clipLengths[canvas.animationTable.findActionIndex(controller.currentClip, "enemy")];
 			controller.scheduleAt(frameLen - frameTicks);
 			clock = 64;
 			break;
@@ -585,12 +585,12 @@ public final class SoldierAgent extends Actor {
 		tuning.facingCosine = 0.9781f;
 		tuning.defenceRange = 350f;
 		tuning.idleLoops = 1;
-		// savedState selects the difficulty: 11 is the most aggressive (95/90), 10 is the middle,
+		// difficulty selects the difficulty: 11 is the most aggressive (95/90), 10 is the middle,
 		// anything else is 80/70.
-		if (canvas.savedState == 11) {
+		if (canvas.difficulty == 11) {
 			tuning.advanceChance = 95;
 			tuning.meleeChance = 90;
-		} else if (canvas.savedState == 10) {
+		} else if (canvas.difficulty == 10) {
 			tuning.advanceChance = 85;
 			tuning.meleeChance = 80;
 		} else {

@@ -130,7 +130,7 @@ public final class Walker extends Actor
 		
 		this.soundManager = soundManager;
 		// The canvas must be set before loadModel and initTables, which read canvas.world and
-		// canvas.savedState.
+		// canvas.difficulty.
 		this.canvas = canvas;
 		super.mask = (int)244;
 		// The body must exist before setPosition and setHeading run at the end of the constructor.
@@ -151,7 +151,7 @@ public final class Walker extends Actor
 		// action has been enqueued.
 		this.currentAction = new PendingEvent();
 		this.currentAction.priority = 0;
-		this.controller = new MotionController(canvas,canvas.cameraMode,this,this.tuning.idleLoops);
+		this.controller = new MotionController(canvas,canvas.fighterType,this,this.tuning.idleLoops);
 		canvas.loadProgress++;
 		canvas.repaint();
 		canvas.serviceRepaints();
@@ -475,7 +475,7 @@ public final class Walker extends Actor
 				this.startAction2(16);
 				// The clip length comes from the settings table, looked up by the controller's
 				// action type under the "insect" set.
-				long attack2Duration = canvas.settings.frameLengths[canvas.settings.findActionIndex(this.controller.currentClip, "insect")];
+				long attack2Duration = canvas.animationTable.clipLengths[canvas.animationTable.findActionIndex(this.controller.currentClip, "insect")];
 				// With a clip length of 1000 the follow-up is scheduled at 834.
 				this.controller.scheduleAt(attack2Duration - this.tickLength);
 				// repeatAction sends this key, so the follow-up becomes a hit event.
@@ -854,14 +854,14 @@ public final class Walker extends Actor
 		this.tuning.defenceRange = 350.0f;
 		this.tuning.idleLoops = 21;
 
-		// Higher chances of advance and attack: savedState 11 gives 96% and
+		// Higher chances of advance and attack: difficulty 11 gives 96% and
 		// 91%, 10 gives 86% and 81%, and any other value 81% and 76%.
-		if (this.canvas.savedState == 11)
+		if (this.canvas.difficulty == 11)
 		{
 			this.tuning.advanceChance = 95;
 			this.tuning.meleeChance = 90;
 		}
-		else if (this.canvas.savedState == 10)
+		else if (this.canvas.difficulty == 10)
 		{
 			this.tuning.advanceChance = 85;
 			this.tuning.meleeChance = 80;

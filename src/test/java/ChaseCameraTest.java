@@ -33,7 +33,7 @@ public class ChaseCameraTest {
         Running.frames(game, 1);
         player.tuning.hp = 0;
         Running.frames(game, 75);
-        assertEquals(1, game.tickCount);
+        assertEquals(1, game.cameraState);
         assertEquals(182, game.camera.angle, 0.001);
         float[] at = new float[3];
         game.camera.camera.getTranslation(at);

@@ -29,7 +29,7 @@ public class FighterTest {
         assertTrue(Running.until(game, 10000, () -> walker.controller.command == 4));
         assertEquals(16, walker.currentAction.key);
         long started = game.elapsedTime;
-        int attack = game.settings.frameLengths[game.settings.findActionIndex((byte) 5, "insect")];
+        int attack = game.animationTable.clipLengths[game.animationTable.findActionIndex((byte) 5, "insect")];
         assertTrue(Running.until(game, 2000, () -> walker.currentAction.key == 128));
         assertEquals(attack - walker.tickLength, game.elapsedTime - started, 33);
         assertTrue(Running.until(game, 1000, () -> player.tuning.hp < 100));
@@ -73,14 +73,14 @@ public class FighterTest {
         player.tuning.hp = 0;
         Running.frames(game, 1);
         assertFalse(game.controlsEnabled);
-        assertEquals(1, game.tickCount);
+        assertEquals(1, game.cameraState);
         assertEquals(11, player.controller.command);
         assertTrue(Running.until(game, 3000, () -> !player.active));
         assertEquals(1, director.hitCount);
         assertTrue(Running.until(game, 5000, () -> player.active));
         assertEquals(100, player.tuning.hp);
         assertTrue(game.controlsEnabled);
-        assertEquals(0, game.tickCount);
+        assertEquals(0, game.cameraState);
         assertEquals(1, director.hitCount);
     }
 

@@ -94,7 +94,7 @@ public class GameScreenTest {
         director.kills = 7;
         director.escapes = 1;
         director.frontActor.active = false;
-        assertTrue(Running.until(game, 20000, () -> game.tickCount == 2));
+        assertTrue(Running.until(game, 20000, () -> game.cameraState == 2));
         Running.frames(game, 1);
         assertEquals(21, director.player.controller.currentClip);
         assertTrue(Running.until(game, 10000, () -> game.screenState == 18));
