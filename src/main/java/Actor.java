@@ -43,9 +43,9 @@ public abstract class Actor {
     public PendingEvent pendingEvent = null;
     public PendingEvent currentAction;
 
-    public ActionSlot[] frames = null;
+    public ActionSlot[] clipSlots = null;
 
-    public boolean[] slotFlags = null;
+    public boolean[] hasCommand = null;
 
     public boolean alive;
 
@@ -61,8 +61,8 @@ public abstract class Actor {
         // pendingEvent is never null, so onEvent can compare priorities right away.
         this.pendingEvent = new PendingEvent();
         // Sizes fixed here must match the subclass tables: 13 flags and 23 slots.
-        this.slotFlags = new boolean[13];
-        this.frames = new ActionSlot[23];
+        this.hasCommand = new boolean[13];
+        this.clipSlots = new ActionSlot[23];
         this.alive = true;
     }
 

@@ -201,19 +201,19 @@ public final class GameScreen extends Canvas implements Runnable {
         Player player = (Player) this.levelSession.player;
         int action = getGameAction(keyCode);
         if (keyCode == KEY_NUM2 || action == UP) {
-            player.setBlocking(true);
+            player.walk(true);
         } else if (keyCode == KEY_NUM8 || action == DOWN) {
-            player.setBlocking(false);
+            player.walk(false);
         } else if (keyCode == KEY_NUM5 || action == FIRE) {
             player.startAttack();
         } else if (keyCode == KEY_NUM4 || action == LEFT) {
-            player.startDefend();
+            player.startSecondAttack();
         } else if (keyCode == KEY_NUM6 || action == RIGHT) {
-            player.tryDodge();
+            player.tryThirdAttack();
         } else if (keyCode == KEY_NUM1) {
-            player.tryEvade();
+            player.tryDefence();
         } else if (keyCode == KEY_NUM3) {
-            player.tryRetreat();
+            player.trySecondDefence();
         }
     }
 

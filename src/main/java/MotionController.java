@@ -67,10 +67,10 @@ public final class MotionController {
      */
     public void start(int command, Vector3 target, Vector3 facing) {
         int clip = START_CLIPS[command];
-        if (!this.actor.slotFlags[command] || !this.actor.frames[clip].enabled) {
+        if (!this.actor.hasCommand[command] || !this.actor.clipSlots[clip].enabled) {
             return;
         }
-        if (this.actor.frames[clip].priority <= this.actor.frames[this.currentClip].priority) {
+        if (this.actor.clipSlots[clip].priority <= this.actor.clipSlots[this.currentClip].priority) {
             if (command == 10 && this.fighterType != 1) {
                 this.actor.nextTime = Math.max(this.animation.startTick + this.animation.clipLength, this.actor.pendingEvent.limit);
             }

@@ -35,10 +35,10 @@ public final class Player extends Actor {
     public Vector3 sideDir = null;
 
     /**
-     * The three per-slot tables are read by index in initFrames and must each hold 23 entries to
-     * match Actor.frames.
+     * The three per-slot tables are read by index in initTables and must each hold 23 entries to
+     * match Actor.clipSlots.
      */
-    public boolean[] frameFlags = {false, true, true, true, true, true,
+    public boolean[] clipEnabled = {false, true, true, true, true, true,
             true, true, true, true, true, true, true, true, true,
             true, true, true, true, true, true, true, false};
 
@@ -46,19 +46,19 @@ public final class Player extends Actor {
             2, 2, 4, 2, 4, 2, 6, 6, 6, 6, 0};
 
     /**
-     * Copied into Actor.slotFlags, which holds 13 entries, so this array must hold at least 13.
+     * Copied into Actor.hasCommand, which holds 13 entries, so this array must hold at least 13.
      */
-    public boolean[] slotEnabled = {false, true, true, true, true, true,
+    public boolean[] commandEnabled = {false, true, true, true, true, true,
             true, true, true, true, true, true, true};
 
     public GameScreen canvas;
 
-    public byte[] slotPriorities = {
+    public byte[] clipPriorities = {
             0, 1, 1, 3, 3, 4, 5, 5, 4, 5, 5, 4, 5, 5, 4, 5, 4, 5, 4, 4, 4, 4, 5
     };
 
     /**
-     * Order matters: the mesh must load before initFrames and the engine registration, and
+     * Order matters: the mesh must load before initTables and the engine registration, and
      * loadProgress is repainted at once so the loading screen advances between steps.
      */
     public Player(GameScreen screen, SoundManager soundManager) {
@@ -68,7 +68,7 @@ public final class Player extends Actor {
         screen.loadProgress = 45;
         ((Canvas) screen).repaint();
         ((Canvas) screen).serviceRepaints();
-        initFrames();
+        initTables();
         screen.loadProgress = 50;
         ((Canvas) screen).repaint();
         ((Canvas) screen).serviceRepaints();
@@ -111,8 +111,8 @@ public final class Player extends Actor {
         queueAction(4);
     }
 
-    public void setBlocking(boolean guard) {
-        if (guard) {
+    public void walk(boolean forward) {
+        if (forward) {
             controller.start(2, null, null);
             return;
         }
@@ -123,42 +123,42 @@ public final class Player extends Actor {
         controller.start(4, null, null);
     }
 
-    public void startDefend() {
+    public void startSecondAttack() {
         controller.start(5, null, null);
     }
 
     /**
-     * Dodge and retreat are refused on level 0.
+     * The third attack and the second defence are refused on level 0.
      */
-    public void tryDodge() {
+    public void tryThirdAttack() {
         if (canvas.level != 0) {
             controller.start(6, null, null);
         }
     }
 
     /**
-     * Evade exists only on level 2; elsewhere the same input ends the action instead.
+     * The defence is only on level 2; elsewhere the same key rolls.
      */
-    public void tryEvade() {
+    public void tryDefence() {
         if (canvas.level == 2) {
             controller.start(7, null, null);
             return;
         }
-        finishAction();
+        startRoll();
     }
 
-    public void tryRetreat() {
+    public void trySecondDefence() {
         if (canvas.level != 0) {
             controller.start(8, null, null);
         }
     }
 
-    private void finishAction() {
+    private void startRoll() {
         controller.start(9, null, null);
         getPosition();
     }
 
-    private void startRecover() {
+    private void startDeath() {
         controller.start(11, null, null);
     }
 
@@ -181,7 +181,7 @@ public final class Player extends Actor {
         Vector3 dir = new Vector3();
         dir = Vector3.subtract(pos, getPosition());
         dir = Vector3.normalized(dir);
-        Vector3 facing = compositeTransform();
+        Vector3 facing = getFacing();
         if (Vector3.dot(dir, facing) >= tuning.facingCosine) {
             return true;
         }
@@ -245,11 +245,11 @@ public final class Player extends Actor {
                 break;
         }
 
-        // At zero hp or below, controls are disabled and action 11 starts the recovery.
+        // At zero hp or below, controls are disabled and command 11 starts the death.
         if (tuning.hp <= 0) {
             canvas.controlsEnabled = false;
             canvas.cameraState = 1;
-            startRecover();
+            startDeath();
         }
 
         // The event is cleared so it is handled only once and any priority can replace it next
@@ -275,7 +275,7 @@ public final class Player extends Actor {
      * Returns the third column of the composite transform, the mesh's local Z axis in world space,
      * which is used as the facing direction.
      */
-    private Vector3 compositeTransform() {
+    private Vector3 getFacing() {
         Transform composite = new Transform();
         ((Transformable) bodyMesh).getCompositeTransform(composite);
         float[] arr = new float[16];
@@ -322,25 +322,25 @@ public final class Player extends Actor {
      * Builds the 23 slots from the tables, then drops the tables; after this they are null, so it
      * must run only once.
      */
-    private void initFrames() {
+    private void initTables() {
         initTuning();
 
-        for (int i = frames.length - 1; i >= 0; i--) {
-            frames[i] = new ActionSlot();
-            frames[i].enabled = frameFlags[i];
-            frames[i].priority = slotPriorities[i];
-            frames[i].weight = clipWeights[i];
+        for (int i = clipSlots.length - 1; i >= 0; i--) {
+            clipSlots[i] = new ActionSlot();
+            clipSlots[i].enabled = clipEnabled[i];
+            clipSlots[i].priority = clipPriorities[i];
+            clipSlots[i].weight = clipWeights[i];
         }
 
-        frameFlags = null;
-        slotPriorities = null;
+        clipEnabled = null;
+        clipPriorities = null;
         clipWeights = null;
 
-        for (int i = 0; i < slotFlags.length; i++) {
-            slotFlags[i] = slotEnabled[i];
+        for (int i = 0; i < hasCommand.length; i++) {
+            hasCommand[i] = commandEnabled[i];
         }
 
-        slotEnabled = null;
+        commandEnabled = null;
     }
 
     /**

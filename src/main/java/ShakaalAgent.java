@@ -21,26 +21,26 @@ import javax.microedition.m3g.World;
  * into inherited slots by initTables and then released.
  */
 public final class ShakaalAgent extends Actor {
-    public long animBase = 166L;
-    public boolean[] actionEnabled;
-    public byte[] actionPriority;
-    public boolean[] interruptible;
-    public int[] actionCost;
-    public int lastAction;
+    public long followUpLead = 166L;
+    public boolean[] clipEnabled;
+    public byte[] clipWeights;
+    public boolean[] commandEnabled;
+    public int[] clipPriorities;
+    public int pendingAction;
     public GameScreen canvas;
     public short stateFlags = 0;
 
     /**
-     * Order matters. loadModel must run before initTables, because initConfig creates tuning.
+     * Order matters. loadModel must run before initTables, because initTuning creates tuning.
      * MotionController reads tuning.idleLoops, so it is built after both.
      */
     public ShakaalAgent(GameScreen world, Vector3 spawnPos, Vector3 facing, SoundManager soundManager) {
         // These tables are indexed by slot 0..22 and must each hold 23 entries, the range
-        // initTables copies. interruptible holds 13, matching its 0..12 loop.
-        this.actionEnabled = new boolean[]{false, true, true, true, true, true, true, true, true, true, true, false, false, false, true, true, true, true, false, true, true, false, false};
-        this.actionPriority = new byte[]{0, 7, 7, 7, 7, 4, 2, 2, 4, 2, 2, 0, 0, 0, 4, 2, 4, 2, 0, 6, 6, 0, 0};
-        this.interruptible = new boolean[]{false, true, true, true, true, true, false, true, true, false, true, true, true};
-        this.actionCost = new int[]{1, 1, 1, 3, 3, 4, 5, 5, 4, 5, 5, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5};
+        // initTables copies. commandEnabled holds 13, matching its 0..12 loop.
+        this.clipEnabled = new boolean[]{false, true, true, true, true, true, true, true, true, true, true, false, false, false, true, true, true, true, false, true, true, false, false};
+        this.clipWeights = new byte[]{0, 7, 7, 7, 7, 4, 2, 2, 4, 2, 2, 0, 0, 0, 4, 2, 4, 2, 0, 6, 6, 0, 0};
+        this.commandEnabled = new boolean[]{false, true, true, true, true, true, false, true, true, false, true, true, true};
+        this.clipPriorities = new int[]{1, 1, 1, 3, 3, 4, 5, 5, 4, 5, 5, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5};
         this.soundManager = soundManager;
         this.canvas = world;
         this.mask = 244;
@@ -64,7 +64,7 @@ public final class ShakaalAgent extends Actor {
         this.setHeading(facing);
     }
 
-    private void reset() {
+    private void startDeath() {
         this.controller.start(11, (Vector3)null, (Vector3)null);
     }
 
@@ -85,7 +85,7 @@ public final class ShakaalAgent extends Actor {
                 // and the agent backs off a full reach away from the target.
                 if ((dist = (direction = Vector3.subtract(targetPos, this.position)).length()) <= this.tuning.reach - this.tuning.reach / 2.0F) {
                     Vector3 pos = new Vector3();
-                    Vector3 fwd = this.getForward();
+                    Vector3 fwd = this.getFacing();
                     Vector3 dirN = Vector3.normalized(direction);
                     pos.x = this.position.x - this.tuning.reach * dirN.x;
                     pos.y = this.position.y - this.tuning.reach * dirN.y;
@@ -111,7 +111,7 @@ public final class ShakaalAgent extends Actor {
                     } else {
                         this.controller.start(5, (Vector3)null, (Vector3)null);
                     }
-                } else if ((this.stateFlags & 22) == 0 && this.tryRangedAttack(targetPos)) {
+                } else if ((this.stateFlags & 22) == 0 && this.tryAdvance(targetPos)) {
                     // Move to a point at attack distance in front of the target
                     Vector3 dest = new Vector3();
                     // direction was set in the range check above, which always runs before this
@@ -124,10 +124,10 @@ public final class ShakaalAgent extends Actor {
                     this.controller.start(2, dest, dirN);
                 }
                 break;
-            // Key 16 hits only land when tryCharge passes. One of two animations is picked at
+            // Key 16 hits only land when tryDefence passes. One of two animations is picked at
             // random.
             case 16:
-                if (this.tryCharge(targetPos)) {
+                if (this.tryDefence(targetPos)) {
                     Random random;
                     byte roll;
                     if ((roll = (byte)((random = new Random()).nextInt(2))) == 0) {
@@ -188,9 +188,9 @@ public final class ShakaalAgent extends Actor {
                 }
         }
 
-        // Death check runs after any damage above. It plays motion 11 through reset.
+        // Death check runs after any damage above. It plays command 11 through startDeath.
         if (this.tuning.hp <= 0) {
-            this.reset();
+            this.startDeath();
         }
 
         this.pendingEvent.key = 0;
@@ -261,7 +261,7 @@ public final class ShakaalAgent extends Actor {
     /**
      * Uses the same roll gate as melee, but with any distance up to reach.
      */
-    private boolean tryCharge(Vector3 targetPos) {
+    private boolean tryDefence(Vector3 targetPos) {
         Random random;
         byte roll;
         if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.meleeChance) {
@@ -282,7 +282,7 @@ public final class ShakaalAgent extends Actor {
      * The roll gate uses tuning.advanceChance. The distance must lie between reach and chaseRange, which is
      * 1000 to 10000 by default.
      */
-    private boolean tryRangedAttack(Vector3 targetPos) {
+    private boolean tryAdvance(Vector3 targetPos) {
         Random random;
         byte roll;
         if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.advanceChance) {
@@ -304,7 +304,7 @@ public final class ShakaalAgent extends Actor {
         Vector3 toTarget;
         float dist;
         if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.viewRange) {
-            Vector3 forward = this.getForward();
+            Vector3 forward = this.getFacing();
             if (Vector3.dot(Vector3.normalized(toTarget), forward) >= this.tuning.viewCosine) {
                 return true;
             }
@@ -314,7 +314,7 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * frameLength minus animBase starts the animation 166 ms before its end. Unmatched ids do
+     * frameLength minus followUpLead starts the animation 166 ms before its end. Unmatched ids do
      * nothing.
      */
     public final void startAction(int enumId) {
@@ -324,18 +324,18 @@ public final class ShakaalAgent extends Actor {
             case 6:
                 this.queueAction(16);
                 long frameLength = this.canvas.animationTable.clipLengths[this.canvas.animationTable.findActionIndex(this.controller.currentClip, "shakal")];
-                this.controller.scheduleAt(frameLength - this.animBase);
+                this.controller.scheduleAt(frameLength - this.followUpLead);
                 // This stores the key that repeatAction re-queues later. It differs from the
                 // queued key, so 16 maps to 128 and 32 maps to 64.
-                this.lastAction = 128;
+                this.pendingAction = 128;
                 break;
             case 7:
             case 8:
             case 9:
                 this.queueAction(32);
                 frameLength = this.canvas.animationTable.clipLengths[this.canvas.animationTable.findActionIndex(this.controller.currentClip, "shakal")];
-                this.controller.scheduleAt(frameLength - this.animBase);
-                this.lastAction = 64;
+                this.controller.scheduleAt(frameLength - this.followUpLead);
+                this.pendingAction = 64;
         }
 
     }
@@ -354,7 +354,7 @@ public final class ShakaalAgent extends Actor {
     }
 
     public final void repeatAction() {
-        this.queueAction(this.lastAction);
+        this.queueAction(this.pendingAction);
     }
 
     /**
@@ -453,7 +453,7 @@ public final class ShakaalAgent extends Actor {
         this.bodyGroup = null;
         GameScreen.unloadGroup(this.bodyWorld);
         this.bodyWorld = null;
-        this.createSprite(spawnPos);
+        this.createShadow(spawnPos);
     }
 
     public final Vector3 getPosition() {
@@ -463,7 +463,7 @@ public final class ShakaalAgent extends Actor {
         return result = new Vector3(translation);
     }
 
-    private Vector3 getForward() {
+    private Vector3 getFacing() {
         Transform transform = new Transform();
         ((Transformable)this.bodyMesh).getCompositeTransform(transform);
         float[] values = new float[16];
@@ -504,7 +504,7 @@ public final class ShakaalAgent extends Actor {
     public final boolean canReachTarget(Vector3 targetPos) {
         Vector3 toTarget = Vector3.subtract(targetPos, this.getPosition());
         Vector3 toTargetN = Vector3.normalized(toTarget);
-        Vector3 forward = this.getForward();
+        Vector3 forward = this.getFacing();
         float cosAngle;
         if ((cosAngle = Vector3.dot(toTargetN, forward)) >= this.tuning.facingCosine) {
             return true;
@@ -542,31 +542,31 @@ public final class ShakaalAgent extends Actor {
     }
 
     /**
-     * Assumes frames holds at least 23 entries and slotFlags at least 13. Source arrays are
+     * Assumes clipSlots holds at least 23 entries and hasCommand at least 13. Source arrays are
      * nulled to free memory.
      */
     private void initTables() {
-        this.initConfig();
+        this.initTuning();
 
         for(int i = 0; i <= 22; ++i) {
-            this.frames[i] = new ActionSlot();
-            this.frames[i].enabled = this.actionEnabled[i];
-            this.frames[i].priority = this.actionCost[i];
-            this.frames[i].weight = this.actionPriority[i];
+            this.clipSlots[i] = new ActionSlot();
+            this.clipSlots[i].enabled = this.clipEnabled[i];
+            this.clipSlots[i].priority = this.clipPriorities[i];
+            this.clipSlots[i].weight = this.clipWeights[i];
         }
 
-        this.actionEnabled = null;
-        this.actionCost = null;
-        this.actionPriority = null;
+        this.clipEnabled = null;
+        this.clipPriorities = null;
+        this.clipWeights = null;
 
         for(int i = 0; i <= 12; ++i) {
-            this.slotFlags[i] = this.interruptible[i];
+            this.hasCommand[i] = this.commandEnabled[i];
         }
 
-        this.interruptible = null;
+        this.commandEnabled = null;
     }
 
-    private void createSprite(Vector3 position) {
+    private void createShadow(Vector3 position) {
         try {
             this.shadowImage = Image.createImage("/res/ai_actions/Green1.png");
         } catch (Exception e) {
@@ -585,7 +585,7 @@ public final class ShakaalAgent extends Actor {
         this.shadowImage = null;
     }
 
-    private void initConfig() {
+    private void initTuning() {
         this.tuning = new Tuning();
         this.tuning.forwardSpeed = 0.2F;
         this.tuning.backSpeed = 0.2F;
@@ -603,7 +603,7 @@ public final class ShakaalAgent extends Actor {
         this.tuning.facingCosine = 0.866F;
         this.tuning.defenceRange = 350.0F;
         this.tuning.idleLoops = 1;
-        // Higher difficulty values raise the roll thresholds, making ranged and melee attempts
+        // Higher difficulty values raise the roll thresholds, making advances and melee attempts
         // more likely.
         if (this.canvas.difficulty == 11) {
             this.tuning.advanceChance = 90;

@@ -23,24 +23,24 @@ public final class SoldierAgent extends Actor {
 	// Proximity-based AI with attack probability
 
 	public GameScreen canvas;
-	public int clock;
-	public long frameTicks;
+	public int pendingAction;
+	public long followUpLead;
 
-	public short flags;
+	public short stateFlags;
 
-	public boolean[] actionValid;
-	public byte[] actionCost;
-	public boolean[] mask;
-	public int[] actionType;
+	public boolean[] clipEnabled;
+	public byte[] clipWeights;
+	public boolean[] commandEnabled;
+	public int[] clipPriorities;
 
 	public SoldierAgent(GameScreen c, Vector3 pos, Vector3 facing, SoundManager soundManager) {
-		frameTicks = 166;
-		flags = 0;
-		actionValid = new boolean[] { false, true, true, true, true, true, true, true, false, false, false, false,
+		followUpLead = 166;
+		stateFlags = 0;
+		clipEnabled = new boolean[] { false, true, true, true, true, true, true, true, false, false, false, false,
 				false, false, true, true, true, true, false, true, true, false, false };
-		actionCost = new byte[] { 0, 7, 7, 7, 7, 4, 2, 2, 0, 0, 0, 0, 0, 0, 4, 2, 4, 2, 0, 6, 6, 0, 0 };
-		mask = new boolean[] { false, true, true, true, true, false, false, true, true, false, true, true, true };
-		actionType = new int[] { 1, 1, 1, 3, 3, 4, 5, 5, 1, 1, 1, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5 };
+		clipWeights = new byte[] { 0, 7, 7, 7, 7, 4, 2, 2, 0, 0, 0, 0, 0, 0, 4, 2, 4, 2, 0, 6, 6, 0, 0 };
+		commandEnabled = new boolean[] { false, true, true, true, true, false, false, true, true, false, true, true, true };
+		clipPriorities = new int[] { 1, 1, 1, 3, 3, 4, 5, 5, 1, 1, 1, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5 };
 		this.soundManager = soundManager;
 		canvas = c;
 		super.mask = 244;
@@ -48,7 +48,7 @@ public final class SoldierAgent extends Actor {
 		c.loadProgress++;
 		canvas.repaint();
 		canvas.serviceRepaints();
-		initActions();
+		initTables();
 		super.engine = null;
 		super.engine = EventEngine.getInstance();
 		super.engine.addBody(this);
@@ -62,7 +62,7 @@ public final class SoldierAgent extends Actor {
 		setHeading(facing);
 	}
 
-	private void resetBehavior() {
+	private void startDeath() {
 		controller.start((byte) 11, null, null);
 	}
 
@@ -84,7 +84,7 @@ public final class SoldierAgent extends Actor {
 			// the enemy is within 400 units.
 			if (distToEnemy <= tuning.reach - tuning.reach / 2.0f) {
 				Vector3 retreatPos = new Vector3();
-				Vector3 enemyHeading = getForward();
+				Vector3 enemyHeading = getFacing();
 				enemyHeading = null;
 				enemyHeading = Vector3.normalized(toEnemy);
 				// Retreat point lies one full tuning.reach (800) behind the soldier, along the line
@@ -100,10 +100,10 @@ public final class SoldierAgent extends Actor {
 				break;
 			}
 			if (isInFront(pendingEvent.position) && isStunned())
-				flags &= ~2;
+				stateFlags &= ~2;
 			if (tryMelee(enemyPos)) {
 				controller.start((byte) 4, null, null);
-			} else if ((flags & 0x16) == 0 && tryRangedAttack(enemyPos)) {
+			} else if ((stateFlags & 0x16) == 0 && tryAdvance(enemyPos)) {
 				Vector3 shootPos = new Vector3();
 				Vector3 shootDir = Vector3.normalized(toEnemy);
 				// Standoff point is tuning.reach short of the enemy on the line from soldier to
@@ -117,7 +117,7 @@ public final class SoldierAgent extends Actor {
 			break;
 
 		case 16:
-			if (tryCharge(enemyPos)) {
+			if (tryDefence(enemyPos)) {
 				Random rng = new Random();
 				byte animChoice = (byte) rng.nextInt(2);
 				if (animChoice == 0)
@@ -140,7 +140,7 @@ public final class SoldierAgent extends Actor {
 				// ignore — not relevant
 			} else {
 				controller.applyAction(controller.requestedClip);
-				// pendingEvent.damage carries the damage amount; hp is clamped at zero so the reset
+				// pendingEvent.damage carries the damage amount; hp is clamped at zero so the death
 				// check below runs once hp runs out.
 				tuning.hp -= pendingEvent.damage;
 				dirty = true;
@@ -179,7 +179,7 @@ public final class SoldierAgent extends Actor {
 		// Any branch that drains hp ends in action 11, which in turn queues the high-priority 256
 		// event through stopAction.
 		if (tuning.hp <= 0)
-			resetBehavior();
+			startDeath();
 
 		// Clearing key and priority lets the next event of any priority replace it in
 		// onEvent.
@@ -219,7 +219,7 @@ public final class SoldierAgent extends Actor {
 	}
 
 	private boolean isStunned() {
-		return (flags & 2) != 0;
+		return (stateFlags & 2) != 0;
 	}
 
 	private boolean tryMelee(Vector3 enemyPos) {
@@ -240,7 +240,7 @@ public final class SoldierAgent extends Actor {
 		return false;
 	}
 
-	private boolean tryCharge(Vector3 enemyPos) {
+	private boolean tryDefence(Vector3 enemyPos) {
 		Random rng = new Random();
 		byte roll = (byte) rng.nextInt(100);
 		if (roll <= tuning.meleeChance) {
@@ -256,17 +256,17 @@ public final class SoldierAgent extends Actor {
 		return false;
 	}
 
-	private boolean tryRangedAttack(Vector3 enemyPos) {
+	private boolean tryAdvance(Vector3 enemyPos) {
 		Random rng = new Random();
 		byte roll = (byte) rng.nextInt(100);
-		// Ranged chance uses tuning.advanceChance, set per difficulty in initStats.
+		// The advance chance uses tuning.advanceChance, set per difficulty in initTuning.
 		if (roll <= tuning.advanceChance) {
 			Vector3 toEnemy = new Vector3();
 			toEnemy = null;
 			Vector3 myPos = getPosition();
 			toEnemy = Vector3.subtract(enemyPos, myPos);
 			float dist = toEnemy.length();
-			// Ranged band runs from reach up to chaseRange: 800 <= dist <= 10000.
+			// The advance band runs from reach up to chaseRange: 800 <= dist <= 10000.
 			if (dist <= tuning.chaseRange && dist >= tuning.reach)
 				return true;
 		}
@@ -283,7 +283,7 @@ public final class SoldierAgent extends Actor {
 		// 10-degree half cone.
 		if (dist <= tuning.viewRange) {
 			Vector3 dir = Vector3.normalized(toEvent);
-			float dot = Vector3.dot(dir, getForward());
+			float dot = Vector3.dot(dir, getFacing());
 			if (dot >= tuning.viewCosine)
 				return true;
 		}
@@ -299,13 +299,13 @@ public final class SoldierAgent extends Actor {
 		case 5:
 		case 6:
 			queueAction(16);
-			// Schedules the follow-up frameTicks (166) before the end of the current enemy
+			// Schedules the follow-up followUpLead (166) before the end of the current enemy
 			// animation frame.
 			long frameLen = canvas.animationTable.clipLengths[canvas.animationTable.findActionIndex(controller.currentClip, "enemy")];
-			controller.scheduleAt(frameLen - frameTicks);
-			// clock records the key repeatAction will queue next: melee starts (4..6) queue 16
+			controller.scheduleAt(frameLen - followUpLead);
+			// pendingAction records the key repeatAction will queue next: melee starts (4..6) queue 16
 			// now and 128 later, (7..9) queue 32 now and 64 later.
-			clock = 128;
+			pendingAction = 128;
 			break;
 
 		case 7:
@@ -313,8 +313,8 @@ public final class SoldierAgent extends Actor {
 		case 9:
 			queueAction(32);
 			frameLen = canvas.animationTable.clipLengths[canvas.animationTable.findActionIndex(controller.currentClip, "enemy")];
-			controller.scheduleAt(frameLen - frameTicks);
-			clock = 64;
+			controller.scheduleAt(frameLen - followUpLead);
+			pendingAction = 64;
 			break;
 		}
 	}
@@ -325,7 +325,7 @@ public final class SoldierAgent extends Actor {
 			break;
 
 		case 2:
-			flags &= ~0x16;
+			stateFlags &= ~0x16;
 			break;
 
 		case 11:
@@ -336,7 +336,7 @@ public final class SoldierAgent extends Actor {
 	}
 
 	public final void repeatAction() {
-		queueAction(clock);
+		queueAction(pendingAction);
 	}
 
 	/**
@@ -445,10 +445,10 @@ public final class SoldierAgent extends Actor {
 		bodyGroup = null;
 		GameScreen.unloadGroup(bodyWorld);
 		bodyWorld = null;
-		createSprite(startPos);
+		createShadow(startPos);
 	}
 
-	private void createSprite(Vector3 pos) {
+	private void createShadow(Vector3 pos) {
 		try {
 			shadowImage = Image.createImage("/res/ai_actions/Green1.png");
 		} catch (Exception ex) {
@@ -475,7 +475,7 @@ public final class SoldierAgent extends Actor {
 		return result = new Vector3(pos);
 	}
 
-	private Vector3 getForward() {
+	private Vector3 getFacing() {
 		Transform t = new Transform();
 		bodyMesh.getCompositeTransform(t);
 		float d[] = new float[16];
@@ -516,7 +516,7 @@ public final class SoldierAgent extends Actor {
 		Vector3 myPos = getPosition();
 		toTarget = Vector3.subtract(targetPos, myPos);
 		toTarget = Vector3.normalized(toTarget);
-		heading = getForward();
+		heading = getFacing();
 		float dot = Vector3.dot(toTarget, heading);
 		// tuning.facingCosine 0.9781 as a cosine is about a 12-degree half cone.
 		if (dot >= tuning.facingCosine)
@@ -547,27 +547,27 @@ public final class SoldierAgent extends Actor {
 		bodyMesh.setOrientation(angle, 0.0f, 1.0f, 0.0f);
 	}
 
-	private void initActions() {
-		initStats();
-		// Bounds 22 and 12 match the 23-entry action arrays and 13-entry mask; the arrays are
+	private void initTables() {
+		initTuning();
+		// Bounds 22 and 12 match the 23-entry action arrays and 13-entry commandEnabled; the arrays are
 		// dropped after copying.
 		for (int idx = 0; idx <= 22; idx++) {
-			frames[idx] = new ActionSlot();
-			frames[idx].enabled = actionValid[idx];
-			frames[idx].priority = actionType[idx];
-			frames[idx].weight = actionCost[idx];
+			clipSlots[idx] = new ActionSlot();
+			clipSlots[idx].enabled = clipEnabled[idx];
+			clipSlots[idx].priority = clipPriorities[idx];
+			clipSlots[idx].weight = clipWeights[idx];
 		}
 
-		actionValid = null;
-		actionType = null;
-		actionCost = null;
+		clipEnabled = null;
+		clipPriorities = null;
+		clipWeights = null;
 		for (int i = 0; i <= 12; i++)
-			slotFlags[i] = mask[i];
+			hasCommand[i] = commandEnabled[i];
 
-		mask = null;
+		commandEnabled = null;
 	}
 
-	private void initStats() {
+	private void initTuning() {
 		tuning = new Tuning();
 		tuning.forwardSpeed = 0.2f;
 		tuning.backSpeed = 0.2f;

@@ -4,7 +4,7 @@
  * highest-priority event the engine handed to onEvent: hits (128) cost health, key 64 can make it
  * back off, and tracking events (4) lead to a retreat, an attack or an approach, each started
  * through the MotionController. The controller reports action starts and ends through startAction
- * and stopAction, which become new events via startAction2 and engine.enqueue. Every distance,
+ * and stopAction, which become new events via queueAction and engine.enqueue. Every distance,
  * facing threshold, damage value and random chance comes from the values set in initTuning.
  */
 import java.util.Random;
@@ -35,7 +35,7 @@ public final class Walker extends Actor
 	/**
 	 * Time taken off the attack animation length when scheduling the follow-up event.
 	 */
-	public long tickLength;			
+	public long followUpLead;			
 
 	/**
 	 * The pending action.
@@ -69,12 +69,12 @@ public final class Walker extends Actor
 	{
 		// Subtracted from the attack animation length in startAction, so the follow-up is
 		// scheduled 166 time units before the clip ends.
-		this.tickLength = 166;
+		this.followUpLead = 166;
 		this.stateFlags = 0;
 		this.turnAngle = 0;
 
 		// Holds 23 entries, indexed 0 to 22 by initTables; only action 0 is disabled.
-		this.actionEnabled = new boolean[]
+		this.clipEnabled = new boolean[]
 		{ 
 			false,
 			true,
@@ -102,7 +102,7 @@ public final class Walker extends Actor
 		};			
 		
 		// Copied into each slot's weight field by initTables, not into its priority field.
-		this.actionPriority = new byte[] 
+		this.clipWeights = new byte[] 
 		{ 
 			0 , 7 , 6 , 7 , 7 , 4 , 2 , 2 ,
 			0 , 0 , 0 , 0 , 0 , 0 , 0 , 0 ,
@@ -111,8 +111,8 @@ public final class Walker extends Actor
 			6 , 0 , 0
 		};
 		
-		// Holds 13 entries, all copied into slotFlags by initTables.
-		this.interruptibleStates = new boolean[]
+		// Holds 13 entries, all copied into hasCommand by initTables.
+		this.commandEnabled = new boolean[]
 		{
 			false , true , true , true , true , false , false ,
 			false , false , false , true ,
@@ -120,7 +120,7 @@ public final class Walker extends Actor
 		};
 		
 		// Copied into each slot's priority field by initTables.
-		this.actionCategory = new int[] 
+		this.clipPriorities = new int[] 
 		{ 
 			1 , 1 , 1 , 3 , 3 , 4 , 5 , 5 ,
 			1 , 1 , 1 , 1 , 1 , 1 , 4 , 5 ,
@@ -162,9 +162,9 @@ public final class Walker extends Actor
 	}
 
 	/**
-	 * Starts controller action 11.
+	 * Starts controller command 11, the death.
 	 */
-	private void sendStop()
+	private void startDeath()
 	{
 		// When action 11 ends, stopAction(11) marks the walker dead and broadcasts event 256.
 		controller.start(11, null, null);
@@ -178,7 +178,7 @@ public final class Walker extends Actor
 	{
 		Vector3 trackingPosition;
 		super.opponent = null;
-		// The opponent is whoever owns the pending event; startAction2 later reads this field for
+		// The opponent is whoever owns the pending event; queueAction later reads this field for
 		// its 128 case.
 		super.opponent = super.pendingEvent.owner;
 		boolean actionOccurred = false;
@@ -276,14 +276,14 @@ public final class Walker extends Actor
 				{
 					// Bit 2 is cleared once the event position lies within 4000 units and ahead of
 					// the walker.
-					if (this.isNearTarget(super.pendingEvent.position) && this.isStunned())
+					if (this.isInFront(super.pendingEvent.position) && this.isStunned())
 					{
 						this.stateFlags &= ~2;
 					}
 
 					// Attacking is tried first; an approach is considered only when the attack
 					// roll or range check fails.
-					if (this.tryAttackRange(trackingPosition))
+					if (this.tryMelee(trackingPosition))
 					{
 						controller.start(4, null, null);
 					}
@@ -316,7 +316,7 @@ public final class Walker extends Actor
 		
 		// Runs after every case, including the default one, so action 11 is restarted on each
 		// update while hp stays at 0.
-		if (this.tuning.hp <= 0) { this.sendStop(); }
+		if (this.tuning.hp <= 0) { this.startDeath(); }
 		// Resetting the priority to 0 lets onEvent accept any event on the next frame.
 		super.pendingEvent.key = 0;
 		super.pendingEvent.priority = 0;
@@ -384,7 +384,7 @@ public final class Walker extends Actor
 	/**
 	 * Rolls for an attack and checks the range and facing towards the tracking position.
 	 */
-	private boolean tryAttackRange(Vector3 trackingPosition)
+	private boolean tryMelee(Vector3 trackingPosition)
 	{
 		Vector3 range;
 
@@ -440,7 +440,7 @@ public final class Walker extends Actor
 	/**
 	 * Determines if the specified position is close enough and in front of the AI.
 	 */
-	private boolean isNearTarget(Vector3 position)
+	private boolean isInFront(Vector3 position)
 	{
 		Vector3 range;
 		range = null;
@@ -472,12 +472,12 @@ public final class Walker extends Actor
 			case 5:
 			case 6:
 
-				this.startAction2(16);
+				this.queueAction(16);
 				// The clip length comes from the settings table, looked up by the controller's
 				// action type under the "insect" set.
 				long attack2Duration = canvas.animationTable.clipLengths[canvas.animationTable.findActionIndex(this.controller.currentClip, "insect")];
 				// With a clip length of 1000 the follow-up is scheduled at 834.
-				this.controller.scheduleAt(attack2Duration - this.tickLength);
+				this.controller.scheduleAt(attack2Duration - this.followUpLead);
 				// repeatAction sends this key, so the follow-up becomes a hit event.
 				this.pendingAction = 128;
 
@@ -502,7 +502,7 @@ public final class Walker extends Actor
 			case 11:
 				// Death is marked before the 256 event goes out.
 				super.alive = false;
-				this.startAction2(256);
+				this.queueAction(256);
 				break;
 			default:
 				break;
@@ -514,15 +514,15 @@ public final class Walker extends Actor
 	 */
 	public final void repeatAction()
 	{
-		// Before any attack has started, pendingAction is 0, and startAction2 then returns without
+		// Before any attack has started, pendingAction is 0, and queueAction then returns without
 		// enqueuing anything.
-		this.startAction2(this.pendingAction);
+		this.queueAction(this.pendingAction);
 	}
 
 	/**
 	 * Builds an event of the given kind and hands it to the engine.
 	 */
-	private void startAction2(int eventKey)
+	private void queueAction(int eventKey)
 	{
 		// A scratch event whose fields are then passed to the PendingEvent constructor below.
 		PendingEvent triggerEvent = new PendingEvent();
@@ -722,7 +722,7 @@ public final class Walker extends Actor
 		trackingVector = Vector3.normalized(trackingVector);
 		facingDirection = this.getFacing();
 
-		// Stored as a side effect on every call, including calls from update and startAction2.
+		// Stored as a side effect on every call, including calls from update and queueAction.
 		this.facingDot = Vector3.dot(trackingVector, facingDirection);
 
 		if (this.facingDot >= this.tuning.facingCosine)
@@ -777,24 +777,24 @@ public final class Walker extends Actor
 		// Runs 0 to 22 inclusive, so all three arrays need at least 23 entries.
 		for (int i = 0; i <= 22; i++)
 		{
-			super.frames[i] = new ActionSlot();
-			super.frames[i].enabled = this.actionEnabled[i];
-			super.frames[i].priority = this.actionCategory[i];
-			super.frames[i].weight = this.actionPriority[i];
+			super.clipSlots[i] = new ActionSlot();
+			super.clipSlots[i].enabled = this.clipEnabled[i];
+			super.clipSlots[i].priority = this.clipPriorities[i];
+			super.clipSlots[i].weight = this.clipWeights[i];
 		}
 
 		// The tables are released after copying, so this method can run only once.
-		this.actionEnabled = null;
-		this.actionCategory = null;
-		this.actionPriority = null;
+		this.clipEnabled = null;
+		this.clipPriorities = null;
+		this.clipWeights = null;
 
-		// Copies entries 0 to 12 inclusive; interruptibleStates needs 13 entries.
+		// Copies entries 0 to 12 inclusive; commandEnabled needs 13 entries.
 		for (int i = 0; i <= 12; i++)
 		{
-			super.slotFlags[i] = this.interruptibleStates[i];
+			super.hasCommand[i] = this.commandEnabled[i];
 		}
 
-		this.interruptibleStates = null;
+		this.commandEnabled = null;
 	}
 
 	/**
@@ -833,7 +833,7 @@ public final class Walker extends Actor
 	private void initTuning()
 	{
 		this.tuning = new Tuning();
-		// reach (1000) is the base unit for every range in update, tryAttackRange and tryAdvance.
+		// reach (1000) is the base unit for every range in update, tryMelee and tryAdvance.
 		this.tuning.forwardSpeed = 1.0f / 5.0f;
 		this.tuning.backSpeed = 1.0f / 5.0f;
 		this.tuning.z = 0.0f / 5.0f;
@@ -845,7 +845,7 @@ public final class Walker extends Actor
 		this.tuning.hp = this.tuning.maxHp;
 		// damage is what is carried in this walker's 128 events.
 		this.tuning.damage = 10;
-		// viewCosine and facingCosine are dot-product thresholds for isNearTarget and canReachTarget.
+		// viewCosine and facingCosine are dot-product thresholds for isInFront and canReachTarget.
 		this.tuning.viewCosine = 0.9848f;
 		this.tuning.viewRange = 4000;
 		this.tuning.chaseRange = 6000;
@@ -874,24 +874,24 @@ public final class Walker extends Actor
 	}
 
 	/**
-	 * The operation permissions.
+	 * Which clips the walker has.
 	 */
-	public boolean[] actionEnabled;
+	public boolean[] clipEnabled;
 
 	/**
-	 * The interruptible states.
+	 * Which commands the walker has.
 	 */
-	public boolean[] interruptibleStates;
+	public boolean[] commandEnabled;
 
 	/**
-	 * The operation levels.
+	 * Each clip's weight.
 	 */
-	public byte[] actionPriority;
+	public byte[] clipWeights;
 
 	/**
-	 * The action categories.
+	 * How hard each clip is to cut short.
 	 */
-	public int[] actionCategory;
+	public int[] clipPriorities;
 
 	/**
 	 * The last random roll.

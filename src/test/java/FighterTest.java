@@ -31,7 +31,7 @@ public class FighterTest {
         long started = game.elapsedTime;
         int attack = game.animationTable.clipLengths[game.animationTable.findActionIndex((byte) 5, "insect")];
         assertTrue(Running.until(game, 2000, () -> walker.currentAction.key == 128));
-        assertEquals(attack - walker.tickLength, game.elapsedTime - started, 33);
+        assertEquals(attack - walker.followUpLead, game.elapsedTime - started, 33);
         assertTrue(Running.until(game, 1000, () -> player.tuning.hp < 100));
         assertEquals(90, player.tuning.hp);
     }
