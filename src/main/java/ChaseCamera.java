@@ -1,7 +1,5 @@
 import javax.microedition.m3g.Camera;
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Third-person camera that follows the hero with smoothing. It orbits in cutscene states and
@@ -51,8 +49,8 @@ public final class ChaseCamera {
         this.canvas = world;
         // The aspect ratio excludes 100 pixels of screen height.
         this.camera.setPerspective(55.0F, GameScreen.screenWidthF / (GameScreen.screenHeightF - 100.0F), 100.0F, 20000.0F);
-        ((Group)world.world).addChild(this.camera);
-        ((Transformable)this.camera).setTranslation(0.0F, 1000.0F, -2500.0F);
+        world.world.addChild(this.camera);
+        this.camera.setTranslation(0.0F, 1000.0F, -2500.0F);
         world.world.setActiveCamera(this.camera);
         this.smoothing = 0.003F;
         this.angularSpeed = 0.0009F;
@@ -69,9 +67,9 @@ public final class ChaseCamera {
     }
 
     public final void update(byte cameraState) {
-        ((Transformable)this.camera).getCompositeTransform(this.cameraTransform);
+        this.camera.getCompositeTransform(this.cameraTransform);
         this.cameraTransform.get(this.matrix);
-        ((Transformable)this.canvas.levelSession.player.bodyMesh).getCompositeTransform(this.targetTransform);
+        this.canvas.levelSession.player.bodyMesh.getCompositeTransform(this.targetTransform);
         this.targetTransform.get(this.targetMatrix);
         this.targetPos.x = this.targetMatrix[3];
         this.targetPos.y = this.targetMatrix[7];
@@ -123,7 +121,7 @@ public final class ChaseCamera {
         this.goalPos.y = this.desiredPos.y;
         this.goalPos.z = this.desiredPos.z;
         float[] translation = new float[3];
-        ((Transformable)this.camera).getTranslation(translation);
+        this.camera.getTranslation(translation);
         this.cameraPos.x = translation[0];
         this.cameraPos.y = translation[1];
         this.cameraPos.z = translation[2];
@@ -230,8 +228,8 @@ public final class ChaseCamera {
         this.matrix[14] = 0.0F;
         this.matrix[15] = 1.0F;
         this.cameraTransform.set(this.matrix);
-        ((Transformable)this.camera).setTransform(this.cameraTransform);
-        ((Transformable)this.camera).setTranslation(this.lookAt.x, this.lookAt.y, this.lookAt.z);
+        this.camera.setTransform(this.cameraTransform);
+        this.camera.setTranslation(this.lookAt.x, this.lookAt.y, this.lookAt.z);
     }
 
     /**

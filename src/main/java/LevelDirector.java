@@ -1,8 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Transformable;
-
 /**
  * Drives one stage of play: counts kills and escapes, respawns the player and enemies on timers,
  * and moves the player to an exit once the stage targets are met. It registers itself as a body in
@@ -160,7 +157,7 @@ public final class LevelDirector extends Actor {
 
             if (this.sideActorAwake && this.sideActor != null && this.sideActor.active) {
                 this.sideActor.update();
-                ((Node)this.sideActor.shadow).setRenderingEnable(true);
+                this.sideActor.shadow.setRenderingEnable(true);
                 // The side actor's hp is held at 50 or more until one event remains before the
                 // stage total. With targets 7 and 1, it can drop below 50 only when kills plus
                 // escapes reach 7.
@@ -172,8 +169,8 @@ public final class LevelDirector extends Actor {
 
         if (this.stage == 1 && this.sideActor != null) {
             if (this.sideActor.active) {
-                ((Node)this.sideActor.bodyMesh).setRenderingEnable(true);
-                ((Node)this.sideActor.shadow).setRenderingEnable(true);
+                this.sideActor.bodyMesh.setRenderingEnable(true);
+                this.sideActor.shadow.setRenderingEnable(true);
                 this.sideActor.update();
             } else if (this.stage == 1 && this.escapes < this.levelOneEscapes) {
                 // From levelOneKills kills onward it respawns every idle frame. Below that it
@@ -196,7 +193,7 @@ public final class LevelDirector extends Actor {
         if (this.frontActor != null) {
             if (this.frontActor.active) {
                 this.frontActor.update();
-                ((Node)this.frontActor.shadow).setRenderingEnable(true);
+                this.frontActor.shadow.setRenderingEnable(true);
                 idleFront = null;
             } else {
                 idleFront = this.frontActor;
@@ -218,8 +215,8 @@ public final class LevelDirector extends Actor {
                     index = this.pickSpawnIndex(this.frontSpawnPath);
                     idleFront.spawnAt(this.frontSpawnPath.points[index], this.frontSpawnPath.normals[index]);
                     idleFront.active = true;
-                    ((Transformable)this.game.kalashMesh).setTranslation(this.fallPoint.x, this.fallPoint.y, this.fallPoint.z);
-                    ((Node)this.game.kalashMesh).setRenderingEnable(true);
+                    this.game.kalashMesh.setTranslation(this.fallPoint.x, this.fallPoint.y, this.fallPoint.z);
+                    this.game.kalashMesh.setRenderingEnable(true);
                     this.game.kalashShown = true;
                     this.game.kalashTimeLeft = 10L * this.spawnIntervalMs;
                 }
@@ -238,7 +235,7 @@ public final class LevelDirector extends Actor {
         if (this.game.kalashShown) {
             this.game.kalashTimeLeft -= this.game.frameDelta;
             if (this.game.kalashTimeLeft < 0L) {
-                ((Node)this.game.kalashMesh).setRenderingEnable(false);
+                this.game.kalashMesh.setRenderingEnable(false);
             }
         }
 
@@ -322,8 +319,8 @@ public final class LevelDirector extends Actor {
                 this.game.fighterType = 2;
                 // The stage 1 side actor starts hidden and inactive; update spawns it later.
                 this.sideActor = new Walker(this.game, this.sideSpawnPath.points[1], this.sideSpawnPath.normals[1], this.soundManager);
-                ((Node)this.sideActor.bodyMesh).setRenderingEnable(false);
-                ((Node)this.sideActor.shadow).setRenderingEnable(false);
+                this.sideActor.bodyMesh.setRenderingEnable(false);
+                this.sideActor.shadow.setRenderingEnable(false);
                 this.sideActor.active = false;
                 this.game.controlsEnabled = true;
                 break;

@@ -1,5 +1,4 @@
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 /**
  * Runs one fighter's commands: 1 idle, 2 walk forward, 3 walk back, 4 to 6 three attacks, 7 to 9
@@ -223,7 +222,7 @@ public final class MotionController {
             direction = distance == 0.0F ? direction : Vector3.normalized(direction);
         } else {
             Transform transform = new Transform();
-            ((Transformable) this.actor.bodyMesh).getCompositeTransform(transform);
+            this.actor.bodyMesh.getCompositeTransform(transform);
             float[] matrix = new float[16];
             transform.get(matrix);
             float sign = this.command == 2 ? 1.0F : -1.0F;
@@ -234,7 +233,7 @@ public final class MotionController {
             endCommand();
             return;
         }
-        ((Transformable) this.actor.bodyMesh).setTranslation(position.x + move.x, position.y, position.z + move.z);
+        this.actor.bodyMesh.setTranslation(position.x + move.x, position.y, position.z + move.z);
         turnTo(this.tracking && this.target != null ? direction : this.facing);
         if (arrived) {
             endCommand();
@@ -250,7 +249,7 @@ public final class MotionController {
             if (cosineBetween(new Vector3(1.0F, 0.0F, 0.0F), direction) < 0.0F) {
                 yaw = -yaw;
             }
-            ((Transformable) this.actor.bodyMesh).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
+            this.actor.bodyMesh.setOrientation(yaw, 0.0F, 1.0F, 0.0F);
         }
     }
 }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Group;
@@ -6,12 +5,10 @@ import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Texture2D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -66,12 +63,12 @@ public final class Player extends Actor {
         canvas = screen;
         loadBody();
         screen.loadProgress = 45;
-        ((Canvas) screen).repaint();
-        ((Canvas) screen).serviceRepaints();
+        screen.repaint();
+        screen.serviceRepaints();
         initTables();
         screen.loadProgress = 50;
-        ((Canvas) screen).repaint();
-        ((Canvas) screen).serviceRepaints();
+        screen.repaint();
+        screen.serviceRepaints();
         // The body is registered with the engine only after tuning exists, since MotionController
         // reads tuning.idleLoops.
         engine = null;
@@ -81,13 +78,13 @@ public final class Player extends Actor {
         controller = new MotionController(screen, screen.fighterType, this,
                 tuning.idleLoops);
         screen.loadProgress = 55;
-        ((Canvas) screen).repaint();
-        ((Canvas) screen).serviceRepaints();
+        screen.repaint();
+        screen.serviceRepaints();
         // Key 4 is a tracking event with priority 60 and range 20000, queued at spawn.
         queueAction(4);
         screen.loadProgress = 60;
-        ((Canvas) screen).repaint();
-        ((Canvas) screen).serviceRepaints();
+        screen.repaint();
+        screen.serviceRepaints();
         new Transform();
         forwardDir = new Vector3();
         sideDir = new Vector3();
@@ -267,7 +264,7 @@ public final class Player extends Actor {
 
     public Vector3 getPosition() {
         float[] raw = new float[3];
-        ((Transformable) bodyMesh).getTranslation(raw);
+        bodyMesh.getTranslation(raw);
         return new Vector3(raw);
     }
 
@@ -277,7 +274,7 @@ public final class Player extends Actor {
      */
     private Vector3 getFacing() {
         Transform composite = new Transform();
-        ((Transformable) bodyMesh).getCompositeTransform(composite);
+        bodyMesh.getCompositeTransform(composite);
         float[] arr = new float[16];
         composite.get(arr);
 
@@ -289,7 +286,7 @@ public final class Player extends Actor {
     }
 
     private void applyPosition(Vector3 pos) {
-        ((Transformable) bodyMesh).setTranslation(pos.x, pos.y, pos.z);
+        bodyMesh.setTranslation(pos.x, pos.y, pos.z);
     }
 
     /**
@@ -315,7 +312,7 @@ public final class Player extends Actor {
             angle = -angle;
         }
 
-        ((Transformable) bodyMesh).setOrientation(angle, 0.0F, x, 0.0F);
+        bodyMesh.setOrientation(angle, 0.0F, x, 0.0F);
     }
 
     /**
@@ -509,10 +506,10 @@ public final class Player extends Actor {
         }
 
         // The numbers passed to find are user IDs inside the M3G file and must match the asset.
-        bodyMesh = (SkinnedMesh) ((Object3D) bodyWorld).find(121);
-        primary = (AnimationController) ((Object3D) bodyWorld).find(51);
+        bodyMesh = (SkinnedMesh) bodyWorld.find(121);
+        primary = (AnimationController) bodyWorld.find(51);
         new PolygonMode();
-        PolygonMode pm = (PolygonMode) ((Object3D) bodyWorld).find(78);
+        PolygonMode pm = (PolygonMode) bodyWorld.find(78);
         pm.setCulling(160);
         pm.setShading(164);
         pm.setPerspectiveCorrectionEnable(false);
@@ -521,15 +518,15 @@ public final class Player extends Actor {
         loadBloodEffects();
 
         // Always takes child 0, because removeChild shifts the remaining children down.
-        while (((Group) bodyWorld).getChildCount() > 0) {
-            Node child = ((Group) bodyWorld).getChild(0);
-            ((Group) bodyWorld).removeChild(child);
+        while (bodyWorld.getChildCount() > 0) {
+            Node child = bodyWorld.getChild(0);
+            bodyWorld.removeChild(child);
             bodyGroup.addChild(child);
         }
 
-        ((Group) canvas.world).addChild(bodyGroup);
+        canvas.world.addChild(bodyGroup);
         float[] translation = new float[3];
-        ((Transformable) bodyMesh).getTranslation(translation);
+        bodyMesh.getTranslation(translation);
         bodyGroup = null;
         GameScreen.unloadGroup(bodyWorld);
         bodyWorld = null;
@@ -574,18 +571,18 @@ public final class Player extends Actor {
         CompositingMode cm = new CompositingMode();
         cm.setBlending(65);
         canvas.fireAppearance.setCompositingMode(cm);
-        effectRoot = (Group) ((Object3D) effectWorld).find(84);
-        secondary = (AnimationController) ((Object3D) effectWorld).find(30);
-        canvas.fireMesh = (Mesh) ((Object3D) effectWorld).find(101);
-        ((Node) canvas.fireMesh).setRenderingEnable(false);
+        effectRoot = (Group) effectWorld.find(84);
+        secondary = (AnimationController) effectWorld.find(30);
+        canvas.fireMesh = (Mesh) effectWorld.find(101);
+        canvas.fireMesh.setRenderingEnable(false);
 
-        while (((Group) effectWorld).getChildCount() > 0) {
-            Node child = ((Group) effectWorld).getChild(0);
-            ((Group) effectWorld).removeChild(child);
+        while (effectWorld.getChildCount() > 0) {
+            Node child = effectWorld.getChild(0);
+            effectWorld.removeChild(child);
             effectGroup.addChild(child);
         }
 
-        ((Group) bodyWorld).addChild(effectGroup);
+        bodyWorld.addChild(effectGroup);
         effectGroup = null;
         GameScreen.unloadGroup(effectWorld);
         effectWorld = null;

@@ -8,12 +8,10 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 /**
@@ -211,7 +209,7 @@ public final class ShakaalAgent extends Actor {
         this.position = spawnPos;
         this.setPosition(spawnPos);
         this.setHeading(offset);
-        ((Transformable)this.shadow).setTranslation(spawnPos.x, 850.0F, spawnPos.z);
+        this.shadow.setTranslation(spawnPos.x, 850.0F, spawnPos.z);
         this.controller.requestedClip = 1;
         this.controller.command = 1;
         this.controller.currentClip = 1;
@@ -434,21 +432,21 @@ public final class ShakaalAgent extends Actor {
             System.out.println(new StringBuffer().append("loadAgentShakaal Exception: >>>. ").append(e).toString());
         }
 
-        this.bodyMesh = (SkinnedMesh)((Object3D)this.bodyWorld).find(126);
-        this.primary = (AnimationController)((Object3D)this.bodyWorld).find(54);
+        this.bodyMesh = (SkinnedMesh)this.bodyWorld.find(126);
+        this.primary = (AnimationController)this.bodyWorld.find(54);
         PolygonMode mode;
-        (mode = (PolygonMode)((Object3D)this.bodyWorld).find(81)).setCulling(160);
+        (mode = (PolygonMode)this.bodyWorld.find(81)).setCulling(160);
         mode.setShading(164);
         mode.setPerspectiveCorrectionEnable(false);
 
         // Move the loaded nodes into this agent's own group inside the scene
-        while(((Group)this.bodyWorld).getChildCount() > 0) {
-            Node child = ((Group)this.bodyWorld).getChild(0);
-            ((Group)this.bodyWorld).removeChild(child);
+        while(this.bodyWorld.getChildCount() > 0) {
+            Node child = this.bodyWorld.getChild(0);
+            this.bodyWorld.removeChild(child);
             this.bodyGroup.addChild(child);
         }
 
-        ((Group)this.canvas.world).addChild(this.bodyGroup);
+        this.canvas.world.addChild(this.bodyGroup);
         // After hand-off, the group is owned only by the scene graph.
         this.bodyGroup = null;
         GameScreen.unloadGroup(this.bodyWorld);
@@ -458,14 +456,14 @@ public final class ShakaalAgent extends Actor {
 
     public final Vector3 getPosition() {
         float[] translation = new float[3];
-        ((Transformable)this.bodyMesh).getTranslation(translation);
+        this.bodyMesh.getTranslation(translation);
         Vector3 result;
         return result = new Vector3(translation);
     }
 
     private Vector3 getFacing() {
         Transform transform = new Transform();
-        ((Transformable)this.bodyMesh).getCompositeTransform(transform);
+        this.bodyMesh.getCompositeTransform(transform);
         float[] values = new float[16];
         transform.get(values);
         Vector3 forward;
@@ -514,7 +512,7 @@ public final class ShakaalAgent extends Actor {
     }
 
     private void setPosition(Vector3 headPosPivot) {
-        ((Transformable)this.bodyMesh).setTranslation(headPosPivot.x, headPosPivot.y, headPosPivot.z);
+        this.bodyMesh.setTranslation(headPosPivot.x, headPosPivot.y, headPosPivot.z);
     }
 
     /**
@@ -538,7 +536,7 @@ public final class ShakaalAgent extends Actor {
             yaw = -yaw;
         }
 
-        ((Transformable)this.bodyMesh).setOrientation(yaw, 0.0F, 1.0F, 0.0F);
+        this.bodyMesh.setOrientation(yaw, 0.0F, 1.0F, 0.0F);
     }
 
     /**
@@ -579,9 +577,9 @@ public final class ShakaalAgent extends Actor {
         (appearance = new Appearance()).setCompositingMode(compositing);
         // Blending 64 is ALPHA. The sprite is created hidden.
         this.shadow = new Sprite3D(false, new Image2D(100, this.shadowImage), appearance);
-        ((Transformable)this.shadow).setTranslation(position.x, 850.0F, position.z);
-        ((Group)this.canvas.world).addChild(this.shadow);
-        ((Node)this.shadow).setRenderingEnable(false);
+        this.shadow.setTranslation(position.x, 850.0F, position.z);
+        this.canvas.world.addChild(this.shadow);
+        this.shadow.setRenderingEnable(false);
         this.shadowImage = null;
     }
 

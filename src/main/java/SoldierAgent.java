@@ -1,6 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.AnimationController;
 import javax.microedition.m3g.Appearance;
@@ -9,12 +8,10 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class SoldierAgent extends Actor {
@@ -433,15 +430,15 @@ public final class SoldierAgent extends Actor {
 		polyMode.setShading(164);
 		polyMode.setPerspectiveCorrectionEnable(false);
 		// Children are moved one at a time from index 0, because removeChild shifts the rest down.
-		while (((Group) bodyWorld).getChildCount() > 0) {
-			Node child = ((Group) bodyWorld).getChild(0);
-			((Group) bodyWorld).removeChild(child);
+		while (bodyWorld.getChildCount() > 0) {
+			Node child = bodyWorld.getChild(0);
+			bodyWorld.removeChild(child);
 			bodyGroup.addChild(child);
 		}
 
 		float translation[] = new float[3];
 		bodyMesh.getTranslation(translation);
-		((Group) canvas.world).addChild(bodyGroup);
+		canvas.world.addChild(bodyGroup);
 		bodyGroup = null;
 		GameScreen.unloadGroup(bodyWorld);
 		bodyWorld = null;
@@ -461,7 +458,7 @@ public final class SoldierAgent extends Actor {
 		// Image2D format 100 is RGB in the M3G constants; the sprite is built with rendering off.
 		shadow = new Sprite3D(false, new Image2D(100, shadowImage), sprApp);
 		shadow.setTranslation(pos.x, 750.0f, pos.z);
-		((Group) canvas.world).addChild(shadow);
+		canvas.world.addChild(shadow);
 		shadow.setRenderingEnable(false);
 		shadowImage = null;
 	}

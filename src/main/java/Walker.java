@@ -17,12 +17,10 @@ import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Loader;
 import javax.microedition.m3g.Node;
-import javax.microedition.m3g.Object3D;
 import javax.microedition.m3g.PolygonMode;
 import javax.microedition.m3g.SkinnedMesh;
 import javax.microedition.m3g.Sprite3D;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 import javax.microedition.m3g.World;
 
 public final class Walker extends Actor
@@ -344,7 +342,7 @@ public final class Walker extends Actor
 		super.position = nextTranslation;
 		this.setPosition(nextTranslation);
 		this.setHeading(forward);
-		((Transformable)(super.shadow)).setTranslation(nextTranslation.x, 350.0f, nextTranslation.z);
+		super.shadow.setTranslation(nextTranslation.x, 350.0f, nextTranslation.z);
 
 		// Resets the controller to action 1 and restarts its wait counter.
 		this.controller.requestedClip = 1;
@@ -620,12 +618,12 @@ public final class Walker extends Actor
 		
 		// The mesh, animation controller and polygon mode are fetched by their user IDs in the
 		// loaded file.
-		super.bodyMesh = (SkinnedMesh)(((Object3D)super.bodyWorld).find(137));
-		super.primary = (AnimationController)(((Object3D)super.bodyWorld).find(62));
+		super.bodyMesh = (SkinnedMesh)(super.bodyWorld.find(137));
+		super.primary = (AnimationController)(super.bodyWorld.find(62));
 		
 		PolygonMode polygonMode = new PolygonMode();
 		polygonMode = null;
-		polygonMode = (PolygonMode)(((Object3D)super.bodyWorld).find(96));
+		polygonMode = (PolygonMode)(super.bodyWorld.find(96));
 		// Any Appearance in the loaded scene that shares this PolygonMode gets back-face culling
 		// and flat shading.
 		polygonMode.setCulling(PolygonMode.CULL_BACK);
@@ -633,15 +631,15 @@ public final class Walker extends Actor
 		polygonMode.setPerspectiveCorrectionEnable(false);
 
 		// Move the loaded scene's children into the actor's own group.
-		while (((Group)super.bodyWorld).getChildCount() > 0)
+		while (super.bodyWorld.getChildCount() > 0)
 		{
 			// Child 0 is taken each time because removing a child shifts the rest down. M3G
 			// refuses a node that already has a parent, so it is removed before it is added.
-			Node child = (((Group)super.bodyWorld).getChild(0));
-			((Group)super.bodyWorld).removeChild(child);
+			Node child = (super.bodyWorld.getChild(0));
+			super.bodyWorld.removeChild(child);
 			super.bodyGroup.addChild(child);
 		}
-		((Group)(this.canvas.world)).addChild(super.bodyGroup);
+		this.canvas.world.addChild(super.bodyGroup);
 
 		// Only body and animator stay referenced; the loaded world and the root reference are
 		// dropped.
@@ -659,7 +657,7 @@ public final class Walker extends Actor
 		// Reads only the body's own translation, not its world position, and returns a new vector
 		// on each call.
 		float[] translation = new float[3];
-		((Transformable)(super.bodyMesh)).getTranslation(translation);
+		super.bodyMesh.getTranslation(translation);
 		Vector3 position = new Vector3(translation);
 		return position;
 	}
@@ -670,7 +668,7 @@ public final class Walker extends Actor
 	private Vector3 getFacing()
 	{
 		Transform matrix = new Transform();
-		((Transformable)(super.bodyMesh)).getCompositeTransform(matrix);
+		super.bodyMesh.getCompositeTransform(matrix);
 		float[] floatMatrix = new float[16];
 		// The matrix is row-major, so elements 2, 6 and 10 are the third column: the body's local
 		// Z axis. It is unit length only if the body has no scale.
@@ -738,7 +736,7 @@ public final class Walker extends Actor
 	 */
 	private void setPosition(Vector3 nextTranslation)
 	{
-		((Transformable)(super.bodyMesh)).setTranslation(nextTranslation.x, nextTranslation.y, nextTranslation.z);
+		super.bodyMesh.setTranslation(nextTranslation.x, nextTranslation.y, nextTranslation.z);
 	}
 
 	/**
@@ -763,7 +761,7 @@ public final class Walker extends Actor
 		// degrees.
 		if (this.sideSign < 0) { this.turnAngle = -this.turnAngle; }
 
-		((Transformable)(super.bodyMesh)).setOrientation(this.turnAngle, 0.0f, 1.0f, 0.0f);
+		super.bodyMesh.setOrientation(this.turnAngle, 0.0f, 1.0f, 0.0f);
 	}
 
 	/**
@@ -819,10 +817,10 @@ public final class Walker extends Actor
 		// The false argument makes the sprite unscaled.
 		super.shadow = new Sprite3D(false,new Image2D(Image2D.RGBA,super.shadowImage),app);
 		
-		((Transformable)(super.shadow)).setTranslation(spawnLocation.x, 350.0f, spawnLocation.z);
-		((Group)(this.canvas.world)).addChild(super.shadow);
+		super.shadow.setTranslation(spawnLocation.x, 350.0f, spawnLocation.z);
+		this.canvas.world.addChild(super.shadow);
 
-		((Node)(super.shadow)).setRenderingEnable(false);
+		super.shadow.setRenderingEnable(false);
 
 		super.shadowImage = null;
 	}
