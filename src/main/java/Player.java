@@ -510,8 +510,8 @@ public final class Player extends Actor {
         primary = (AnimationController) bodyWorld.find(51);
         new PolygonMode();
         PolygonMode pm = (PolygonMode) bodyWorld.find(78);
-        pm.setCulling(160);
-        pm.setShading(164);
+        pm.setCulling(PolygonMode.CULL_BACK);
+        pm.setShading(PolygonMode.SHADE_FLAT);
         pm.setPerspectiveCorrectionEnable(false);
         // Must run before the children are moved, since the effect group is added to bodyWorld and
         // moves with them.
@@ -555,21 +555,21 @@ public final class Player extends Actor {
         if (canvas.sparkImage != null) {
             canvas.sparkTexture = new Texture2D(canvas.sparkImage);
             canvas.sparkImage = null;
-            canvas.sparkTexture.setWrapping(241, 241);
-            canvas.sparkTexture.setBlending(228);
-            canvas.sparkTexture.setFiltering(208, 209);
+            canvas.sparkTexture.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
+            canvas.sparkTexture.setBlending(Texture2D.FUNC_REPLACE);
+            canvas.sparkTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_LINEAR);
         }
 
         if (canvas.bloodImage != null) {
             canvas.bloodTexture = new Texture2D(canvas.bloodImage);
             canvas.bloodImage = null;
-            canvas.bloodTexture.setWrapping(241, 241);
-            canvas.bloodTexture.setBlending(228);
-            canvas.bloodTexture.setFiltering(208, 209);
+            canvas.bloodTexture.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
+            canvas.bloodTexture.setBlending(Texture2D.FUNC_REPLACE);
+            canvas.bloodTexture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_LINEAR);
         }
 
         CompositingMode cm = new CompositingMode();
-        cm.setBlending(65);
+        cm.setBlending(CompositingMode.ALPHA_ADD);
         canvas.fireAppearance.setCompositingMode(cm);
         effectRoot = (Group) effectWorld.find(84);
         secondary = (AnimationController) effectWorld.find(30);

@@ -435,8 +435,8 @@ public final class ShakaalAgent extends Actor {
         this.bodyMesh = (SkinnedMesh)this.bodyWorld.find(126);
         this.primary = (AnimationController)this.bodyWorld.find(54);
         PolygonMode mode;
-        (mode = (PolygonMode)this.bodyWorld.find(81)).setCulling(160);
-        mode.setShading(164);
+        (mode = (PolygonMode)this.bodyWorld.find(81)).setCulling(PolygonMode.CULL_BACK);
+        mode.setShading(PolygonMode.SHADE_FLAT);
         mode.setPerspectiveCorrectionEnable(false);
 
         // Move the loaded nodes into this agent's own group inside the scene
@@ -572,11 +572,11 @@ public final class ShakaalAgent extends Actor {
         }
 
         CompositingMode compositing;
-        (compositing = new CompositingMode()).setBlending(64);
+        (compositing = new CompositingMode()).setBlending(CompositingMode.ALPHA);
         Appearance appearance;
         (appearance = new Appearance()).setCompositingMode(compositing);
-        // Blending 64 is ALPHA. The sprite is created hidden.
-        this.shadow = new Sprite3D(false, new Image2D(100, this.shadowImage), appearance);
+        // The sprite is created hidden.
+        this.shadow = new Sprite3D(false, new Image2D(Image2D.RGBA, this.shadowImage), appearance);
         this.shadow.setTranslation(position.x, 850.0F, position.z);
         this.canvas.world.addChild(this.shadow);
         this.shadow.setRenderingEnable(false);

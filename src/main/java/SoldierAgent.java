@@ -426,8 +426,8 @@ public final class SoldierAgent extends Actor {
 		PolygonMode polyMode = new PolygonMode();
 		polyMode = null;
 		polyMode = (PolygonMode) bodyWorld.find(73);
-		polyMode.setCulling(160);
-		polyMode.setShading(164);
+		polyMode.setCulling(PolygonMode.CULL_BACK);
+		polyMode.setShading(PolygonMode.SHADE_FLAT);
 		polyMode.setPerspectiveCorrectionEnable(false);
 		// Children are moved one at a time from index 0, because removeChild shifts the rest down.
 		while (bodyWorld.getChildCount() > 0) {
@@ -452,11 +452,11 @@ public final class SoldierAgent extends Actor {
 			System.out.println((new StringBuffer("Exception : ")).append(ex).toString());
 		}
 		CompositingMode cm = new CompositingMode();
-		cm.setBlending(64);
+		cm.setBlending(CompositingMode.ALPHA);
 		Appearance sprApp = new Appearance();
 		sprApp.setCompositingMode(cm);
-		// Image2D format 100 is RGB in the M3G constants; the sprite is built with rendering off.
-		shadow = new Sprite3D(false, new Image2D(100, shadowImage), sprApp);
+		// The sprite is built with rendering off.
+		shadow = new Sprite3D(false, new Image2D(Image2D.RGBA, shadowImage), sprApp);
 		shadow.setTranslation(pos.x, 750.0f, pos.z);
 		canvas.world.addChild(shadow);
 		shadow.setRenderingEnable(false);

@@ -6,6 +6,7 @@ package javax.microedition.m3g;
 
 public class CompositingMode extends Object3D {
     public static final int ALPHA = 64;
+    public static final int ALPHA_ADD = 65;
 
     private int blending;
 

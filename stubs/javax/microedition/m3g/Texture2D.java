@@ -5,6 +5,11 @@
 package javax.microedition.m3g;
 
 public class Texture2D extends Transformable {
+    public static final int FILTER_BASE_LEVEL = 208;
+    public static final int FILTER_LINEAR = 209;
+    public static final int FUNC_REPLACE = 228;
+    public static final int WRAP_REPEAT = 241;
+
     private final Image2D image;
     private int wrapS;
     private int wrapT;
