@@ -66,7 +66,7 @@ public final class AnimationPlayer
 	{
 		// Example: with startTick 2000 and pendingEnd 500, finish fires when elapsed time reaches
 		// 2500.
-		if (this.pendingEnd != -1 && this.game.elapsedTime >= (long)(startTick + this.pendingEnd))
+		if (this.pendingEnd != -1 && this.game.elapsedTime >= startTick + this.pendingEnd)
 		{
 			// Cleared before finish is called, so finish fires once, and a new pendingEnd set
 			// inside finish is not erased.
@@ -76,7 +76,7 @@ public final class AnimationPlayer
 
 		// With startTick 2000 and clipLength 800, advance is called from elapsed time 2800
 		// onward.
-		if (this.game.elapsedTime >= (long)(startTick + this.clipLength))
+		if (this.game.elapsedTime >= startTick + this.clipLength)
 		{
 			// Nothing is reset here, so advance is called on every tick until a new playAction
 			// moves startTick or changes clipLength.

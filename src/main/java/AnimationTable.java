@@ -124,11 +124,11 @@ public final class AnimationTable {
                                 // Frame numbers become milliseconds at 33.33 per frame. Frame 30
                                 // starts at 999 ms, and the length is the end frame's value minus
                                 // the start.
-                                this.clipStarts[this.count] = (int)(Integer.valueOf(this.currentValue).intValue() * 33.33);
+                                this.clipStarts[this.count] = (int)(Integer.parseInt(this.currentValue) * 33.33);
                             }
 
                             if (field == 1) {
-                                this.clipLengths[this.count] = (int)(Integer.valueOf(this.currentValue).intValue() * 33.33) - this.clipStarts[this.count];
+                                this.clipLengths[this.count] = (int)(Integer.parseInt(this.currentValue) * 33.33) - this.clipStarts[this.count];
                             }
 
                             start = end + 1;
@@ -266,8 +266,8 @@ public final class AnimationTable {
 
         for(byte i = this.groupBase; i < this.actionNames.length; ++i) {
             if (this.actionNames[i].endsWith(actionName)) {
-                controller.setActiveInterval((int)time, (int)(time + (float)this.clipLengths[i]));
-                controller.setPosition((float)this.clipStarts[i], (int)time);
+                controller.setActiveInterval((int)time, (int)(time + this.clipLengths[i]));
+                controller.setPosition(this.clipStarts[i], (int)time);
                 return this.clipLengths[i];
             }
         }

@@ -26,11 +26,11 @@ public final class ChaseCamera {
     public Vector3 goalPos;
     public Vector3 cameraPos;
     public Vector3 velocity;
-    public Vector3 lookAt;
+    public Vector3 nextPos;
     public Vector3 up;
     public Vector3 viewDir;
 
-    public ChaseCamera(GameScreen world) {
+    public ChaseCamera(GameScreen canvas) {
         this.matrix = new float[16];
         this.targetMatrix = new float[16];
         this.offset = new Vector3();
@@ -42,16 +42,15 @@ public final class ChaseCamera {
         this.goalPos = new Vector3();
         this.cameraPos = new Vector3();
         this.velocity = new Vector3();
-        this.lookAt = new Vector3();
+        this.nextPos = new Vector3();
         this.up = new Vector3();
-        new Vector3();
         this.viewDir = new Vector3();
-        this.canvas = world;
+        this.canvas = canvas;
         // The aspect ratio excludes 100 pixels of screen height.
         this.camera.setPerspective(55.0F, GameScreen.screenWidthF / (GameScreen.screenHeightF - 100.0F), 100.0F, 20000.0F);
-        world.world.addChild(this.camera);
+        canvas.world.addChild(this.camera);
         this.camera.setTranslation(0.0F, 1000.0F, -2500.0F);
-        world.world.setActiveCamera(this.camera);
+        canvas.world.setActiveCamera(this.camera);
         this.smoothing = 0.003F;
         this.angularSpeed = 0.0009F;
         this.offset.x = -700.0F;
@@ -130,10 +129,8 @@ public final class ChaseCamera {
         this.velocity.x = (this.goalPos.x - this.cameraPos.x) * this.smoothing;
         this.velocity.y = (this.goalPos.y - this.cameraPos.y) * this.smoothing;
         this.velocity.z = (this.goalPos.z - this.cameraPos.z) * this.smoothing;
-        // The result is discarded.
-        length(this.velocity);
-        Vector3 step;
-        (step = new Vector3()).x = this.velocity.x * this.canvas.frameDelta;
+        Vector3 step = new Vector3();
+        step.x = this.velocity.x * this.canvas.frameDelta;
         step.y = this.velocity.y * this.canvas.frameDelta;
         step.z = this.velocity.z * this.canvas.frameDelta;
         Vector3 flatPos = new Vector3();
@@ -151,9 +148,9 @@ public final class ChaseCamera {
             Vector3 remaining = new Vector3();
             Vector3 normalPart = new Vector3();
             Vector3 slide = new Vector3();
-            this.lookAt.x = this.canvas.collider.hitPoint.x + this.canvas.collider.hitNormal.x * this.clearance;
-            this.lookAt.y = this.canvas.collider.hitPoint.y + this.canvas.collider.hitNormal.y * this.clearance;
-            this.lookAt.z = this.canvas.collider.hitPoint.z + this.canvas.collider.hitNormal.z * this.clearance;
+            this.nextPos.x = this.canvas.collider.hitPoint.x + this.canvas.collider.hitNormal.x * this.clearance;
+            this.nextPos.y = this.canvas.collider.hitPoint.y + this.canvas.collider.hitNormal.y * this.clearance;
+            this.nextPos.z = this.canvas.collider.hitPoint.z + this.canvas.collider.hitNormal.z * this.clearance;
             remaining.x = (1.0F - this.canvas.collider.hitDistance) * flatStep.x;
             remaining.y = (1.0F - this.canvas.collider.hitDistance) * flatStep.y;
             remaining.z = (1.0F - this.canvas.collider.hitDistance) * flatStep.z;
@@ -166,32 +163,32 @@ public final class ChaseCamera {
             slide.x = remaining.x - normalPart.x;
             slide.y = remaining.y - normalPart.y;
             slide.z = remaining.z - normalPart.z;
-            (slidPos = new Vector3()).x = this.lookAt.x + slide.x;
-            slidPos.y = this.lookAt.y + slide.y;
-            slidPos.z = this.lookAt.z + slide.z;
+            slidPos = new Vector3();
+            slidPos.x = this.nextPos.x + slide.x;
+            slidPos.y = this.nextPos.y + slide.y;
+            slidPos.z = this.nextPos.z + slide.z;
             // A second sweep stops the slide at any further wall, again offset by clearance.
-            if (this.canvas.collider.sweepSphere(this.lookAt, slide, this.radius, this.canvas.collider)) {
-                this.lookAt.x = this.canvas.collider.hitPoint.x + this.canvas.collider.hitNormal.x * this.clearance;
-                this.lookAt.y = this.canvas.collider.hitPoint.y + this.canvas.collider.hitNormal.y * this.clearance;
-                this.lookAt.z = this.canvas.collider.hitPoint.z + this.canvas.collider.hitNormal.z * this.clearance;
+            if (this.canvas.collider.sweepSphere(this.nextPos, slide, this.radius, this.canvas.collider)) {
+                this.nextPos.x = this.canvas.collider.hitPoint.x + this.canvas.collider.hitNormal.x * this.clearance;
+                this.nextPos.y = this.canvas.collider.hitPoint.y + this.canvas.collider.hitNormal.y * this.clearance;
+                this.nextPos.z = this.canvas.collider.hitPoint.z + this.canvas.collider.hitNormal.z * this.clearance;
             } else {
-                this.lookAt.x = slidPos.x;
-                this.lookAt.y = slidPos.y;
-                this.lookAt.z = slidPos.z;
+                this.nextPos.x = slidPos.x;
+                this.nextPos.y = slidPos.y;
+                this.nextPos.z = slidPos.z;
             }
 
-            this.lookAt.y = this.cameraPos.y + step.y;
+            this.nextPos.y = this.cameraPos.y + step.y;
         } else {
-            this.lookAt.x = this.cameraPos.x + step.x;
-            this.lookAt.y = this.cameraPos.y + step.y;
-            this.lookAt.z = this.cameraPos.z + step.z;
-            this.lookAt.y = this.cameraPos.y + step.y;
+            this.nextPos.x = this.cameraPos.x + step.x;
+            this.nextPos.y = this.cameraPos.y + step.y;
+            this.nextPos.z = this.cameraPos.z + step.z;
         }
 
         this.desiredPos = transform(this.targetMatrix, this.lookOffset);
-        this.viewDir.x = this.desiredPos.x - this.lookAt.x;
-        this.viewDir.y = this.desiredPos.y - this.lookAt.y;
-        this.viewDir.z = this.desiredPos.z - this.lookAt.z;
+        this.viewDir.x = this.desiredPos.x - this.nextPos.x;
+        this.viewDir.y = this.desiredPos.y - this.nextPos.y;
+        this.viewDir.z = this.desiredPos.z - this.nextPos.z;
         Vector3 view = this.viewDir;
         // Negated, so forward points from the look target back to the camera, matching M3G's -Z
         // view direction.
@@ -201,13 +198,7 @@ public final class ChaseCamera {
         this.up.x = 0.0F;
         this.up.y = 1.0F;
         this.up.z = 0.0F;
-        new Vector3();
-        new Vector3();
-        Vector3 viewCopy;
-        (viewCopy = new Vector3()).x = view.x;
-        viewCopy.y = view.y;
-        viewCopy.z = view.z;
-        Vector3 forward = Vector3.normalized(viewCopy);
+        Vector3 forward = Vector3.normalized(view);
         // Degenerate if the view is vertical, because cross with up would be zero.
         Vector3 right = Vector3.normalized(Vector3.cross(this.up, forward));
         Vector3 upAxis = Vector3.cross(forward, right);
@@ -229,23 +220,18 @@ public final class ChaseCamera {
         this.matrix[15] = 1.0F;
         this.cameraTransform.set(this.matrix);
         this.camera.setTransform(this.cameraTransform);
-        this.camera.setTranslation(this.lookAt.x, this.lookAt.y, this.lookAt.z);
+        this.camera.setTranslation(this.nextPos.x, this.nextPos.y, this.nextPos.z);
     }
 
     /**
      * Applies a row-major 3x4 affine matrix to a point with w = 1.
      */
     private static Vector3 transform(float[] matrix, Vector3 vec) {
-        Vector3 result;
-        (result = new Vector3()).x = matrix[0] * vec.x + matrix[1] * vec.y + matrix[2] * vec.z + matrix[3] * 1.0F;
+        Vector3 result = new Vector3();
+        result.x = matrix[0] * vec.x + matrix[1] * vec.y + matrix[2] * vec.z + matrix[3] * 1.0F;
         result.y = matrix[4] * vec.x + matrix[5] * vec.y + matrix[6] * vec.z + matrix[7] * 1.0F;
         result.z = matrix[8] * vec.x + matrix[9] * vec.y + matrix[10] * vec.z + matrix[11] * 1.0F;
         return result;
-    }
-
-    private static float length(Vector3 vec) {
-        float squared;
-        return (float)Math.sqrt((float)(squared = vec.x * vec.x + vec.y * vec.y + vec.z * vec.z));
     }
 
     // Two-term power series of x, returned in degrees
@@ -258,7 +244,7 @@ public final class ChaseCamera {
             sum += sign * term / (float)(2 * n + 1);
         }
 
-        return (float) Math.toDegrees((double)sum);
+        return (float) Math.toDegrees(sum);
     }
 
     private static float power(float x, int n) {

@@ -59,7 +59,6 @@ public final class Collider
 			groupStarts		=  levelOneStarts;
 			
 			// Construct collision plane vector points from stored collision data
-			collisionPlanes		= new Vector3[planeCount+1];
 			collisionPlanes		= loadPlanes( "/res/collision_plane_data_level1.pak", 1, planeCount );			
 		}
 		else if( gameCanvas.level == 1 )
@@ -70,7 +69,6 @@ public final class Collider
 			groupStarts		=  levelTwoStarts;
 
 			// Construct collision plane vector points from stored collision data
-			collisionPlanes		= new Vector3[planeCount+1];
 			collisionPlanes		= loadPlanes( "/res/collision_plane_data_level2.pak", 1, planeCount );			
 		}
 		else if( gameCanvas.level == 2 )
@@ -81,13 +79,12 @@ public final class Collider
 			groupStarts		=  levelThreeStarts;
 
 			// Construct collision plane vector points from stored collision data
-			collisionPlanes		= new Vector3[planeCount+1];
 			collisionPlanes		= loadPlanes( "/res/collision_plane_data_level3.pak", 1, planeCount );			
 		}
 		 
 		// Create plane vector data for checks and calculations
 		planeDistances 	= new float[planeCount];					// .. plane proximity check
-		planeNormals 	= null; planeNormals = new Vector3[planeCount];
+		planeNormals 	= new Vector3[planeCount];
 		planeCenters 	= new Vector3[planeCount];
 		planeRadiiSq 	= new float[planeCount];					// .. plane proximity check (variable)
 
@@ -196,7 +193,6 @@ public final class Collider
         // planeIndex stays -1 unless a hit is found. It is only read once collisionTime is 1.22 or
         // less, and that requires a hit.
         int    planeIndex   = -1;
-		float  time         = 0;
 		float  collisionTime= 1.0e8f;
         Vector3 planeCenter = new Vector3();
 		Vector3 planePoint  = new Vector3();	// contact position pushed back along the plane normal
@@ -297,7 +293,6 @@ public final class Collider
 	public final boolean sweepSphereLimited( final Vector3 from , final Vector3 move , final float radius , final Collider hull )
 	{
         int    planeIndex   = -1;
-		float  time         = 0;
 		float  collisionTime= 1.0e8f;
         Vector3 planeCenter = new Vector3();
 		Vector3 planePoint  = new Vector3();	// contact position pushed back along the plane normal
@@ -404,7 +399,7 @@ return true;
             int index = 0;
             int coMp =  1;	// component of the current point (1 = x, 2 = y, 3 = z)
     		float twiddle =0;
-    		String str     = new String("");	
+    		String str     = "";	
             int dex  =  0; 
     		int v2;
 
@@ -450,21 +445,21 @@ return true;
     				// .. end of value data string - adjust (str) value
     				if( co > datapack-1)
     				{
-                        Float f = new Float(Float.parseFloat(str));
+                        float value = Float.parseFloat(str);
     					str	= "";
 						
     					switch( coMp )
     					{
     						case 1:
-    							p[index].x = f.floatValue();
+    							p[index].x = value;
     							coMp++;								
     						break;
     						case 2:
-    							p[index].y = f.floatValue();
+    							p[index].y = value;
     							coMp++;
     						break;
     						case 3:
-    							p[index].z = f.floatValue();
+    							p[index].z = value;
     							coMp = 1;
 								index++;
     						break;

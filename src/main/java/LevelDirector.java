@@ -57,7 +57,6 @@ public final class LevelDirector extends Actor {
     }
 
     public final void reset() {
-        new Vector3(0.0F, 0.0F, 0.0F);
         super.engine.addBody(this);
         // Hit events whose key is 256 are the ones syncPosition acts on; any other key is dropped
         // when the pending hit is cleared.
@@ -112,10 +111,8 @@ public final class LevelDirector extends Actor {
         // During the exit transition, the player is steered toward the chosen exit point until it
         // is within 75 units. Every other stage rule is skipped for these frames.
         if (this.inTransition) {
-            Vector3 delta = new Vector3();
-            delta = Vector3.subtract(this.player.position, this.exitPath.points[this.exitIndex]);
-            float distance;
-            if ((distance = delta.length()) < 75.0F) {
+            Vector3 delta = Vector3.subtract(this.player.position, this.exitPath.points[this.exitIndex]);
+            if (delta.length() < 75.0F) {
                 // Stage 2 does not load another level: the special action plays once, with
                 // cameraState set to 2 so that it does not repeat, and then the wait timer runs.
                 if (this.stage == 2 && this.game.cameraState != 2) {
@@ -147,8 +144,7 @@ public final class LevelDirector extends Actor {
 
         Actor idleFront;
         if (this.stage == 2) {
-            Vector3 playerPosition = new Vector3();
-            playerPosition = this.player.getPosition();
+            Vector3 playerPosition = this.player.getPosition();
             // The stage 2 side actor only acts and shows after the player has once gone to z of
             // -6000 or less; sideActorAwake is never set back to false in this class.
             if (playerPosition.z <= -6000.0F) {
@@ -444,7 +440,6 @@ public final class LevelDirector extends Actor {
      */
     private byte pickSpawnIndex(PathPoints path) {
         float clearance = 0.0F;
-        new Vector3();
         // The largest radius among the active actors is the clearance a free spawn point needs
         float radius;
         if (this.player != null && this.player.active && (radius = this.player.tuning.chaseRange) > 0.0F) {

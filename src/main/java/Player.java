@@ -71,7 +71,6 @@ public final class Player extends Actor {
         screen.serviceRepaints();
         // The body is registered with the engine only after tuning exists, since MotionController
         // reads tuning.idleLoops.
-        engine = null;
         engine = EventEngine.getInstance();
         mask = 192;
         engine.addBody(this);
@@ -85,7 +84,6 @@ public final class Player extends Actor {
         screen.loadProgress = 60;
         screen.repaint();
         screen.serviceRepaints();
-        new Transform();
         forwardDir = new Vector3();
         sideDir = new Vector3();
     }
@@ -152,7 +150,6 @@ public final class Player extends Actor {
 
     private void startRoll() {
         controller.start(9, null, null);
-        getPosition();
     }
 
     private void startDeath() {
@@ -175,8 +172,7 @@ public final class Player extends Actor {
      * target direction must reach tuning.facingCosine (0.9396, about 20 degrees).
      */
     public boolean canReachTarget(Vector3 pos) {
-        Vector3 dir = new Vector3();
-        dir = Vector3.subtract(pos, getPosition());
+        Vector3 dir = Vector3.subtract(pos, getPosition());
         dir = Vector3.normalized(dir);
         Vector3 facing = getFacing();
         if (Vector3.dot(dir, facing) >= tuning.facingCosine) {
@@ -305,8 +301,7 @@ public final class Player extends Actor {
 
         float dotZ = MotionController.cosineBetween(forwardDir, dir);
         float dotX = MotionController.cosineBetween(sideDir, dir);
-        float angle = 0.0F;
-        angle = controller.turnFor(dotZ);
+        float angle = controller.turnFor(dotZ);
 
         if (dotX < 0.0F) {
             angle = -angle;
@@ -508,7 +503,6 @@ public final class Player extends Actor {
         // The numbers passed to find are user IDs inside the M3G file and must match the asset.
         bodyMesh = (SkinnedMesh) bodyWorld.find(121);
         primary = (AnimationController) bodyWorld.find(51);
-        new PolygonMode();
         PolygonMode pm = (PolygonMode) bodyWorld.find(78);
         pm.setCulling(PolygonMode.CULL_BACK);
         pm.setShading(PolygonMode.SHADE_FLAT);
@@ -525,8 +519,6 @@ public final class Player extends Actor {
         }
 
         canvas.world.addChild(bodyGroup);
-        float[] translation = new float[3];
-        bodyMesh.getTranslation(translation);
         bodyGroup = null;
         GameScreen.unloadGroup(bodyWorld);
         bodyWorld = null;

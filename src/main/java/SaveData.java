@@ -41,7 +41,7 @@ public final class SaveData {
             // that save() can later overwrite.
             store = RecordStore.openRecordStore("LostAstra", true);
             if (store.getNumRecords() == 0) {
-                store.addRecord((byte[]) null, 0, 0);
+                store.addRecord(null, 0, 0);
             } else if ((record = store.getRecord(1)) != null) {
                 byteStream = new ByteArrayInputStream(record); // creates an input Stream
                 dataStream = new DataInputStream(byteStream); //other stream take the input stream
@@ -52,7 +52,7 @@ public final class SaveData {
                 // follow; save() writes at most the five array entries, so no more are read.
                 int count = dataStream.readInt();
                 this.progress = count;
-                for (int index = 0; (int) (count--) > 0 && index < this.playerNames.length; ++index) {
+                for (int index = 0; count-- > 0 && index < this.playerNames.length; ++index) {
                     String name = dataStream.readUTF();
                     this.playerNames[index] = name;
                     String score = dataStream.readUTF();

@@ -32,7 +32,7 @@ public final class ShakaalAgent extends Actor {
      * Order matters. loadModel must run before initTables, because initTuning creates tuning.
      * MotionController reads tuning.idleLoops, so it is built after both.
      */
-    public ShakaalAgent(GameScreen world, Vector3 spawnPos, Vector3 facing, SoundManager soundManager) {
+    public ShakaalAgent(GameScreen canvas, Vector3 spawnPos, Vector3 facing, SoundManager soundManager) {
         // These tables are indexed by slot 0..22 and must each hold 23 entries, the range
         // initTables copies. commandEnabled holds 13, matching its 0..12 loop.
         this.clipEnabled = new boolean[]{false, true, true, true, true, true, true, true, true, true, true, false, false, false, true, true, true, true, false, true, true, false, false};
@@ -40,30 +40,27 @@ public final class ShakaalAgent extends Actor {
         this.commandEnabled = new boolean[]{false, true, true, true, true, true, false, true, true, false, true, true, true};
         this.clipPriorities = new int[]{1, 1, 1, 3, 3, 4, 5, 5, 4, 5, 5, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5};
         this.soundManager = soundManager;
-        this.canvas = world;
+        this.canvas = canvas;
         this.mask = 244;
         this.loadModel(spawnPos);
-        world.loadProgress++;
-        world.repaint();
-        world.serviceRepaints();
+        canvas.loadProgress++;
+        canvas.repaint();
+        canvas.serviceRepaints();
         this.initTables();
-        // The field is cleared first so the agent only ever joins the world returned by
-        // EventEngine.getInstance().
-        super.engine = null;
         super.engine = EventEngine.getInstance();
         super.engine.addBody(this);
         this.currentAction = new PendingEvent();
         this.currentAction.priority = 0;
-        this.controller = new MotionController(world, world.fighterType, this, this.tuning.idleLoops);
-        world.loadProgress++;
-        world.repaint();
-        world.serviceRepaints();
+        this.controller = new MotionController(canvas, canvas.fighterType, this, this.tuning.idleLoops);
+        canvas.loadProgress++;
+        canvas.repaint();
+        canvas.serviceRepaints();
         this.setPosition(spawnPos);
         this.setHeading(facing);
     }
 
     private void startDeath() {
-        this.controller.start(11, (Vector3)null, (Vector3)null);
+        this.controller.start(11, null, null);
     }
 
     /**
@@ -77,13 +74,11 @@ public final class ShakaalAgent extends Actor {
         switch (this.pendingEvent.key) {
             case 4:
                 this.position = this.getPosition();
-                float dist;
-                Vector3 direction;
+                Vector3 direction = Vector3.subtract(targetPos, this.position);
                 // Too close is half of reach or less. With reach 1000 that is 500 units or less,
                 // and the agent backs off a full reach away from the target.
-                if ((dist = (direction = Vector3.subtract(targetPos, this.position)).length()) <= this.tuning.reach - this.tuning.reach / 2.0F) {
+                if (direction.length() <= this.tuning.reach - this.tuning.reach / 2.0F) {
                     Vector3 pos = new Vector3();
-                    Vector3 fwd = this.getFacing();
                     Vector3 dirN = Vector3.normalized(direction);
                     pos.x = this.position.x - this.tuning.reach * dirN.x;
                     pos.y = this.position.y - this.tuning.reach * dirN.y;
@@ -102,12 +97,10 @@ public final class ShakaalAgent extends Actor {
                 }
 
                 if (this.tryMelee(targetPos)) {
-                    Random random;
-                    byte roll;
-                    if ((roll = (byte)((random = new Random()).nextInt(2))) == 0) {
-                        this.controller.start(4, (Vector3)null, (Vector3)null);
+                    if (new Random().nextInt(2) == 0) {
+                        this.controller.start(4, null, null);
                     } else {
-                        this.controller.start(5, (Vector3)null, (Vector3)null);
+                        this.controller.start(5, null, null);
                     }
                 } else if ((this.stateFlags & 22) == 0 && this.tryAdvance(targetPos)) {
                     // Move to a point at attack distance in front of the target
@@ -122,16 +115,14 @@ public final class ShakaalAgent extends Actor {
                     this.controller.start(2, dest, dirN);
                 }
                 break;
-            // Key 16 hits only land when tryDefence passes. One of two animations is picked at
-            // random.
+            // An attack starting near (key 16) is met with a defence when tryDefence passes. One of
+            // two defences is picked at random.
             case 16:
                 if (this.tryDefence(targetPos)) {
-                    Random random;
-                    byte roll;
-                    if ((roll = (byte)((random = new Random()).nextInt(2))) == 0) {
-                        this.controller.start(7, (Vector3)null, (Vector3)null);
+                    if (new Random().nextInt(2) == 0) {
+                        this.controller.start(7, null, null);
                     } else {
-                        this.controller.start(8, (Vector3)null, (Vector3)null);
+                        this.controller.start(8, null, null);
                     }
 
                     this.canvas.fireMode = 1;
@@ -140,10 +131,9 @@ public final class ShakaalAgent extends Actor {
                 break;
             // The back-off tests the target's distance from this agent.
             case 64:
-                float len;
-                if ((len = Vector3.subtract(targetPos, this.getPosition()).length()) <= this.tuning.reach * 3.0F / 4.0F) {
+                if (Vector3.subtract(targetPos, this.getPosition()).length() <= this.tuning.reach * 3.0F / 4.0F) {
                     this.controller.tracking = false;
-                    this.controller.start(3, (Vector3)null, (Vector3)null);
+                    this.controller.start(3, null, null);
                 } else if (!this.currentAction.isDue(this.canvas.elapsedTime) && (this.currentAction.key == 128 || this.currentAction.key == 16)) {
                     this.controller.applyAction(this.controller.requestedClip);
                     // pendingEvent.damage carries the damage amount. For key 128 events it is
@@ -155,7 +145,7 @@ public final class ShakaalAgent extends Actor {
                         this.tuning.hp = 0;
                     }
 
-                    this.controller.start(10, (Vector3)null, (Vector3)null);
+                    this.controller.start(10, null, null);
                     this.canvas.fireMode = 1;
                     this.canvas.fireActive = true;
                 }
@@ -182,7 +172,7 @@ public final class ShakaalAgent extends Actor {
                         this.tuning.hp = 0;
                     }
 
-                    this.controller.start(10, (Vector3)null, (Vector3)null);
+                    this.controller.start(10, null, null);
                 }
         }
 
@@ -222,7 +212,7 @@ public final class ShakaalAgent extends Actor {
         offset.z *= 1500.0F;
         Vector3 destination = Vector3.add(spawnPos, offset);
         this.controller.tracking = true;
-        this.controller.start(2, destination, (Vector3)null);
+        this.controller.start(2, destination, null);
     }
 
     private boolean isFlag2Set() {
@@ -239,12 +229,9 @@ public final class ShakaalAgent extends Actor {
      * that is 750 to 1000 units.
      */
     private boolean tryMelee(Vector3 targetPos) {
-        Random random;
-        byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.meleeChance) {
-            Vector3 toTarget;
-            float dist;
-            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.reach) {
+        if (new Random().nextInt(100) <= this.tuning.meleeChance) {
+            float dist = Vector3.subtract(targetPos, this.getPosition()).length();
+            if (dist <= this.tuning.reach) {
                 if (dist > this.tuning.reach - this.tuning.reach / 4.0F) {
                     if (this.canReachTarget(targetPos)) {
                         return true;
@@ -260,13 +247,10 @@ public final class ShakaalAgent extends Actor {
      * Uses the same roll gate as melee, but with any distance up to reach.
      */
     private boolean tryDefence(Vector3 targetPos) {
-        Random random;
-        byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.meleeChance) {
+        if (new Random().nextInt(100) <= this.tuning.meleeChance) {
             Vector3 ownPos = this.getPosition();
             Vector3 toTarget = Vector3.subtract(this.opponent.getPosition(), ownPos);
-            float dist;
-            if ((dist = toTarget.length()) <= this.tuning.reach) {
+            if (toTarget.length() <= this.tuning.reach) {
                 if (this.canReachTarget(targetPos)) {
                     return true;
                 }
@@ -281,12 +265,9 @@ public final class ShakaalAgent extends Actor {
      * 1000 to 10000 by default.
      */
     private boolean tryAdvance(Vector3 targetPos) {
-        Random random;
-        byte roll;
-        if ((roll = (byte)((random = new Random()).nextInt(100))) <= this.tuning.advanceChance) {
-            Vector3 toTarget;
-            float dist;
-            if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.chaseRange && dist >= this.tuning.reach) {
+        if (new Random().nextInt(100) <= this.tuning.advanceChance) {
+            float dist = Vector3.subtract(targetPos, this.getPosition()).length();
+            if (dist <= this.tuning.chaseRange && dist >= this.tuning.reach) {
                 return true;
             }
         }
@@ -299,9 +280,8 @@ public final class ShakaalAgent extends Actor {
      * 10 degrees.
      */
     private boolean isInFront(Vector3 targetPos) {
-        Vector3 toTarget;
-        float dist;
-        if ((dist = (toTarget = Vector3.subtract(targetPos, this.getPosition())).length()) <= this.tuning.viewRange) {
+        Vector3 toTarget = Vector3.subtract(targetPos, this.getPosition());
+        if (toTarget.length() <= this.tuning.viewRange) {
             Vector3 forward = this.getFacing();
             if (Vector3.dot(Vector3.normalized(toTarget), forward) >= this.tuning.viewCosine) {
                 return true;
@@ -360,8 +340,8 @@ public final class ShakaalAgent extends Actor {
      * without queuing anything.
      */
     private void queueAction(int type) {
-        PendingEvent ev;
-        (ev = new PendingEvent()).key = type;
+        PendingEvent ev = new PendingEvent();
+        ev.key = type;
         ev.owner = this;
         ev.position = this.getPosition();
         ev.timestamp = this.canvas.elapsedTime;
@@ -429,13 +409,13 @@ public final class ShakaalAgent extends Actor {
             // throw.
             this.bodyWorld = (World)Loader.load("/res/ai_actions/Shakaal.m3g")[0];
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("loadAgentShakaal Exception: >>>. ").append(e).toString());
+            System.out.println("loadAgentShakaal Exception: >>>. " + e);
         }
 
         this.bodyMesh = (SkinnedMesh)this.bodyWorld.find(126);
         this.primary = (AnimationController)this.bodyWorld.find(54);
-        PolygonMode mode;
-        (mode = (PolygonMode)this.bodyWorld.find(81)).setCulling(PolygonMode.CULL_BACK);
+        PolygonMode mode = (PolygonMode)this.bodyWorld.find(81);
+        mode.setCulling(PolygonMode.CULL_BACK);
         mode.setShading(PolygonMode.SHADE_FLAT);
         mode.setPerspectiveCorrectionEnable(false);
 
@@ -457,8 +437,7 @@ public final class ShakaalAgent extends Actor {
     public final Vector3 getPosition() {
         float[] translation = new float[3];
         this.bodyMesh.getTranslation(translation);
-        Vector3 result;
-        return result = new Vector3(translation);
+        return new Vector3(translation);
     }
 
     private Vector3 getFacing() {
@@ -466,8 +445,8 @@ public final class ShakaalAgent extends Actor {
         this.bodyMesh.getCompositeTransform(transform);
         float[] values = new float[16];
         transform.get(values);
-        Vector3 forward;
-        (forward = new Vector3()).x = values[2];
+        Vector3 forward = new Vector3();
+        forward.x = values[2];
         forward.y = values[6];
         forward.z = values[10];
         return forward;
@@ -503,8 +482,7 @@ public final class ShakaalAgent extends Actor {
         Vector3 toTarget = Vector3.subtract(targetPos, this.getPosition());
         Vector3 toTargetN = Vector3.normalized(toTarget);
         Vector3 forward = this.getFacing();
-        float cosAngle;
-        if ((cosAngle = Vector3.dot(toTargetN, forward)) >= this.tuning.facingCosine) {
+        if (Vector3.dot(toTargetN, forward) >= this.tuning.facingCosine) {
             return true;
         } else {
             return false;
@@ -520,18 +498,17 @@ public final class ShakaalAgent extends Actor {
      * and right of Z are told apart.
      */
     private void setHeading(Vector3 dirToPivot) {
-        Vector3 up = new Vector3();
-        Vector3 right = new Vector3();
-        right.x = 1.0F;
-        right.y = 0.0F;
-        right.z = 0.0F;
-        up.x = 0.0F;
-        up.y = 0.0F;
-        up.z = 1.0F;
-        float toZ = MotionController.cosineBetween(up, dirToPivot);
-        float toX = MotionController.cosineBetween(right, dirToPivot);
-        float yaw = 0.0F;
-        yaw = this.controller.turnFor(toZ);
+        Vector3 axisZ = new Vector3();
+        Vector3 axisX = new Vector3();
+        axisX.x = 1.0F;
+        axisX.y = 0.0F;
+        axisX.z = 0.0F;
+        axisZ.x = 0.0F;
+        axisZ.y = 0.0F;
+        axisZ.z = 1.0F;
+        float toZ = MotionController.cosineBetween(axisZ, dirToPivot);
+        float toX = MotionController.cosineBetween(axisX, dirToPivot);
+        float yaw = this.controller.turnFor(toZ);
         if (toX < 0.0F) {
             yaw = -yaw;
         }
@@ -568,13 +545,13 @@ public final class ShakaalAgent extends Actor {
         try {
             this.shadowImage = Image.createImage("/res/ai_actions/Green1.png");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Exception : ").append(e).toString());
+            System.out.println("Exception : " + e);
         }
 
-        CompositingMode compositing;
-        (compositing = new CompositingMode()).setBlending(CompositingMode.ALPHA);
-        Appearance appearance;
-        (appearance = new Appearance()).setCompositingMode(compositing);
+        CompositingMode compositing = new CompositingMode();
+        compositing.setBlending(CompositingMode.ALPHA);
+        Appearance appearance = new Appearance();
+        appearance.setCompositingMode(compositing);
         // The sprite is created hidden.
         this.shadow = new Sprite3D(false, new Image2D(Image2D.RGBA, this.shadowImage), appearance);
         this.shadow.setTranslation(position.x, 850.0F, position.z);

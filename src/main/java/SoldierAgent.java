@@ -30,7 +30,7 @@ public final class SoldierAgent extends Actor {
 	public boolean[] commandEnabled;
 	public int[] clipPriorities;
 
-	public SoldierAgent(GameScreen c, Vector3 pos, Vector3 facing, SoundManager soundManager) {
+	public SoldierAgent(GameScreen canvas, Vector3 pos, Vector3 facing, SoundManager soundManager) {
 		followUpLead = 166;
 		stateFlags = 0;
 		clipEnabled = new boolean[] { false, true, true, true, true, true, true, true, false, false, false, false,
@@ -39,20 +39,19 @@ public final class SoldierAgent extends Actor {
 		commandEnabled = new boolean[] { false, true, true, true, true, false, false, true, true, false, true, true, true };
 		clipPriorities = new int[] { 1, 1, 1, 3, 3, 4, 5, 5, 1, 1, 1, 1, 1, 1, 4, 5, 4, 5, 1, 5, 5, 1, 5 };
 		this.soundManager = soundManager;
-		canvas = c;
+		this.canvas = canvas;
 		super.mask = 244;
 		loadModel(pos);
-		c.loadProgress++;
+		canvas.loadProgress++;
 		canvas.repaint();
 		canvas.serviceRepaints();
 		initTables();
-		super.engine = null;
 		super.engine = EventEngine.getInstance();
 		super.engine.addBody(this);
 		currentAction = new PendingEvent();
 		currentAction.priority = 0;
-		controller = new MotionController(c, c.fighterType, this, tuning.idleLoops);
-		c.loadProgress++;
+		controller = new MotionController(canvas, canvas.fighterType, this, tuning.idleLoops);
+		canvas.loadProgress++;
 		canvas.repaint();
 		canvas.serviceRepaints();
 		setPosition(pos);
@@ -60,7 +59,7 @@ public final class SoldierAgent extends Actor {
 	}
 
 	private void startDeath() {
-		controller.start((byte) 11, null, null);
+		controller.start(11, null, null);
 	}
 
 	// =================================================================
@@ -81,9 +80,7 @@ public final class SoldierAgent extends Actor {
 			// the enemy is within 400 units.
 			if (distToEnemy <= tuning.reach - tuning.reach / 2.0f) {
 				Vector3 retreatPos = new Vector3();
-				Vector3 enemyHeading = getFacing();
-				enemyHeading = null;
-				enemyHeading = Vector3.normalized(toEnemy);
+				Vector3 enemyHeading = Vector3.normalized(toEnemy);
 				// Retreat point lies one full tuning.reach (800) behind the soldier, along the line
 				// from the soldier to the enemy.
 				retreatPos.x = position.x + -tuning.reach * enemyHeading.x;
@@ -93,13 +90,13 @@ public final class SoldierAgent extends Actor {
 				Vector3 retreatDir = Vector3.subtract(enemyPos, retreatPos);
 				retreatDir = Vector3.normalized(retreatDir);
 				controller.tracking = false;
-				controller.start((byte) 3, retreatPos, retreatDir);
+				controller.start(3, retreatPos, retreatDir);
 				break;
 			}
 			if (isInFront(pendingEvent.position) && isStunned())
 				stateFlags &= ~2;
 			if (tryMelee(enemyPos)) {
-				controller.start((byte) 4, null, null);
+				controller.start(4, null, null);
 			} else if ((stateFlags & 0x16) == 0 && tryAdvance(enemyPos)) {
 				Vector3 shootPos = new Vector3();
 				Vector3 shootDir = Vector3.normalized(toEnemy);
@@ -109,7 +106,7 @@ public final class SoldierAgent extends Actor {
 				shootPos.y = enemyPos.y + -shootDir.y * tuning.reach;
 				shootPos.z = enemyPos.z + -shootDir.z * tuning.reach;
 				controller.tracking = true;
-				controller.start((byte) 2, shootPos, shootDir);
+				controller.start(2, shootPos, shootDir);
 			}
 			break;
 
@@ -118,9 +115,9 @@ public final class SoldierAgent extends Actor {
 				Random rng = new Random();
 				byte animChoice = (byte) rng.nextInt(2);
 				if (animChoice == 0)
-					controller.start((byte) 7, null, null);
+					controller.start(7, null, null);
 				else
-					controller.start((byte) 8, null, null);
+					controller.start(8, null, null);
 				canvas.fireMode = 1;
 				canvas.fireActive = true;
 			}
@@ -132,7 +129,7 @@ public final class SoldierAgent extends Actor {
 			// reach 800) of this soldier.
 			if (distToPlayer <= tuning.reach * 3.0f / 4.0f) {
 				controller.tracking = false;
-				controller.start((byte) 3, null, null);
+				controller.start(3, null, null);
 			} else if (currentAction.isDue(canvas.elapsedTime) || (currentAction.key != 128 && currentAction.key != 16)) {
 				// ignore — not relevant
 			} else {
@@ -144,7 +141,7 @@ public final class SoldierAgent extends Actor {
 				if (tuning.hp < 0)
 					tuning.hp = 0;
 
-				controller.start((byte) 10, null, null);
+				controller.start(10, null, null);
 				canvas.fireMode = 1;
 				canvas.fireActive = true;
 			}
@@ -157,7 +154,7 @@ public final class SoldierAgent extends Actor {
 				targetVisible = true;
 			if (targetVisible) {
 				if (currentAction.key == 128) {
-					controller.start((byte) 10, null, null);
+					controller.start(10, null, null);
 					canvas.fireMode = 2;
 					canvas.fireActive = true;
 				}
@@ -169,7 +166,7 @@ public final class SoldierAgent extends Actor {
 				if (tuning.hp < 0)
 					tuning.hp = 0;
 
-				controller.start((byte) 10, null, null);
+				controller.start(10, null, null);
 			}
 			break;
 		}
@@ -191,8 +188,6 @@ public final class SoldierAgent extends Actor {
 
 	public final void spawnAt(Vector3 spawnPos, Vector3 dir) {
 		dirty = true;
-		Vector3 ball = new Vector3();
-		ball = null;
 		position = spawnPos;
 		setPosition(spawnPos);
 		setHeading(dir);
@@ -212,7 +207,7 @@ public final class SoldierAgent extends Actor {
 		dir.z *= 1500.0f;
 		Vector3 velocityTarget = Vector3.add(spawnPos, dir);
 		controller.tracking = true;
-		controller.start((byte) 2, velocityTarget, null);
+		controller.start(2, velocityTarget, null);
 	}
 
 	private boolean isStunned() {
@@ -224,10 +219,8 @@ public final class SoldierAgent extends Actor {
 		byte roll = (byte) rng.nextInt(100);
 		// Roll is 0..99 and the test is inclusive, so a meleeChance of 70 succeeds on 71 of 100 rolls.
 		if (roll <= tuning.meleeChance) {
-			Vector3 toEnemy = new Vector3();
-			toEnemy = null;
 			Vector3 myPos = getPosition();
-			toEnemy = Vector3.subtract(enemyPos, myPos);
+			Vector3 toEnemy = Vector3.subtract(enemyPos, myPos);
 			float dist = toEnemy.length();
 			// Melee band is between three quarters of reach and full reach: 600 < dist <= 800 with
 			// reach 800.
@@ -241,11 +234,9 @@ public final class SoldierAgent extends Actor {
 		Random rng = new Random();
 		byte roll = (byte) rng.nextInt(100);
 		if (roll <= tuning.meleeChance) {
-			Vector3 toPlayer = new Vector3();
-			toPlayer = null;
 			Vector3 myPos = getPosition();
 			Vector3 playerPos = opponent.getPosition();
-			toPlayer = Vector3.subtract(playerPos, myPos);
+			Vector3 toPlayer = Vector3.subtract(playerPos, myPos);
 			float dist = toPlayer.length();
 			if (dist <= tuning.reach && canReachTarget(enemyPos))
 				return true;
@@ -258,10 +249,8 @@ public final class SoldierAgent extends Actor {
 		byte roll = (byte) rng.nextInt(100);
 		// The advance chance uses tuning.advanceChance, set per difficulty in initTuning.
 		if (roll <= tuning.advanceChance) {
-			Vector3 toEnemy = new Vector3();
-			toEnemy = null;
 			Vector3 myPos = getPosition();
-			toEnemy = Vector3.subtract(enemyPos, myPos);
+			Vector3 toEnemy = Vector3.subtract(enemyPos, myPos);
 			float dist = toEnemy.length();
 			// The advance band runs from reach up to chaseRange: 800 <= dist <= 10000.
 			if (dist <= tuning.chaseRange && dist >= tuning.reach)
@@ -271,10 +260,8 @@ public final class SoldierAgent extends Actor {
 	}
 
 	private boolean isInFront(Vector3 eventPos) {
-		Vector3 toEvent = new Vector3();
-		toEvent = null;
 		Vector3 myPos = getPosition();
-		toEvent = Vector3.subtract(eventPos, myPos);
+		Vector3 toEvent = Vector3.subtract(eventPos, myPos);
 		float dist = toEvent.length();
 		// Within viewRange (6000) and a cosine of at least viewCosine (0.9848), which is roughly a
 		// 10-degree half cone.
@@ -350,7 +337,7 @@ public final class SoldierAgent extends Actor {
 		default:
 			return;
 
-		case 4: // '\004'
+		case 4:
 			event.tracking = true;
 			event.priority = 60;
 			event.limit = 0L;
@@ -376,7 +363,7 @@ public final class SoldierAgent extends Actor {
 			event.damage = tuning.damage;
 			break;
 
-		case 16: // '\020'
+		case 16:
 			event.tracking = false;
 			event.priority = 80;
 			event.limit = canvas.elapsedTime + controller.animation.clipLength;
@@ -384,7 +371,7 @@ public final class SoldierAgent extends Actor {
 			event.damage = 0;
 			break;
 
-		case 64: // '@'
+		case 64:
 			// Queuing 64 cuts the running clip short before the event is built.
 			controller.applyAction(controller.requestedClip);
 			event.tracking = false;
@@ -394,7 +381,7 @@ public final class SoldierAgent extends Actor {
 			event.damage = 0;
 			break;
 
-		case 32: // ' '
+		case 32:
 			event.tracking = false;
 			event.priority = 70;
 			event.limit = canvas.elapsedTime + controller.animation.clipLength;
@@ -417,15 +404,13 @@ public final class SoldierAgent extends Actor {
 			// fails, bodyWorld stays null and find below will throw.
 			bodyWorld = (World) Loader.load("/res/ai_actions/Soldier.m3g")[0];
 		} catch (Exception ex) {
-			System.out.println((new StringBuffer("loadAgentSoldier Exception: >>>. ")).append(ex).toString());
+			System.out.println("loadAgentSoldier Exception: >>>. " + ex);
 		}
 		// The skinned mesh, animation controller and polygon mode are looked up by fixed user IDs
 		// in the file.
 		bodyMesh = (SkinnedMesh) bodyWorld.find(117);
 		primary = (AnimationController) bodyWorld.find(49);
-		PolygonMode polyMode = new PolygonMode();
-		polyMode = null;
-		polyMode = (PolygonMode) bodyWorld.find(73);
+		PolygonMode polyMode = (PolygonMode) bodyWorld.find(73);
 		polyMode.setCulling(PolygonMode.CULL_BACK);
 		polyMode.setShading(PolygonMode.SHADE_FLAT);
 		polyMode.setPerspectiveCorrectionEnable(false);
@@ -436,8 +421,6 @@ public final class SoldierAgent extends Actor {
 			bodyGroup.addChild(child);
 		}
 
-		float translation[] = new float[3];
-		bodyMesh.getTranslation(translation);
 		canvas.world.addChild(bodyGroup);
 		bodyGroup = null;
 		GameScreen.unloadGroup(bodyWorld);
@@ -449,7 +432,7 @@ public final class SoldierAgent extends Actor {
 		try {
 			shadowImage = Image.createImage("/res/ai_actions/Green1.png");
 		} catch (Exception ex) {
-			System.out.println((new StringBuffer("Exception : ")).append(ex).toString());
+			System.out.println("Exception : " + ex);
 		}
 		CompositingMode cm = new CompositingMode();
 		cm.setBlending(CompositingMode.ALPHA);
@@ -466,10 +449,9 @@ public final class SoldierAgent extends Actor {
 	public final Vector3 getPosition() {
 		float pos[] = new float[3];
 		bodyMesh.getTranslation(pos);
-		Vector3 result;
 		// Position is read back from the bodyMesh's translation every call, so it reflects animation
 		// moves.
-		return result = new Vector3(pos);
+		return new Vector3(pos);
 	}
 
 	private Vector3 getFacing() {
@@ -506,14 +488,10 @@ public final class SoldierAgent extends Actor {
 	}
 
 	public final boolean canReachTarget(Vector3 targetPos) {
-		Vector3 toTarget = new Vector3();
-		toTarget = null;
-		Vector3 heading = new Vector3();
-		heading = null;
 		Vector3 myPos = getPosition();
-		toTarget = Vector3.subtract(targetPos, myPos);
+		Vector3 toTarget = Vector3.subtract(targetPos, myPos);
 		toTarget = Vector3.normalized(toTarget);
-		heading = getFacing();
+		Vector3 heading = getFacing();
 		float dot = Vector3.dot(toTarget, heading);
 		// tuning.facingCosine 0.9781 as a cosine is about a 12-degree half cone.
 		if (dot >= tuning.facingCosine)
@@ -536,8 +514,7 @@ public final class SoldierAgent extends Actor {
 		axisZ.z = 1.0f;
 		float zAngle = MotionController.cosineBetween(axisZ, target);
 		float xAngle = MotionController.cosineBetween(axisX, target);
-		float angle = 0.0f;
-		angle = controller.turnFor(zAngle);
+		float angle = controller.turnFor(zAngle);
 		// The sign of the angle to the X axis picks the side of the yaw around +Y.
 		if (xAngle < 0.0f)
 			angle = -angle;

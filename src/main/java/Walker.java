@@ -130,7 +130,7 @@ public final class Walker extends Actor
 		// The canvas must be set before loadModel and initTables, which read canvas.world and
 		// canvas.difficulty.
 		this.canvas = canvas;
-		super.mask = (int)244;
+		super.mask = 244;
 		// The body must exist before setPosition and setHeading run at the end of the constructor.
 		this.loadModel(spawnLocation);
 		// serviceRepaints blocks until the pending repaint is painted, so the loading progress is
@@ -141,7 +141,6 @@ public final class Walker extends Actor
 		// Builds tuning, so it must run before the MotionController is created from tuning.idleLoops
 		// (21).
 		this.initTables(); 
-		super.engine = null;
 		super.engine = EventEngine.getInstance();
 		// From here on the engine can deliver events through onEvent.
 		super.engine.addBody(this);
@@ -175,7 +174,6 @@ public final class Walker extends Actor
 	public final void update()
 	{
 		Vector3 trackingPosition;
-		super.opponent = null;
 		// The opponent is whoever owns the pending event; queueAction later reads this field for
 		// its 128 case.
 		super.opponent = super.pendingEvent.owner;
@@ -256,8 +254,7 @@ public final class Walker extends Actor
 				if (direction.length() <= (this.tuning.reach - 50))
 				{
 					Vector3 finalPosition = new Vector3();
-					Vector3 forward = getFacing();
-					forward = Vector3.normalized(direction);
+					Vector3 forward = Vector3.normalized(direction);
 					// Steps a full reach directly away from the opponent: at the origin
 					// with the opponent at (0,0,500), the target point is (0,0,-1000).
 					finalPosition.x = super.position.x - this.tuning.reach * forward.x;
@@ -335,9 +332,7 @@ public final class Walker extends Actor
 	 */
 	public final void spawnAt(Vector3 nextTranslation, Vector3 forward)
 	{
-		Vector3 finalPosition = new Vector3();
 		super.dirty = true;
-		finalPosition = null;
 		// The caller's vector is stored, not copied.
 		super.position = nextTranslation;
 		this.setPosition(nextTranslation);
@@ -360,7 +355,7 @@ public final class Walker extends Actor
 		forward.y *= 1000.0f;
 		forward.z *= 1000.0f;
 		// The walk target lies 1000 units ahead along the given heading.
-		finalPosition = Vector3.add(nextTranslation, forward);
+		Vector3 finalPosition = Vector3.add(nextTranslation, forward);
 
 		this.controller.tracking = true;
 		controller.start(2, finalPosition, null);
@@ -391,7 +386,6 @@ public final class Walker extends Actor
 		this.randomRoll = (byte)(new Random().nextInt(100));
 		if (this.randomRoll <= this.tuning.meleeChance)
 		{
-			range = null;
 			range = Vector3.subtract(trackingPosition, this.getPosition());
 
 			if (range.length() <= this.tuning.reach)
@@ -419,7 +413,6 @@ public final class Walker extends Actor
 		// With advanceChance 80 the roll passes for 81 of the 100 values.
 		if (this.randomRoll <= this.tuning.advanceChance)
 		{
-			range = null;
 			range = Vector3.subtract(trackingPosition, this.getPosition());
 
 			// Succeeds for distances from 1000 (reach) up to 6000 (chaseRange).
@@ -440,10 +433,7 @@ public final class Walker extends Actor
 	 */
 	private boolean isInFront(Vector3 position)
 	{
-		Vector3 range;
-		range = null;
-
-		range = Vector3.subtract(position, this.getPosition());
+		Vector3 range = Vector3.subtract(position, this.getPosition());
 
 		// viewRange sets the distance (4000) and viewCosine (0.9848) the minimum dot product with the
 		// facing.
@@ -600,30 +590,22 @@ public final class Walker extends Actor
 	 */
 	private void loadModel(Vector3 spawnLocation)
 	{
-		super.bodyGroup = null;
-
 		super.bodyGroup = new Group();				
 		
 		try
 		{
-			super.bodyWorld = null;
 			// The first root object in the file is used as a World.
 			super.bodyWorld = ((World)(Loader.load("/res/ai_actions/Kida.m3g")[0]));
 		}
 		catch (Exception exception)
 		{
 		}
-		super.bodyMesh = null;
-		super.primary = null;
-		
 		// The mesh, animation controller and polygon mode are fetched by their user IDs in the
 		// loaded file.
 		super.bodyMesh = (SkinnedMesh)(super.bodyWorld.find(137));
 		super.primary = (AnimationController)(super.bodyWorld.find(62));
 		
-		PolygonMode polygonMode = new PolygonMode();
-		polygonMode = null;
-		polygonMode = (PolygonMode)(super.bodyWorld.find(96));
+		PolygonMode polygonMode = (PolygonMode)(super.bodyWorld.find(96));
 		// Any Appearance in the loaded scene that shares this PolygonMode gets back-face culling
 		// and flat shading.
 		polygonMode.setCulling(PolygonMode.CULL_BACK);
@@ -711,14 +693,11 @@ public final class Walker extends Actor
 	public final boolean canReachTarget(Vector3 trackingPosition)
 	{
 		
-		Vector3 trackingVector = new Vector3();
-		Vector3 facingDirection = new Vector3();
-
-		trackingVector = Vector3.subtract(trackingPosition, this.getPosition());
+		Vector3 trackingVector = Vector3.subtract(trackingPosition, this.getPosition());
 		// The facing vector is not normalized here, so the threshold assumes the body has no
 		// scale.
 		trackingVector = Vector3.normalized(trackingVector);
-		facingDirection = this.getFacing();
+		Vector3 facingDirection = this.getFacing();
 
 		// Stored as a side effect on every call, including calls from update and queueAction.
 		this.facingDot = Vector3.dot(trackingVector, facingDirection);
@@ -752,7 +731,6 @@ public final class Walker extends Actor
 
 		this.headingAngle = MotionController.cosineBetween(control1, forward);
 		this.sideSign = MotionController.cosineBetween(control2, forward);
-		this.turnAngle = 0;
 		// turnFor maps the angle from the Z axis to a turn; the angle from the X axis is used only
 		// for its sign, to mirror that turn.
 		this.turnAngle = this.controller.turnFor(this.headingAngle);
