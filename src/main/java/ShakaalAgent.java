@@ -70,7 +70,7 @@ public final class ShakaalAgent extends Actor {
     public final void update() {
         this.opponent = this.pendingEvent.owner;
         Vector3 targetPos = this.opponent.getPosition();
-        boolean flag = false;
+        boolean blocked = false;
         switch (this.pendingEvent.key) {
             case 4:
                 this.position = this.getPosition();
@@ -154,10 +154,10 @@ public final class ShakaalAgent extends Actor {
                 // A block needs both agents facing each other and this agent's own event still
                 // running with key 128, 64 or 32.
                 if (!this.currentAction.isDue(this.canvas.elapsedTime) && (this.currentAction.key == 128 || this.currentAction.key == 64 || this.currentAction.key == 32) && this.canReachTarget(targetPos) && this.opponent.canReachTarget(this.getPosition())) {
-                    flag = true;
+                    blocked = true;
                 }
 
-                if (flag) {
+                if (blocked) {
                     if (this.currentAction.key == 128) {
                         this.controller.applyAction(this.controller.requestedClip);
                         this.canvas.fireMode = 2;

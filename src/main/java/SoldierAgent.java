@@ -67,7 +67,7 @@ public final class SoldierAgent extends Actor {
 	// =================================================================
 
 	public final void update() {
-		boolean targetVisible = false;
+		boolean blocked = false;
 		opponent = pendingEvent.owner;
 		Vector3 enemyPos = opponent.getPosition();
 
@@ -151,8 +151,8 @@ public final class SoldierAgent extends Actor {
 			if (!currentAction.isDue(canvas.elapsedTime)
 					&& (currentAction.key == 128 || currentAction.key == 64 || currentAction.key == 32)
 					&& canReachTarget(enemyPos) && opponent.canReachTarget(getPosition()))
-				targetVisible = true;
-			if (targetVisible) {
+				blocked = true;
+			if (blocked) {
 				if (currentAction.key == 128) {
 					controller.start(10, null, null);
 					canvas.fireMode = 2;
@@ -512,11 +512,11 @@ public final class SoldierAgent extends Actor {
 		axisZ.x = 0.0f;
 		axisZ.y = 0.0f;
 		axisZ.z = 1.0f;
-		float zAngle = MotionController.cosineBetween(axisZ, target);
-		float xAngle = MotionController.cosineBetween(axisX, target);
-		float angle = controller.turnFor(zAngle);
+		float cosZ = MotionController.cosineBetween(axisZ, target);
+		float cosX = MotionController.cosineBetween(axisX, target);
+		float angle = controller.turnFor(cosZ);
 		// The sign of the angle to the X axis picks the side of the yaw around +Y.
-		if (xAngle < 0.0f)
+		if (cosX < 0.0f)
 			angle = -angle;
 		bodyMesh.setOrientation(angle, 0.0f, 1.0f, 0.0f);
 	}

@@ -21,15 +21,15 @@ public final class SoundManager {
     /**
      * creates a prefetched player for a music file
      *
-     * @param   theMusicFileNme the resource path of the file to be played
+     * @param   musicFileName the resource path of the file to be played
      * @return  the player, or null if it could not be created
      */
-    private Player createPlayer(String theMusicFileNme) {
+    private Player createPlayer(String musicFileName) {
         String contentType;
         Player player = null;
         try {
-            stream = this.getClass().getResourceAsStream(theMusicFileNme);
-            contentType = guessContentType(theMusicFileNme);
+            stream = this.getClass().getResourceAsStream(musicFileName);
+            contentType = guessContentType(musicFileName);
             player = Manager.createPlayer(stream, contentType);
             stream = null;
             player.prefetch();
@@ -147,10 +147,10 @@ public final class SoundManager {
     /**
      * this method is used to set the volume of the menu music
      *
-     * @param SoundVol volume step, multiplied by 15 to get the level
+     * @param soundVolume volume step, multiplied by 15 to get the level
      */
-    public final void setVolume(byte SoundVol) {
-        byte vol = (byte) (SoundVol * 15);
+    public final void setVolume(byte soundVolume) {
+        byte vol = (byte) (soundVolume * 15);
 
         VolumeControl volume = (VolumeControl) this.menuPlayer.getControl("VolumeControl");
         volume.setLevel(vol);

@@ -51,14 +51,14 @@ public final class Walker extends Actor
 	public float facingDot;				
 
 	/**
-	 * The angle between the unit Z axis and the heading.
+	 * The cosine between the unit Z axis and the heading.
 	 */
-	public float headingAngle;
+	public float headingCosine;
 
 	/**
-	 * The angle between the unit X axis and the heading, used for the turn direction.
+	 * The cosine between the unit X axis and the heading, used for the turn direction.
 	 */
-	public float sideSign;
+	public float sideCosine;
 
 	/**
 	 * Initializes a new instance of the Walker class at the given spawn location and heading.
@@ -177,7 +177,7 @@ public final class Walker extends Actor
 		// The opponent is whoever owns the pending event; queueAction later reads this field for
 		// its 128 case.
 		super.opponent = super.pendingEvent.owner;
-		boolean actionOccurred = false;
+		boolean countered = false;
 
 		// The key is copied in by onEvent; 0 means nothing is pending and falls to the default
 		// case.
@@ -193,11 +193,11 @@ public final class Walker extends Actor
 				{
 					if (this.canReachTarget(super.opponent.getPosition()) && super.opponent.canReachTarget(this.getPosition()))
 					{
-						actionOccurred = true;
+						countered = true;
 					}
 				}  
 				
-				if (actionOccurred)
+				if (countered)
 				{
 					this.controller.applyAction(this.controller.requestedClip);
 					this.tuning.hp -= super.pendingEvent.damage;
@@ -723,21 +723,20 @@ public final class Walker extends Actor
 	 */
 	private void setHeading(Vector3 forward)
 	{
-		// control1 is the Z axis and control2 the X axis.
-		Vector3 control1 = new Vector3();
-		Vector3 control2 = new Vector3();
-		control2.x = 1.0f; control2.y = 0.0f; control2.z = 0.0f;
-		control1.x = 0.0f; control1.y = 0.0f; control1.z = 1.0f;
+		Vector3 axisZ = new Vector3();
+		Vector3 axisX = new Vector3();
+		axisX.x = 1.0f; axisX.y = 0.0f; axisX.z = 0.0f;
+		axisZ.x = 0.0f; axisZ.y = 0.0f; axisZ.z = 1.0f;
 
-		this.headingAngle = MotionController.cosineBetween(control1, forward);
-		this.sideSign = MotionController.cosineBetween(control2, forward);
+		this.headingCosine = MotionController.cosineBetween(axisZ, forward);
+		this.sideCosine = MotionController.cosineBetween(axisX, forward);
 		// turnFor maps the angle from the Z axis to a turn; the angle from the X axis is used only
 		// for its sign, to mirror that turn.
-		this.turnAngle = this.controller.turnFor(this.headingAngle);
+		this.turnAngle = this.controller.turnFor(this.headingCosine);
 
 		// The result is applied as a rotation about the Y axis; M3G's setOrientation takes
 		// degrees.
-		if (this.sideSign < 0) { this.turnAngle = -this.turnAngle; }
+		if (this.sideCosine < 0) { this.turnAngle = -this.turnAngle; }
 
 		super.bodyMesh.setOrientation(this.turnAngle, 0.0f, 1.0f, 0.0f);
 	}
